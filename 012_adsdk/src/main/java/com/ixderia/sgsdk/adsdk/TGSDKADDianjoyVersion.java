@@ -1,0 +1,12 @@
+package com.ixderia.sgsdk.adsdk;
+
+import com.ixderia.sgsdk.tgsdklib.ad.ITGSDKAD;
+
+public abstract class TGSDKADDianjoyVersion implements ITGSDKAD {
+    /**
+     * Fixed version string reported for this adapter.
+     */
+    public String version() {
+        return "1.4.3";
+    }
+}

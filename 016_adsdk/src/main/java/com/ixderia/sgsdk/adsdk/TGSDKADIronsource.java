@@ -1,0 +1,398 @@
+package com.ixderia.sgsdk.adsdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
+import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
+
+/**
+ * Adapter that routes IronSource interstitial and rewarded-video callbacks to the TGSDK preload,
+ * show and monitor listeners. The scene, video flag and reward flag live in fields, so only one
+ * show is tracked at a time.
+ */
+class TGSDKADIronsource extends TGSDKADIronsourceVersion {
+
+    /**
+     * Set on the first preload. Later preloads only replace the preload listener, so the user id,
+     * listeners, init and first load run once per instance.
+     */
+    private boolean hasInited = false;
+
+    private ITGPreloadListener preloadListener;
+    private ITGADListener itgadListener;
+    private ITGADMonitorListener monitorListener;
+    private String showScene;
+    private boolean playVideo = false;
+
+    private boolean couldReward = false;
+
+    @Override
+    public void init(TGSDKAD context) {
+
+    }
+
+    @Override
+    public boolean checkParams(TGSDKAD context) {
+        // Short-circuits, so the activity checks run only when the app key parameter is present.
+        boolean has = true;
+        has = has && TGSDKADSDKFactory.checkADSDKParams(name(), "IronSourceAppKey");
+        has = has && checkADSDK(context);
+        return has;
+    }
+
+    @Override
+    public boolean checkADSDK(TGSDKAD context) {
+        boolean has = true;
+        // All three IronSource activities must be declared, and the first missing one ends the
+        // check.
+        has = has && TGSDKADSDKFactory.checkADSDKActivity(name(), "com.ironsource.sdk.controller.ControllerActivity");
+        has = has && TGSDKADSDKFactory.checkADSDKActivity(name(), "com.ironsource.sdk.controller.InterstitialActivity");
+        has = has && TGSDKADSDKFactory.checkADSDKActivity(name(), "com.ironsource.sdk.controller.OpenUrlActivity");
+        return has;
+    }
+
+    @Override
+    public String name() {
+        return "ironsource";
+    }
+
+    @Override
+    public String platformId() {
+        return "35";
+    }
+
+    @Override
+    public void preload(final Activity activity, TGSDKAD context, TGSDKADConfig config, ITGPreloadListener adPreloadListener) {
+
+        // Stored before the hasInited check so the newest listener gets load callbacks even on
+        // repeat preloads.
+        preloadListener = adPreloadListener;
+
+        if (hasInited){
+            return;
+        }
+        hasInited = true;
+
+        final String appkey = context.getFromSGPROMO("IronSourceAppKey");
+        // The advertiser id is fetched off the main thread. Init and the first interstitial load
+        // wait for it in onPostExecute, which runs on the main thread.
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>()  {
+
+            @Override
+            protected String doInBackground(Void... voids) {
+                TGSDKUtil.debug("Ironsource getAdvertiserId...");
+                return IronSource.getAdvertiserId(activity);
+            }
+
+            @Override
+            protected void onPostExecute(String s) {
+                // A null or empty id falls back to the literal "userId", so setUserId always gets
+                // a non-empty value.
+                if (TextUtils.isEmpty(s)){
+                    s = "userId";
+                }
+                TGSDKUtil.debug("Ironsource getAdvertiserId : " + s);
+                IronSource.setUserId(s);
+
+                // Listeners are set before init so callbacks raised during init reach this
+                // adapter.
+                IronSource.setRewardedVideoListener(rewardedListener);
+                IronSource.setInterstitialListener(interstitialListener);
+                TGSDKUtil.debug("Ironsource init : " + appkey);
+                IronSource.init(activity, appkey);
+                TGSDKUtil.debug("Ironsource loadInterstitial : " + appkey);
+                // Only the first interstitial is loaded here, and later loads follow each close.
+                // Rewarded readiness arrives through onRewardedVideoAvailabilityChanged.
+                IronSource.loadInterstitial();
+                TGSDKUtil.debug("Ironsource Done...");
+            }
+        };
+
+        TGSDKUtil.debug("Ironsource start..." + appkey);
+        task.execute();
+    }
+
+    @Override
+    public void reloadAd(Activity activity, TGSDKAD context) {
+    }
+
+    @Override
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig config) {
+        return null;
+    }
+
+    @Override
+    public boolean couldShow(TGSDKADConfig config) {
+        // Award maps to rewarded video. Video, CP and Pop share one interstitial. Any other type
+        // logs a warning and returns false.
+        switch (config.type) {
+            case TGAdType3rdAward:
+                return IronSource.isRewardedVideoAvailable();
+            case TGAdType3rdVideo:
+            case TGAdType3rdCP:
+            case TGAdType3rdPop:
+                return IronSource.isInterstitialReady();
+        }
+        TGSDKUtil.warning(name() + " not support ["+config.scene+"] AD type");
+        return false;
+    }
+
+    @Override
+    public void setADListener(ITGADListener listener) {
+        itgadListener = listener;
+    }
+
+    @Override
+    public void setADMonitorListener(ITGADMonitorListener listener) {
+        monitorListener = listener;
+    }
+
+    @Override
+    public void show(Activity activity, TGSDKAD context, TGSDKADConfig config) {
+
+        // An unavailable ad returns silently, and no listener is told.
+        if (!couldShow(config)) {
+            return;
+        }
+
+        // Overwritten on every show, so callbacks always report the latest scene.
+        showScene = config.scene;
+        playVideo = false;
+
+        switch (config.type) {
+            case TGAdType3rdVideo:
+                // Falls through to the shared interstitial branch. The flag only decides whether
+                // onADComplete is sent on close.
+                playVideo = true;
+            case TGAdType3rdCP:
+            case TGAdType3rdPop:
+                // The scene key is tried first, e.g. "IronSourceInterstitialPlacementName_level1",
+                // then the generic key. If both are empty, the default placement is shown.
+                String interstitial = context.getFromSGPROMO("IronSourceInterstitialPlacementName_" + config.scene);
+                String interstitialPlacementName = TextUtils.isEmpty(interstitial) ? context.getFromSGPROMO("IronSourceInterstitialPlacementName") : interstitial;
+
+                if (TextUtils.isEmpty(interstitialPlacementName)){
+                    IronSource.showInterstitial();
+                } else {
+                    IronSource.showInterstitial(interstitialPlacementName);
+                }
+                break;
+            case TGAdType3rdAward:
+                // Reset before each rewarded show. Only onRewardedVideoAdRewarded sets it, so a
+                // close without a reward reports false.
+                couldReward = false;
+
+                String reward = context.getFromSGPROMO("IronSourceVideoPlacementName_" + config.scene);
+                String videoPlacementName = TextUtils.isEmpty(reward) ? context.getFromSGPROMO("IronSourceVideoPlacementName") : reward;
+
+                if (TextUtils.isEmpty(videoPlacementName)){
+                    IronSource.showRewardedVideo();
+                } else {
+                    IronSource.showRewardedVideo(videoPlacementName);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void closeBanner() {
+
+    }
+
+    @Override
+    public void back(Activity activity) {
+
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+        
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+        IronSource.onPause(activity);
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+        IronSource.onResume(activity);
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+
+    }
+
+    @Override
+    public void cleanCache() {
+    }
+
+    private InterstitialListener interstitialListener = new InterstitialListener() {
+        @Override
+        public void onInterstitialAdReady() {
+            TGSDKUtil.debug("Ironsource onInterstitialAdReady");
+            if (null != preloadListener){
+                // One ready event serves both the interstitial-video and interstitial types, since
+                // they share one IronSource interstitial.
+                preloadListener.onInterstitialVideoLoaded(name());
+                preloadListener.onInterstitialLoaded(name());
+            }
+        }
+
+        @Override
+        public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
+            TGSDKUtil.debug("Ironsource onInterstitialAdLoadFailed : " + ironSourceError.getErrorMessage());
+            if (null != monitorListener){
+                // A single failure is reported for both the Pop and the Video types.
+                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdPop, ironSourceError.getErrorMessage());
+                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdVideo, ironSourceError.getErrorMessage());
+            }
+
+        }
+
+        @Override
+        public void onInterstitialAdOpened() {
+            TGSDKUtil.debug("Ironsource onInterstitialAdOpened");
+        }
+
+        @Override
+        public void onInterstitialAdClosed() {
+            TGSDKUtil.debug("Ironsource onInterstitialAdClosed");
+            // onADComplete is sent only when the shown type was Video.
+            if (null != monitorListener && playVideo){
+                monitorListener.onADComplete(showScene, name());
+            }
+            if (null != itgadListener){
+                itgadListener.onADClose(showScene, name(), false);
+            }
+            
+            // Each close starts the next interstitial load so couldShow can return true again.
+            IronSource.loadInterstitial();
+        }
+
+        @Override
+        public void onInterstitialAdShowSucceeded() {
+            TGSDKUtil.debug("Ironsource onInterstitialAdShowSucceeded");
+            if (null != itgadListener){
+                itgadListener.onShowSuccess(showScene, name());
+            }
+        }
+
+        @Override
+        public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
+            TGSDKUtil.debug("Ironsource onInterstitialAdShowFailed : " + ironSourceError.getErrorMessage());
+            if (null != itgadListener){
+                itgadListener.onShowFailed(showScene, name(), ironSourceError.getErrorMessage());
+            }
+        }
+
+        @Override
+        public void onInterstitialAdClicked() {
+            TGSDKUtil.debug("Ironsource onInterstitialAdClicked");
+            if (null != itgadListener){
+                itgadListener.onADClick(showScene, name());
+            }
+        }
+    };
+
+    private RewardedVideoListener rewardedListener = new RewardedVideoListener() {
+        @Override
+        public void onRewardedVideoAdOpened() {
+            TGSDKUtil.debug("Ironsource onRewardedVideoAdStarted");
+            if (null != itgadListener){
+                itgadListener.onShowSuccess(showScene, name());
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdClosed() {
+            TGSDKUtil.debug("Ironsource onRewardedVideoAdClosed");
+            // The monitor hears of an award only when the reward callback came before close.
+            // onADClose always gets the flag.
+            if (couldReward && null  != monitorListener){
+                monitorListener.onADAward(couldReward, name());
+            }
+            if (null != itgadListener){
+                itgadListener.onADClose(showScene, name(), couldReward);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAvailabilityChanged(boolean b) {
+            TGSDKUtil.debug("Ironsource onRewardedVideoAvailabilityChanged : " + String.valueOf(b));
+            // true notifies the preload listener. false is reported to the monitor as a fetch
+            // failure for the award type.
+            if (null != preloadListener && b){
+                preloadListener.onAwardVideoLoaded(name());
+            }
+            if (null != monitorListener && !b){
+                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdAward, "Ironsource onRewardedVideoAvailabilityChanged false");
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdStarted() {
+            TGSDKUtil.debug("Ironsource onRewardedVideoAdStarted");
+        }
+
+        @Override
+        public void onRewardedVideoAdEnded() {
+            TGSDKUtil.debug("Ironsource onRewardedVideoAdEnded");
+        }
+
+        @Override
+        public void onRewardedVideoAdRewarded(Placement placement) {
+            TGSDKUtil.debug("Ironsource onRewardedVideoAdRewarded");
+            couldReward = true;
+            if (null != monitorListener){
+                // Rewarded completion is reported here, not on close. The close handler then
+                // relies on couldReward.
+                monitorListener.onADComplete(showScene, name());
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
+            TGSDKUtil.debug("Ironsource onRewardedVideoAdShowFailed : " + ironSourceError.getErrorMessage());
+            if (null != itgadListener){
+                itgadListener.onShowFailed(showScene, name(), ironSourceError.getErrorMessage());
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdClicked(Placement placement) {
+            TGSDKUtil.debug("Ironsource onRewardedVideoAdClicked");
+            if (null != itgadListener){
+                itgadListener.onADClick(showScene, name());
+            }
+        }
+    };
+}
