@@ -752,7 +752,7 @@ public class TGSDK {
      */
     private synchronized static void executeNextRequest() {
         RequestPool pool = RequestPool.getInstance();
-        CounterRequest nextRequest = pool.next();
+        CounterRequest nextRequest = pool.dequeue();
         if (nextRequest == null)
             return;
 
@@ -776,7 +776,7 @@ public class TGSDK {
             if (task instanceof CounterRequest) {
                 if (TGSDK.getInstance().debugEnv || TGSDK.getInstance().enableLog) {
                     CounterRequest counterTask = (CounterRequest) task;
-                    String dataLog = counterTask.getName();
+                    String dataLog = counterTask.getCounterId();
                     TGSDKUtil.debug("[Others][curl request <" + counterTask.counterValue + "__"
                             + counterTask.timeMillis + "> success - " + dataLog + "]");
                 }
@@ -841,7 +841,7 @@ public class TGSDK {
                 SendCounter("newplayer");
             } else if (task instanceof RegisterRequest) {
                 RegisterRequest registerRequest = (RegisterRequest) task;
-                if (registerRequest.isNewPlayer()) {
+                if (registerRequest.isNewUser()) {
                     // 新用户注册，撒一个newplayer的点
                     SendCounter("newplayer");
                 }
@@ -863,11 +863,11 @@ public class TGSDK {
                 CounterRequest counterTask = (CounterRequest) task;
                 if (counterTask.enabled) {
                     // Re-enqueue
-                    RequestPool.getInstance().add(counterTask);
+                    RequestPool.getInstance().enqueue(counterTask);
                 }
 
                 if (TGSDK.getInstance().debugEnv || TGSDK.getInstance().enableLog) {
-                    String dataLog = counterTask.getName();
+                    String dataLog = counterTask.getCounterId();
                     TGSDKUtil.debug("[Error][curl request <" + counterTask.counterValue + "__"
                             + counterTask.timeMillis + "> fails - " + dataLog + "](" + msg + ")");
                 }
@@ -1329,7 +1329,7 @@ public class TGSDK {
      * @param request
      */
     private void enqueueCounter(CounterRequest request) {
-        String requestName = request.getName();
+        String requestName = request.getCounterId();
         // A request already named __batch_counter__ is sent at once instead of being queued, so a
         // batch is never wrapped into another batch.
         if (requestName.equals("__batch_counter__")) {

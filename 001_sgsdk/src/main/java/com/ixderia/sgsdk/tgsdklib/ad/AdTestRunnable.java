@@ -29,9 +29,9 @@ final class AdTestRunnable implements Runnable {
 	public final void run() {
 		AdTestRequest testAd;
 		testAd = new AdTestRequest(config, appId, placementId);
-		testAd.setRequestKey(requestKey);
-		testAd.setRequestValue(requestValue);
-		testAd.setRequestTag(requestTag);
+		testAd.setValue1(requestKey);
+		testAd.setValue2(requestValue);
+		testAd.setValue3(requestTag);
 		testAd.send();
 	}
 }

@@ -58,6 +58,10 @@ public final void run() {
         });
     }
 
+    public final void close(Activity activity) {
+        new BannerCloseRunnable(this, activity).run();
+    }
+
     public final ITGSDKAD getAd() {
         return this.ad;
     }

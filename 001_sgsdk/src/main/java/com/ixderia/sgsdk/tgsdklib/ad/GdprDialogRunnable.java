@@ -32,25 +32,25 @@ final class GdprDialogRunnable implements Runnable {
     @Override
     public final void run() {
         // setCancelable(false) blocks dismissal by back key or outside touch, so the user must
-        // choose; every path ends in showAD with the same flag.
+        // choose; every path ends in preloadSDKsForScenes with the same flag.
         new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Consent is stored before showAD so the ad request that follows sees it.
+                // Consent is stored before preloadSDKsForScenes so the ad request that follows sees it.
                 TGSDK.setUserGDPRConsentStatus("yes");
-                tgsdkad.showAD(activity, flag);
+                tgsdkad.preloadSDKsForScenes(activity, flag);
             }
         }).setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 TGSDK.setUserGDPRConsentStatus("no");
-                tgsdkad.showAD(activity, flag);
+                tgsdkad.preloadSDKsForScenes(activity, flag);
             }
         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancel leaves the stored consent unchanged but still shows the ad.
-                tgsdkad.showAD(activity, flag);
+                tgsdkad.preloadSDKsForScenes(activity, flag);
             }
         }).show();
     }

@@ -77,6 +77,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     public String userData = "";
     private ITGSDKAD currentSDK = null;
     private TGSDKADConfig currentConfig = null;
+    private Context context = null;
     private HashMap<String, ITGSDKAD> sdkMap = null;
     private HashMap<String, TGSDKADConfig> sceneConfigs = null;
     private HashMap<String, ITGSDKAD> cpSDKMap = null;
@@ -211,6 +212,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * preload request sends.
      */
     private TGSDKAD(Context context) {
+        this.context = context;
         sdkMap = new HashMap<String, ITGSDKAD>();
         sceneConfigs = new HashMap<String, TGSDKADConfig>();
         cpSDKMap = new HashMap<String, ITGSDKAD>();
@@ -239,6 +241,13 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      */
     public static TGSDKAD getInstance() {
         return instance;
+    }
+
+    /**
+     * The Activity given to setup.
+     */
+    public Context getContext() {
+        return context;
     }
 
     public String getCountryId() {
@@ -372,7 +381,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     public void onADFetchFailed(final String adName, String reason) {
         // Failures without an SDK name are dropped with no counter, log or callback.
         if (adName != null && adName.length() != 0) {
-            Map<String, String> values = new HashMap<String, String>();
+            HashMap<String, String> values = new HashMap<String, String>();
             values.put("adname", adName);
             if (reason == null) {
                 reason = "unknow";
@@ -528,7 +537,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * Preloads, on the UI thread, every SDK the scene configs name. A name listed by several
      * scenes is preloaded once per scene but appears once in the "ad_adpreload" counter.
      */
-    private void preloadSDKsForScenes(Activity context, boolean hasLevelAd) {
+    void preloadSDKsForScenes(Activity context, boolean hasLevelAd) {
         if (sceneConfigs != null && !sceneConfigs.isEmpty()) {
             StringBuilder builder = new StringBuilder();
             HashSet<String> preloadedSDKNames = new HashSet<String>(16);
@@ -957,7 +966,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             }
         }
 
-        Map<String, String> values = new HashMap<String, String>();
+        HashMap<String, String> values = new HashMap<String, String>();
         if (adSDK != null) {
             values.put("platform", adSDK.platformId());
             values.put("adversion", adSDK.version());
@@ -2744,7 +2753,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                     if (this.tailAd == null) {
                         this.tailAd = new AdShowLimit();
                     }
-                    this.tailAd.loadFromJSON(tailJson);
+                    this.tailAd.loadFromJson(tailJson);
                 } catch (JSONException jsonEx) {
                     jsonEx.printStackTrace();
                     this.tailAd = null;
@@ -2838,34 +2847,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                     final String yes = TextUtils.isEmpty(gdpr.optString("yes")) ? "yes" : gdpr.optString("yes");
                     final String no = TextUtils.isEmpty(gdpr.optString("no")) ? "no" : gdpr.optString("no");
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content) && !TextUtils.isEmpty(yes) && !TextUtils.isEmpty(no)) {
-                        final boolean levelAdReady = hasLevelAd;
-                        TGSDK.getInstance().runAtUIThread(new Runnable() {
-                            @Override
-                            public final void run() {
-                                // The dialog cannot be cancelled, so SDK preloading waits until
-                                // the user picks. Either answer records the choice and starts the
-                                // preload.
-                                new AlertDialog.Builder(activity)
-                                        .setTitle(title)
-                                        .setMessage(content)
-                                        .setCancelable(false)
-                                        .setPositiveButton(yes, new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                TGSDK.setUserGDPRConsentStatus("yes");
-                                                TGSDKAD.this.preloadSDKsForScenes(activity, levelAdReady);
-                                            }
-                                        })
-                                        .setNegativeButton(no, new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                TGSDK.setUserGDPRConsentStatus("no");
-                                                TGSDKAD.this.preloadSDKsForScenes(activity, levelAdReady);
-                                            }
-                                        })
-                                        .show();
-                            }
-                        });
+                        TGSDK.getInstance().runAtUIThread(new GdprDialogRunnable(this, activity, title, content, yes, hasLevelAd, no));
                     }
                     return;
                 }

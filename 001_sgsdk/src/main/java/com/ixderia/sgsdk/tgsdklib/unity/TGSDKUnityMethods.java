@@ -509,7 +509,7 @@ public class TGSDKUnityMethods {
 	 * sends the counter with an empty map.
 	 */
 	public static void sendCounter(String cid, String atts) {
-		Map<String, String> mapAtts = new HashMap<String, String>();
+		HashMap<String, String> mapAtts = new HashMap<String, String>();
 
 		if (null != atts && atts.length() > 0) {
 			try {
