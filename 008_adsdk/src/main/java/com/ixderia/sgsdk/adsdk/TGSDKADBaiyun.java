@@ -8,6 +8,7 @@ import com.ixderia.sgsdk.tgsdklib.TGInteractActivity;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
@@ -209,5 +210,15 @@ public class TGSDKADBaiyun extends TGSDKADBaiyunVersion {
     public void cleanCache() {
         TGSDKUtil.debug(name() + " not support cleanCache");
         return;
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
+
+    }
+
+    @Override
+    public void closeBanner() {
+
     }
 }

@@ -10,6 +10,7 @@ import com.ixderia.sgsdk.tgsdklib.TGInteractActivity;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
@@ -193,5 +194,15 @@ public class TGSDKADBianxianmao extends TGSDKADBianxianmaoVersion {
     @Override
     public void cleanCache() {
         TGSDKUtil.debug(this.name() + " not support cleanCache");
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
+
+    }
+
+    @Override
+    public void closeBanner() {
+
     }
 }
