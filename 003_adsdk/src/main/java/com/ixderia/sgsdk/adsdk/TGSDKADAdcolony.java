@@ -14,11 +14,13 @@ import com.jirbo.adcolony.AdColonyVideoAd;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
 
 /**
  * Bridges AdColony callbacks to the TGSDK listeners. The couldShow flags change only through
@@ -56,6 +58,11 @@ public class TGSDKADAdcolony extends TGSDKADAdcolonyVersion implements AdColonyA
     }
 
     @Override
+    public boolean checkADSDK(TGSDKAD tgsdkad) {
+        return true;
+    }
+
+    @Override
     public String name() {
         return "adcolony";
     }
@@ -66,10 +73,19 @@ public class TGSDKADAdcolony extends TGSDKADAdcolonyVersion implements AdColonyA
     }
 
     @Override
-    public void preload(TGSDKAD tgSDKAD, TGSDKADConfig adconfig, ITGPreloadListener listener) {
+    public void preload(Activity activity, TGSDKAD tgSDKAD, TGSDKADConfig adconfig, ITGPreloadListener listener) {
         // Only stores the listener. AdColony loads on its own after configure, and the loaded
         // events come from onAdColonyAdAvailabilityChange.
         preloadListener = listener;
+    }
+
+    @Override
+    public void reloadAd(Activity activity, TGSDKAD tgSDKAD) {
+    }
+
+    @Override
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig adconfig) {
+        return null;
     }
 
     @Override
@@ -161,6 +177,19 @@ public class TGSDKADAdcolony extends TGSDKADAdcolonyVersion implements AdColonyA
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    @Override
+    public void cleanCache() {
+        TGSDKUtil.debug(name() + " not support cleanCache");
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
+    }
+
+    @Override
+    public void closeBanner() {
     }
 
     ///********************Rewarded Video Delegate********************///

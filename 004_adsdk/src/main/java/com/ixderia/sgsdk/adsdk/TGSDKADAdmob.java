@@ -23,7 +23,9 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
 import com.ixderia.sgsdk.tgsdklib.ad.TGBannerType;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
@@ -91,9 +93,9 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
         public void onAdLoaded() {
             if (null != preloadListener){
                 if (ad == interstitialAd){
-                    preloadListener.onInterstitialLoaded(name());
+                    preloadListener.onCPADLoaded(name());
                 }else if (ad == videoAd){
-                    preloadListener.onInterstitialVideoLoaded(name());
+                    preloadListener.onVideoADLoaded(name());
                 }
             }
         }
@@ -107,10 +109,10 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
                 // null and builds a fresh InterstitialAd.
                 if (null != ad && ad == interstitialAd && !interstitialAd.isLoaded()){
                     interstitialAd = null;
-                    monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdPop, msg);
+                    monitorListener.onADFetchFailed(name(), msg);
                 }else if (null != ad && ad == videoAd && !videoAd.isLoaded()){
                     videoAd = null;
-                    monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdVideo, msg);
+                    monitorListener.onADFetchFailed(name(), msg);
                 }
             }
         }
@@ -119,7 +121,7 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
         public void onAdOpened() {
             TGSDKUtil.debug("AdMob onAdOpened");
             if (null != adListener){
-                adListener.onShowSuccess(showScene, name());
+                adListener.onShowSuccess(name());
             }
         }
 
@@ -127,7 +129,7 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
         public void onAdLeftApplication() {
             TGSDKUtil.debug("AdMob onAdLeftApplication");
             if (null != adListener){
-                adListener.onADClick(showScene, name());
+                adListener.onADClick(name());
             }
         }
 
@@ -140,11 +142,11 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
             }else if (ad == videoAd){
                 fetchVideoAd();
             }
-            if (monitorListener != null){
-                monitorListener.onADComplete(showScene, name());
+            if (adListener != null){
+                adListener.onADComplete(name());
             }
             if (null != adListener){
-                adListener.onADClose(showScene, name(), false);
+                adListener.onADClose(name());
             }
         }
     };
@@ -155,6 +157,8 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
     private ITGADListener adListener = null;
     private ITGPreloadListener preloadListener = null;
     private ITGADMonitorListener monitorListener = null;
+    private ITGRewardVideoADListener rewardListener = null;
+    private ITGBannerADListener bannerADListener = null;
 
     @Override
     public void init(TGSDKAD sgSDKAD) {
@@ -320,8 +324,8 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             if (msg.what == 1){
-                                if (adListener != null) {
-                                    adListener.onShowFailed(bannerScene, name(), "Time out");
+                                if (bannerADListener != null) {
+                                    bannerADListener.onBannerFailed(bannerScene, name(), "Time out");
                                 }
                             }
                         }
@@ -389,9 +393,23 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
     }
 
     @Override
+    public void setRewardVideoADListener(ITGRewardVideoADListener rewardVideoADListener) {
+        if (null != rewardVideoADListener){
+            this.rewardListener = rewardVideoADListener;
+        }
+    }
+
+    @Override
     public void setADMonitorListener(ITGADMonitorListener adMonitorListener) {
         if (null != adMonitorListener){
             this.monitorListener = adMonitorListener;
+        }
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
+        if (null != bannerADListener){
+            this.bannerADListener = bannerADListener;
         }
     }
 
@@ -462,8 +480,7 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
                     break;
             }
         }else if (null != adListener){
-            adListener.onShowFailed(sgsdkadConfig.scene
-                    , name()
+            adListener.onShowFailed(name()
                     , "couldShow return false");
         }
     }
@@ -558,8 +575,8 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
                 }catch(Throwable e){
                     e.printStackTrace();
                 }finally {
-                    if (adListener != null){
-                        adListener.onADClose(bannerScene,name(),false);
+                    if (bannerADListener != null){
+                        bannerADListener.onBannerClose(bannerScene,name());
                     }
                     if (mHandler != null) {
                         // Drops any pending timeout, so a closed banner never reports "Time out".
@@ -602,8 +619,8 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
                     msg ="no ad was returned";
                     break;
             }
-            if (adListener != null){
-                adListener.onShowFailed(bannerScene, name(), msg);
+            if (bannerADListener != null){
+                bannerADListener.onBannerFailed(bannerScene, name(), msg);
             }
             if (mHandler != null) {
                 // Clears the pending timeout, so a failed load is not also reported as a timeout.
@@ -615,8 +632,8 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
         public void onAdLeftApplication() {
             super.onAdLeftApplication();
             TGSDKUtil.debug("Admob   onAdLeftApplication: ");
-            if (adListener != null){
-                adListener.onADClick(bannerScene, name());
+            if (bannerADListener != null){
+                bannerADListener.onBannerClick(bannerScene, name());
             }
         }
 
@@ -630,8 +647,8 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
         public void onAdLoaded() {
             super.onAdLoaded();
             TGSDKUtil.debug("Admob   onAdLoaded: ");
-            if (adListener != null){
-                adListener.onShowSuccess(bannerScene, name());
+            if (bannerADListener != null){
+                bannerADListener.onBannerLoaded(bannerScene, name());
             }
             if (mHandler != null) {
                 // Only the timeout message is removed once the banner has loaded.
@@ -644,7 +661,7 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
     public void onRewardedVideoAdLoaded() {
         TGSDKUtil.debug("AdMob onRewardedVideoAdLoaded");
         if (null != preloadListener){
-            preloadListener.onAwardVideoLoaded(name());
+            preloadListener.onVideoADLoaded(name());
         }
         synchronized (rewardedVideoAdLock){
             isRewardedVideoAdLoading = false;
@@ -655,7 +672,7 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
     public void onRewardedVideoAdOpened() {
         TGSDKUtil.debug("AdMob onRewardedVideoAdOpened");
         if (null != adListener){
-            adListener.onShowSuccess(showScene, name());
+            adListener.onShowSuccess(name());
         }
     }
 
@@ -674,13 +691,20 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
             // here only when onRewarded fired during this showing.
             monitorListener.onADAward(couldReward, name());
         }
-        if (null != monitorListener ){
+        if (null != adListener ){
             if (couldReward){
-                monitorListener.onADComplete(showScene, name());
+                adListener.onADComplete(name());
+            }
+        }
+        if (null != rewardListener){
+            if (couldReward){
+                rewardListener.onADAwardSuccess(name());
+            }else {
+                rewardListener.onADAwardFailed(name(), "AdMob onRewarded not called");
             }
         }
         if (null != adListener){
-            adListener.onADClose(showScene, name(), couldReward);
+            adListener.onADClose(name());
         }
     }
 
@@ -694,7 +718,7 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
     public void onRewardedVideoAdLeftApplication() {
         TGSDKUtil.debug("AdMob onRewardedVideoAdLeftApplication");
         if (null != adListener){
-            adListener.onADClick(showScene, name());
+            adListener.onADClick(name());
         }
     }
 
@@ -703,7 +727,7 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
         String msg = "AdMob onRewardedVideoAdFailedToLoad " + formatErrorCode(i);
         TGSDKUtil.debug(msg);
         if (null != monitorListener){
-            monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdAward, msg);
+            monitorListener.onADFetchFailed(name(), msg);
         }
         // Dropping the instance makes the next preload obtain it again from MobileAds.
         synchronized (rewardedVideoAdLock){
@@ -716,8 +740,8 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
     @Override
     public void onRewardedVideoCompleted() {
         TGSDKUtil.debug("AdMob onRewardedVideoCompleted");
-        if (null != monitorListener){
-            monitorListener.onADComplete(showScene, name());
+        if (null != adListener){
+            adListener.onADComplete(name());
         }
     }
 }

@@ -17,11 +17,13 @@ import com.applovin.sdk.AppLovinSdkSettings;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
 
 import java.util.Map;
 
@@ -52,6 +54,11 @@ public class TGSDKADApplovin extends TGSDKADApplovinVersion implements AppLovinA
     }
 
     @Override
+    public boolean checkADSDK(TGSDKAD context) {
+        return true;
+    }
+
+    @Override
     public String name(){
         return "applovin";
     }
@@ -62,7 +69,7 @@ public class TGSDKADApplovin extends TGSDKADApplovinVersion implements AppLovinA
     }
 
     @Override
-    public void preload(TGSDKAD accessor,TGSDKADConfig adconfig,ITGPreloadListener preloadlistener) {
+    public void preload(Activity activity,TGSDKAD accessor,TGSDKADConfig adconfig,ITGPreloadListener preloadlistener) {
         // A null listener keeps the one from an earlier call instead of clearing it.
         if(null != preloadlistener) {
             this.preloadListener = preloadlistener;
@@ -103,6 +110,15 @@ public class TGSDKADApplovin extends TGSDKADApplovinVersion implements AppLovinA
                 TGSDKUtil.warning("applovin unknow ad type");
                 break;
         }
+    }
+
+    @Override
+    public void reloadAd(Activity activity,TGSDKAD accessor) {
+    }
+
+    @Override
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig adconfig) {
+        return null;
     }
 
     @Override
@@ -183,6 +199,19 @@ public class TGSDKADApplovin extends TGSDKADApplovinVersion implements AppLovinA
 
     @Override
     public void onActivityResult(Activity currentActivity,int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void cleanCache() {
+        TGSDKUtil.debug(name() + " not support cleanCache");
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
+    }
+
+    @Override
+    public void closeBanner() {
     }
 
     /*************************Applovin接口实现********************************/

@@ -9,10 +9,12 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
 
 /**
  * Adapter that turns KSCADAgent events into TGSDK listener calls. It registers itself as the
@@ -57,6 +59,11 @@ public final class TGSDKADAyang extends TGSDKADAyangVersion implements KSCAdEven
     }
 
     @Override
+    public boolean checkADSDK(TGSDKAD sdk) {
+        return true;
+    }
+
+    @Override
     public String name() {
         return "ayang";
     }
@@ -67,12 +74,22 @@ public final class TGSDKADAyang extends TGSDKADAyangVersion implements KSCAdEven
     }
 
     @Override
-    public void preload(TGSDKAD sdk, TGSDKADConfig adconfig, ITGPreloadListener listener) {
+    public void preload(Activity action, TGSDKAD sdk, TGSDKADConfig adconfig, ITGPreloadListener listener) {
         // Nothing is requested here. The listener is only told later, when onVideoCached reports
         // true. A null listener keeps the previous one.
         if (null != listener) {
             preloadListener = listener;
         }
+    }
+
+    @Override
+    public void reloadAd(Activity action, TGSDKAD sdk) {
+
+    }
+
+    @Override
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig adconfig) {
+        return null;
     }
 
     @Override
@@ -165,6 +182,21 @@ public final class TGSDKADAyang extends TGSDKADAyangVersion implements KSCAdEven
     @Override
     public void onRequestPermissionsResult(Activity action, int requestCode, String[] permissions, int[] grantResults) {
         KSCADAgent.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void cleanCache() {
+        TGSDKUtil.debug(name() + " not support cleanCache");
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
+
+    }
+
+    @Override
+    public void closeBanner() {
+
     }
 
     @Override

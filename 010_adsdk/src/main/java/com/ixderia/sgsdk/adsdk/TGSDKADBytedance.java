@@ -19,7 +19,9 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
@@ -35,6 +37,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
     private ITGADListener listener = null;
     private ITGPreloadListener preloadListener = null;
     private ITGADMonitorListener monitorListener = null;
+    private ITGRewardVideoADListener rewardAdListener = null;
+    private ITGBannerADListener bannerADListener = null;
     private boolean hasInit = false;
     /**
      * A non-null loader means a fetch for that type has already started, so the fetch methods do
@@ -69,16 +73,12 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
     @Override
     public boolean checkParams(TGSDKAD tgsdkad) {
         // Both the BytedanceAppID setting and the SDK's stub activity are required.
-        return TGSDKADSDKFactory.checkADSDKParams(name(), new String[]{
-                "BytedanceAppID"
-        }) && checkADSDK(tgsdkad);
+        return TGSDKADSDKFactory.checkADSDKParams(name(), "BytedanceAppID") && checkADSDK(tgsdkad);
     }
 
     @Override
     public boolean checkADSDK(TGSDKAD tgsdkad) {
-        return TGSDKADSDKFactory.checkADSDKActivity(name(), new String[]{
-                "com.bytedance.sdk.openadsdk.stub.activity.Stub_Standard_Activity"
-        });
+        return TGSDKADSDKFactory.checkADSDKActivity(name(), "com.bytedance.sdk.openadsdk.stub.activity.Stub_Standard_Activity");
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             // With the ad set to null, couldShow() refuses this type until a later load succeeds.
             rewardVideoAd = null;
             if(null != monitorListener) {
-                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdAward, err);
+                monitorListener.onADFetchFailed(name(), err);
             }
         }
 
@@ -138,7 +138,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             TGSDKUtil.debug("Bytedance onRewardVideoCached");
             rewardVideoIsReady = true;
             if (null != preloadListener) {
-                preloadListener.onAwardVideoLoaded(name());
+                preloadListener.onVideoADLoaded(name());
             }
         }
 
@@ -147,7 +147,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             TGSDKUtil.debug("Bytedance onRewardVideoCached");
             rewardVideoIsReady = true;
             if (null != preloadListener) {
-                preloadListener.onAwardVideoLoaded(name());
+                preloadListener.onVideoADLoaded(name());
             }
         }
     };
@@ -157,7 +157,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         public void onAdShow() {
             TGSDKUtil.debug("Bytedance onAdShow");
             if (null != listener)
-                listener.onShowSuccess(showScene, name());
+                listener.onShowSuccess(name());
         }
 
         @Override
@@ -166,14 +166,15 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             // A click on the download bar also counts toward the reward.
             couldReward = true;
             if (null != listener)
-                listener.onADClick(showScene, name());
+                listener.onADClick(name());
         }
 
         @Override
         public void onAdClose() {
             TGSDKUtil.debug("Bytedance onAdClose couldReward:" + couldReward);
             // Refetch starts first. It can only run because show() cleared rewardAdLoader. The
-            // reward result then goes to the monitor before the close reaches the ad listener.
+            // reward result then goes to the monitor and the reward listener before the close
+            // reaches the ad listener.
             fetchRewardVideoAd();
 
             if (monitorListener != null) {
@@ -181,8 +182,11 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
                 // onRewardVerify, since couldReward was reset to false in show().
                 monitorListener.onADAward(couldReward, name());
             }
+            if (null != rewardAdListener) {
+                rewardAdListener.onADAwardSuccess(name());
+            }
             if(null != listener) {
-                listener.onADClose(showScene, name(), true);
+                listener.onADClose(name());
             }
         }
 
@@ -190,8 +194,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         public void onVideoComplete() {
             TGSDKUtil.debug("Bytedance onVideoComplete");
             couldReward = true;
-            if(null != monitorListener) {
-                monitorListener.onADComplete(showScene, name());
+            if(null != listener) {
+                listener.onADComplete(name());
             }
         }
 
@@ -199,7 +203,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         public void onVideoError() {
             TGSDKUtil.debug("Bytedance onVideoError");
             if (null != listener)
-                listener.onShowFailed(showScene, name(), "");
+                listener.onShowFailed(name(), "");
         }
 
         @Override
@@ -232,7 +236,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             TGSDKUtil.warning(err);
             interstitialAd = null;
             if(null != monitorListener) {
-                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdPop, err);
+                monitorListener.onADFetchFailed(name(), err);
             }
         }
 
@@ -245,7 +249,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             interstitialAd.setAdInteractionListener(adInteractionListener);
             interstitialIsReady = true;
             if (null != preloadListener) {
-                preloadListener.onInterstitialLoaded(name());
+                preloadListener.onCPADLoaded(name());
             }
         }
     };
@@ -254,23 +258,23 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         public void onAdClicked() {
             TGSDKUtil.debug("Bytedance onAdClicked");
             if (null != listener)
-                listener.onADClick(showScene, name());
+                listener.onADClick(name());
         }
 
         @Override
         public void onAdShow() {
             TGSDKUtil.debug("Bytedance onAdShow");
             if (null != listener)
-                listener.onShowSuccess(showScene, name());
+                listener.onShowSuccess(name());
         }
 
         @Override
         public void onAdDismiss() {
             TGSDKUtil.debug("Bytedance onAdDismiss");
-            // Refetch after dismiss. The close flag is false here but true for reward video.
+            // Refetch after dismiss. Unlike the reward video, no reward result is sent.
             fetchInterstitialAd();
             if(null != listener) {
-                listener.onADClose(showScene, name(), false);
+                listener.onADClose(name());
             }
 
         }
@@ -379,8 +383,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
 
                             // Message 1 marks a banner load timeout
                             if (msg.what == 1) {
-                                if (listener != null) {
-                                     listener.onShowFailed(bannerScene, name(), "Time out");
+                                if (bannerADListener != null) {
+                                     bannerADListener.onBannerFailed(bannerScene, name(), "Time out");
                                 }
                             }
                         }
@@ -425,8 +429,18 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
     }
 
     @Override
+    public void setRewardVideoADListener(ITGRewardVideoADListener listener) {
+        this.rewardAdListener = listener;
+    }
+
+    @Override
     public void setADMonitorListener(ITGADMonitorListener listener) {
         this.monitorListener = listener;
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener listener) {
+        this.bannerADListener = listener;
     }
 
     @Override
@@ -511,7 +525,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             }
         } else {
             if (null != listener)
-                listener.onShowFailed(adconfig.scene, name(), "Bytedance not ready");
+                listener.onShowFailed(name(), "Bytedance not ready");
         }
     }
 
@@ -570,8 +584,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
                     // With bannerView null again, couldShow() allows the next banner.
                     bannerView = null;
                 }
-                if (listener != null) {
-                    listener.onADClose(bannerScene, name(), false);
+                if (bannerADListener != null) {
+                    bannerADListener.onBannerClose(bannerScene, name());
                 }
                 if (mHandler != null) {
                     mHandler.removeCallbacksAndMessages(null);
@@ -589,8 +603,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
                 mHandler.removeCallbacksAndMessages(null);
             }
 
-            if (listener != null) {
-                listener.onShowFailed(bannerScene, name(), message);
+            if (bannerADListener != null) {
+                bannerADListener.onBannerFailed(bannerScene, name(), message);
             }
         }
 
@@ -607,21 +621,21 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             ad.setSlideIntervalTime(bannerInterval);
             bannerView = ad.getBannerView();
             // Without a view, tgsdkad or activity, the banner is reported as both a fetch failure
-            // to the monitor and a show failure to the listener.
+            // to the monitor and a banner failure to the banner listener.
             if (bannerView != null && tgsdkad != null && activity != null) {
-                if (listener != null) {
-                    listener.onShowSuccess(bannerScene, name());
+                if (bannerADListener != null) {
+                    bannerADListener.onBannerLoaded(bannerScene, name());
 
                 }
                 tgsdkad.setBannerView(activity, bannerView, bannerScene);
             } else {
                 TGSDKUtil.debug("ByteDance  onError: bannerview is null");
                 if (monitorListener != null) {
-                    monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdBanner, "Banner load failed");
+                    monitorListener.onADFetchFailed(name(), "Banner load failed");
                 }
 
-                if (listener != null) {
-                    listener.onShowFailed(bannerScene, name(), "bannerview is null");
+                if (bannerADListener != null) {
+                    bannerADListener.onBannerFailed(bannerScene, name(), "bannerview is null");
                 }
             }
         }
@@ -630,8 +644,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
     private final TTBannerAd.AdInteractionListener interactionListener = new TTBannerAd.AdInteractionListener() {
         @Override
         public void onAdClicked(View view, int type) {
-            if (listener != null) {
-                listener.onADClick(bannerScene, name());
+            if (bannerADListener != null) {
+                bannerADListener.onBannerClick(bannerScene, name());
             }
         }
 

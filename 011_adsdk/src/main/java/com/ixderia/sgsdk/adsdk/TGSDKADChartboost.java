@@ -8,11 +8,13 @@ import com.chartboost.sdk.Model.CBError;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
 
 /**
  * Adapter that drives the Chartboost SDK through ITGSDKAD and receives its callbacks as the
@@ -66,7 +68,12 @@ public class TGSDKADChartboost extends TGSDKADChartboostVersion implements ITGSD
     }
 
     @Override
-    public void preload(TGSDKAD adcore, TGSDKADConfig adConfig, ITGPreloadListener preloadListener) {
+    public boolean checkADSDK(TGSDKAD adcore) {
+        return true;
+    }
+
+    @Override
+    public void preload(Activity activity, TGSDKAD adcore, TGSDKADConfig adConfig, ITGPreloadListener preloadListener) {
         // A null listener keeps the previously stored one rather than clearing it.
         if (null != preloadListener) {
             this.preloadListener = preloadListener;
@@ -84,6 +91,15 @@ public class TGSDKADChartboost extends TGSDKADChartboostVersion implements ITGSD
             default:
                 break;
         }
+    }
+
+    @Override
+    public void reloadAd(Activity activity, TGSDKAD adcore) {
+    }
+
+    @Override
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig adConfig) {
+        return null;
     }
 
     @Override
@@ -323,6 +339,19 @@ public class TGSDKADChartboost extends TGSDKADChartboostVersion implements ITGSD
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    @Override
+    public void cleanCache() {
+        TGSDKUtil.debug(name() + " not support cleanCache");
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
+    }
+
+    @Override
+    public void closeBanner() {
     }
 
 }

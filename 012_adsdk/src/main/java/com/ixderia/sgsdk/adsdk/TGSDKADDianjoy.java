@@ -12,10 +12,12 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
 
 /**
  * Dianjoy广告插件
@@ -82,6 +84,11 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
     }
 
     @Override
+    public boolean checkADSDK(TGSDKAD data) {
+        return true;
+    }
+
+    @Override
     public String name() {
         return "dianjoy";
     }
@@ -90,11 +97,21 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
     public String platformId() { return "11"; }
 
     @Override
-    public void preload(TGSDKAD data, TGSDKADConfig adconfig, ITGPreloadListener listener) {
+    public void preload(Activity activity, TGSDKAD data, TGSDKADConfig adconfig, ITGPreloadListener listener) {
         // A null listener leaves the earlier one in place. Nothing is loaded here.
         if (null != listener) {
             preloadListener = listener;
         }
+    }
+
+    @Override
+    public void reloadAd(Activity activity, TGSDKAD data) {
+
+    }
+
+    @Override
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig adconfig) {
+        return null;
     }
 
     @Override
@@ -204,6 +221,21 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+
+    }
+
+    @Override
+    public void cleanCache() {
+        TGSDKUtil.debug(name() + " not support cleanCache");
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
+
+    }
+
+    @Override
+    public void closeBanner() {
 
     }
 

@@ -7,6 +7,7 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
@@ -212,6 +213,16 @@ public  class TGSDKADDurian extends TGSDKADDurianVersion {
     @Override
     public void cleanCache() {
         TGSDKUtil.debug(name()+ " not support cleanCache");
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener listener) {
+
+    }
+
+    @Override
+    public void closeBanner() {
+
     }
 
 

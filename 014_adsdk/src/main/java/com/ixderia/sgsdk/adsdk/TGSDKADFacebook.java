@@ -12,10 +12,12 @@ import com.facebook.ads.RewardedVideoAdListener;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
 
 /**
  * Adapter that forwards Facebook interstitial and rewarded-video callbacks to the TGSDK listeners.
@@ -50,6 +52,11 @@ public class TGSDKADFacebook extends TGSDKADFacebookVersion implements Interstit
     }
     
     @Override
+    public boolean checkADSDK(TGSDKAD adsdk) {
+        return true;
+    }
+    
+    @Override
     public String name() {
         return "facebook";
     }
@@ -60,7 +67,7 @@ public class TGSDKADFacebook extends TGSDKADFacebookVersion implements Interstit
     }
     
     @Override
-    public void preload(TGSDKAD adsdk, TGSDKADConfig config, ITGPreloadListener listener) {
+    public void preload(Activity activity, TGSDKAD adsdk, TGSDKADConfig config, ITGPreloadListener listener) {
         if (null != listener) {
             preloadListener = listener;
         }
@@ -110,6 +117,16 @@ public class TGSDKADFacebook extends TGSDKADFacebookVersion implements Interstit
                 }
                 interstitialAd.loadAd();
         }
+    }
+    
+    @Override
+    public void reloadAd(Activity activity, TGSDKAD adsdk) {
+        // do nothing
+    }
+    
+    @Override
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig config) {
+        return null;
     }
     
     @Override
@@ -226,6 +243,21 @@ public class TGSDKADFacebook extends TGSDKADFacebookVersion implements Interstit
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        // do nothing
+    }
+    
+    @Override
+    public void cleanCache() {
+        TGSDKUtil.debug(name() + " not support cleanCache");
+    }
+    
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
+        // do nothing
+    }
+    
+    @Override
+    public void closeBanner() {
         // do nothing
     }
     

@@ -23,7 +23,9 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
@@ -41,6 +43,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
     private ITGADListener             listener           = null;
     private ITGPreloadListener        preloadListener    = null;
     private ITGADMonitorListener      monitorListener    = null;
+    private ITGRewardVideoADListener  rewardAdListener   = null;
+    private ITGBannerADListener       bannerADListener   = null;
 
     private String                    appid              = null;
     private String                    interistalId       = null;
@@ -140,8 +144,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
                             super.handleMessage(msg);
                             // Message 1 is the banner load timeout posted by show()
                             if (msg.what == 1) {
-                                if (null != TGSDKADGuangdiantong.this.listener) {
-                                    TGSDKADGuangdiantong.this.listener.onShowFailed(bannerScene, name(), "Time out");
+                                if (null != TGSDKADGuangdiantong.this.bannerADListener) {
+                                    TGSDKADGuangdiantong.this.bannerADListener.onBannerFailed(bannerScene, name(), "Time out");
                                 }
                             }
                         }
@@ -300,8 +304,18 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
     }
 
     @Override
+    public void setRewardVideoADListener(ITGRewardVideoADListener listener) {
+        this.rewardAdListener = listener;
+    }
+
+    @Override
     public void setADMonitorListener(ITGADMonitorListener listener) {
         this.monitorListener = listener;
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener listener) {
+        this.bannerADListener = listener;
     }
 
     private String  showScene = "";
@@ -336,7 +350,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
                         // Reached only when couldShow passed but neither reward instance fits the
                         // current flag.
                         if (null != listener) {
-                            listener.onShowFailed(showScene, name(), "Guangdiantong reward video unknown type");
+                            listener.onShowFailed(name(), "Guangdiantong reward video unknown type");
                         }
                     }
                     break;
@@ -356,7 +370,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
                 }
                 case TGAdType3rdBanner: {
                     if (mHandler != null) {
-                        // Starts a 5000 ms timeout that reports onShowFailed unless the banner
+                        // Starts a 5000 ms timeout that reports onBannerFailed unless the banner
                         // listener's onNoAD or onADReceive, or closeBanner, clears it first.
                         mHandler.sendEmptyMessageDelayed(1, 5000);
                     }
@@ -377,9 +391,9 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
                     break;
             }
         } else {
-            // Every type that is not ready reports through showScene, including banners.
+            // Every type that is not ready reports to the ad listener, including banners.
             if (null != listener) {
-                listener.onShowFailed(showScene, name(), "Guangdiantong not ready");
+                listener.onShowFailed(name(), "Guangdiantong not ready");
             }
         }
     }
@@ -445,8 +459,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    if (null != listener) {
-                        listener.onADClose(bannerScene, name(), false);
+                    if (null != bannerADListener) {
+                        bannerADListener.onBannerClose(bannerScene, name());
                     }
                     if (mHandler != null) {
                         // Clears any pending banner timeout so a closed banner is not later
@@ -464,7 +478,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong Interstitial onADReceive");
 
             if (null != preloadListener) {
-                preloadListener.onInterstitialLoaded(name());
+                preloadListener.onCPADLoaded(name());
             }
         }
 
@@ -481,9 +495,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             interstitialAD = null;
 
             if (null != monitorListener) {
-                // Failures are reported as TGAdType3rdPop even when the slot was requested as
-                // TGAdType3rdCP.
-                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdPop, adError.getErrorMsg());
+                monitorListener.onADFetchFailed(name(), adError.getErrorMsg());
             }
         }
 
@@ -492,7 +504,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong Interstitial onADOpened");
 
             if (null != listener) {
-                listener.onShowSuccess(showScene, name());
+                listener.onShowSuccess(name());
             }
         }
 
@@ -506,7 +518,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong Interstitial onADClicked");
 
             if (null != listener) {
-                listener.onADClick(showScene, name());
+                listener.onADClick(name());
             }
         }
 
@@ -522,7 +534,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             // The caller is told about the close first. Then the used ad is closed, destroyed and
             // replaced by a new load.
             if (null != listener) {
-                listener.onADClose(showScene, name(), false);
+                listener.onADClose(name());
             }
 
             if (null != interstitialAD) {
@@ -550,7 +562,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong FullScreen onADReceive");
 
             if (null != preloadListener) {
-                preloadListener.onInterstitialVideoLoaded(name());
+                preloadListener.onVideoADLoaded(name());
             }
         }
 
@@ -566,7 +578,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             fullscreenAD = null;
 
             if (null != monitorListener) {
-                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdVideo, adError.getErrorMsg());
+                monitorListener.onADFetchFailed(name(), adError.getErrorMsg());
             }
         }
 
@@ -575,7 +587,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong FullScreen onADOpened");
 
             if (null != listener) {
-                listener.onShowSuccess(showScene, name());
+                listener.onShowSuccess(name());
             }
         }
 
@@ -589,7 +601,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong FullScreen onADClicked");
 
             if (null != listener) {
-                listener.onADClick(showScene, name());
+                listener.onADClick(name());
             }
         }
 
@@ -603,7 +615,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong FullScreen onADClosed");
 
             if (null != listener) {
-                listener.onADClose(showScene, name(), false);
+                listener.onADClose(name());
             }
 
             // Notify first, then release the shown ad and load the next one. Each instance is
@@ -681,7 +693,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong RewardVideoAD onADLoad");
 
             if (null != preloadListener) {
-                preloadListener.onAwardVideoLoaded(name());
+                preloadListener.onVideoADLoaded(name());
             }
         }
 
@@ -695,7 +707,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong RewardVideoAD onADShow");
 
             if (null != listener) {
-                listener.onShowSuccess(showScene, name());
+                listener.onShowSuccess(name());
             }
 
         }
@@ -719,7 +731,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong RewardVideoAD onADClick");
 
             if (null != listener) {
-                listener.onADClick(showScene, name());
+                listener.onADClick(name());
             }
         }
 
@@ -727,8 +739,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
         public void onVideoComplete() {
             TGSDKUtil.debug("Guangdiantong RewardVideoAD onVideoComplete");
 
-            if (null != monitorListener) {
-                monitorListener.onADComplete(showScene, name());
+            if (null != listener) {
+                listener.onADComplete(name());
             }
         }
 
@@ -736,10 +748,18 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
         public void onADClose() {
             TGSDKUtil.debug("Guangdiantong RewardVideoAD onADClose");
 
+            if (null != rewardAdListener) {
+                if (couldReward) {
+                    rewardAdListener.onADAwardSuccess(name());
+                } else {
+                    rewardAdListener.onADAwardFailed(name(), "Guangdiantong RewardVideoAD not rewarded");
+                }
+            }
+
             if (null != listener) {
-                // Passes the reward flag gathered during this session. Then the shown ad is
-                // dropped and a new one is loaded.
-                listener.onADClose(showScene, name(), couldReward);
+                // Closes after the reward result gathered during this session. Then the shown ad
+                // is dropped and a new one is loaded.
+                listener.onADClose(name());
             }
 
             if (null != rewardVideoAD) {
@@ -758,7 +778,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.warning(message);
 
             if (null != monitorListener) {
-                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdAward, message);
+                monitorListener.onADFetchFailed(name(), message);
             }
         }
     };
@@ -769,7 +789,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong ExpressRewardVideoAD onADLoad");
 
             if (null != preloadListener) {
-                preloadListener.onAwardVideoLoaded(name());
+                preloadListener.onVideoADLoaded(name());
             }
         }
 
@@ -783,7 +803,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong ExpressRewardVideoAD onADShow");
 
             if (null != listener) {
-                listener.onShowSuccess(showScene, name());
+                listener.onShowSuccess(name());
             }
         }
 
@@ -807,7 +827,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.debug("Guangdiantong ExpressRewardVideoAD onADClick");
 
             if (null != listener) {
-                listener.onADClick(showScene, name());
+                listener.onADClick(name());
             }
         }
 
@@ -815,8 +835,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
         public void onVideoComplete() {
             TGSDKUtil.debug("Guangdiantong ExpressRewardVideoAD onVideoComplete");
 
-            if (null != monitorListener) {
-                monitorListener.onADComplete(showScene, name());
+            if (null != listener) {
+                listener.onADComplete(name());
             }
         }
 
@@ -824,10 +844,18 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
         public void onClose() {
             TGSDKUtil.debug("Guangdiantong ExpressRewardVideoAD onADClose");
 
+            if (null != rewardAdListener) {
+                if (couldReward) {
+                    rewardAdListener.onADAwardSuccess(name());
+                } else {
+                    rewardAdListener.onADAwardFailed(name(), "Guangdiantong ExpressRewardVideoAD not rewarded");
+                }
+            }
+
             if (null != listener) {
-                // Same order as the standard reward video: report with the reward flag, drop the
-                // shown ad, load another.
-                listener.onADClose(showScene, name(), couldReward);
+                // Same order as the standard reward video: report the reward result and the close,
+                // drop the shown ad, load another.
+                listener.onADClose(name());
             }
 
             if (null != expressRewardVideoAD) {
@@ -845,7 +873,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             TGSDKUtil.warning(message);
 
             if (null != monitorListener) {
-                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdAward, message);
+                monitorListener.onADFetchFailed(name(), message);
             }
         }
     };
@@ -855,12 +883,12 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
         public void onNoAD(AdError adError) {
             if (null != mHandler) {
                 // Clears the pending timeout before reporting, so a banner with no fill gets
-                // exactly one onShowFailed, not a second "Time out".
+                // exactly one onBannerFailed, not a second "Time out".
                 mHandler.removeCallbacksAndMessages(null);
             }
             TGSDKUtil.debug("Guangdiantont onNoAD: " + adError.getErrorMsg());
-            if (null != listener) {
-                listener.onShowFailed(bannerScene, name(), adError.getErrorMsg());
+            if (null != bannerADListener) {
+                bannerADListener.onBannerFailed(bannerScene, name(), adError.getErrorMsg());
             }
         }
 
@@ -872,8 +900,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
                 mHandler.removeCallbacksAndMessages(null);
             }
             TGSDKUtil.debug("Guangdiantong   onADReceiv: ");
-            if (null != listener) {
-                listener.onShowSuccess(bannerScene, name());
+            if (null != bannerADListener) {
+                bannerADListener.onBannerLoaded(bannerScene, name());
             }
         }
 
@@ -885,8 +913,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
         @Override
         public void onADClosed() {
             TGSDKUtil.debug("Guangdiantong   onADClosed: ");
-            if (null != listener) {
-                listener.onADClose(bannerScene, name(), false);
+            if (null != bannerADListener) {
+                bannerADListener.onBannerClose(bannerScene, name());
             }
             // Clearing the view here lets couldShow accept the next banner after the user closes
             // this one.
@@ -896,8 +924,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
         @Override
         public void onADClicked() {
             TGSDKUtil.debug("Guangdiantong   onADClicked: ");
-            if (null != listener) {
-                listener.onADClick(bannerScene, name());
+            if (null != bannerADListener) {
+                bannerADListener.onBannerClick(bannerScene, name());
             }
         }
 

@@ -13,8 +13,9 @@ import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
-import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
@@ -35,6 +36,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
     private ITGPreloadListener preloadListener;
     private ITGADListener itgadListener;
     private ITGADMonitorListener monitorListener;
+    private ITGRewardVideoADListener rewardListener;
     private String showScene;
     private boolean playVideo = false;
 
@@ -157,8 +159,18 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
     }
 
     @Override
+    public void setRewardVideoADListener(ITGRewardVideoADListener listener) {
+        rewardListener = listener;
+    }
+
+    @Override
     public void setADMonitorListener(ITGADMonitorListener listener) {
         monitorListener = listener;
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener listener) {
+
     }
 
     @Override
@@ -262,8 +274,8 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
             if (null != preloadListener){
                 // One ready event serves both the interstitial-video and interstitial types, since
                 // they share one IronSource interstitial.
-                preloadListener.onInterstitialVideoLoaded(name());
-                preloadListener.onInterstitialLoaded(name());
+                preloadListener.onVideoADLoaded(name());
+                preloadListener.onCPADLoaded(name());
             }
         }
 
@@ -271,9 +283,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
             TGSDKUtil.debug("Ironsource onInterstitialAdLoadFailed : " + ironSourceError.getErrorMessage());
             if (null != monitorListener){
-                // A single failure is reported for both the Pop and the Video types.
-                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdPop, ironSourceError.getErrorMessage());
-                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdVideo, ironSourceError.getErrorMessage());
+                monitorListener.onADFetchFailed(name(), ironSourceError.getErrorMessage());
             }
 
         }
@@ -287,11 +297,11 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         public void onInterstitialAdClosed() {
             TGSDKUtil.debug("Ironsource onInterstitialAdClosed");
             // onADComplete is sent only when the shown type was Video.
-            if (null != monitorListener && playVideo){
-                monitorListener.onADComplete(showScene, name());
+            if (null != itgadListener && playVideo){
+                itgadListener.onADComplete(name());
             }
             if (null != itgadListener){
-                itgadListener.onADClose(showScene, name(), false);
+                itgadListener.onADClose(name());
             }
             
             // Each close starts the next interstitial load so couldShow can return true again.
@@ -302,7 +312,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         public void onInterstitialAdShowSucceeded() {
             TGSDKUtil.debug("Ironsource onInterstitialAdShowSucceeded");
             if (null != itgadListener){
-                itgadListener.onShowSuccess(showScene, name());
+                itgadListener.onShowSuccess(name());
             }
         }
 
@@ -310,7 +320,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
             TGSDKUtil.debug("Ironsource onInterstitialAdShowFailed : " + ironSourceError.getErrorMessage());
             if (null != itgadListener){
-                itgadListener.onShowFailed(showScene, name(), ironSourceError.getErrorMessage());
+                itgadListener.onShowFailed(name(), ironSourceError.getErrorMessage());
             }
         }
 
@@ -318,7 +328,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         public void onInterstitialAdClicked() {
             TGSDKUtil.debug("Ironsource onInterstitialAdClicked");
             if (null != itgadListener){
-                itgadListener.onADClick(showScene, name());
+                itgadListener.onADClick(name());
             }
         }
     };
@@ -328,7 +338,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         public void onRewardedVideoAdOpened() {
             TGSDKUtil.debug("Ironsource onRewardedVideoAdStarted");
             if (null != itgadListener){
-                itgadListener.onShowSuccess(showScene, name());
+                itgadListener.onShowSuccess(name());
             }
         }
 
@@ -336,12 +346,19 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         public void onRewardedVideoAdClosed() {
             TGSDKUtil.debug("Ironsource onRewardedVideoAdClosed");
             // The monitor hears of an award only when the reward callback came before close.
-            // onADClose always gets the flag.
+            // The reward listener always gets the result.
             if (couldReward && null  != monitorListener){
                 monitorListener.onADAward(couldReward, name());
             }
+            if (null != rewardListener){
+                if (couldReward){
+                    rewardListener.onADAwardSuccess(name());
+                } else {
+                    rewardListener.onADAwardFailed(name(), "Ironsource onRewardedVideoAdRewarded not called");
+                }
+            }
             if (null != itgadListener){
-                itgadListener.onADClose(showScene, name(), couldReward);
+                itgadListener.onADClose(name());
             }
         }
 
@@ -351,10 +368,10 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
             // true notifies the preload listener. false is reported to the monitor as a fetch
             // failure for the award type.
             if (null != preloadListener && b){
-                preloadListener.onAwardVideoLoaded(name());
+                preloadListener.onVideoADLoaded(name());
             }
             if (null != monitorListener && !b){
-                monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdAward, "Ironsource onRewardedVideoAvailabilityChanged false");
+                monitorListener.onADFetchFailed(name(), "Ironsource onRewardedVideoAvailabilityChanged false");
             }
         }
 
@@ -372,10 +389,10 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         public void onRewardedVideoAdRewarded(Placement placement) {
             TGSDKUtil.debug("Ironsource onRewardedVideoAdRewarded");
             couldReward = true;
-            if (null != monitorListener){
+            if (null != itgadListener){
                 // Rewarded completion is reported here, not on close. The close handler then
                 // relies on couldReward.
-                monitorListener.onADComplete(showScene, name());
+                itgadListener.onADComplete(name());
             }
         }
 
@@ -383,7 +400,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
             TGSDKUtil.debug("Ironsource onRewardedVideoAdShowFailed : " + ironSourceError.getErrorMessage());
             if (null != itgadListener){
-                itgadListener.onShowFailed(showScene, name(), ironSourceError.getErrorMessage());
+                itgadListener.onShowFailed(name(), ironSourceError.getErrorMessage());
             }
         }
 
@@ -391,7 +408,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         public void onRewardedVideoAdClicked(Placement placement) {
             TGSDKUtil.debug("Ironsource onRewardedVideoAdClicked");
             if (null != itgadListener){
-                itgadListener.onADClick(showScene, name());
+                itgadListener.onADClick(name());
             }
         }
     };

@@ -13,6 +13,7 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
@@ -260,6 +261,16 @@ class TGSDKADLanmei extends TGSDKADLanmeiVersion {
 
 	@Override
 	public void cleanCache() {
+		return;
+	}
+
+	@Override
+	public void setBannerADListener(ITGBannerADListener listener) {
+		return;
+	}
+
+	@Override
+	public void closeBanner() {
 		return;
 	}
 

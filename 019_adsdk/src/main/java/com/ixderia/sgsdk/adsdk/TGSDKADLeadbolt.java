@@ -8,10 +8,12 @@ import com.apptracker.android.track.AppTracker;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
 
 /**
  * Adapter between the TGSDK ad interface and AppTracker. One instance keeps a single set of
@@ -44,6 +46,11 @@ public final class TGSDKADLeadbolt extends TGSDKADLeadboltVersion implements App
     }
 
     @Override
+    public boolean checkADSDK(TGSDKAD helper) {
+        return TGSDKADSDKFactory.checkADSDKActivity(name(), "com.apptracker.android.module.AppModuleActivity");
+    }
+
+    @Override
     public String name() {
         return "leadbolt";
     }
@@ -55,7 +62,7 @@ public final class TGSDKADLeadbolt extends TGSDKADLeadboltVersion implements App
 
     // ----------------------------- 广告能力 ------------------------------
     @Override
-    public void preload(TGSDKAD helper, TGSDKADConfig config, ITGPreloadListener listener) {
+    public void preload(Activity context, TGSDKAD helper, TGSDKADConfig config, ITGPreloadListener listener) {
         // A null listener keeps the previous one, so the last non-null listener stays in use.
         if (null != listener)   preloadListener = listener;
 
@@ -71,6 +78,16 @@ public final class TGSDKADLeadbolt extends TGSDKADLeadboltVersion implements App
                 AppTracker.loadModuleToCache(helper.getContext(), "inapp");
                 break;
         }
+    }
+
+    @Override
+    public void reloadAd(Activity context, TGSDKAD helper) {
+
+    }
+
+    @Override
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig config) {
+        return null;
     }
 
     @Override
@@ -158,6 +175,21 @@ public final class TGSDKADLeadbolt extends TGSDKADLeadboltVersion implements App
 
     @Override
     public void onRequestPermissionsResult(Activity context, int requestCode, String[] permissions, int[] grantResults) {
+
+    }
+
+    @Override
+    public void cleanCache() {
+
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener l) {
+
+    }
+
+    @Override
+    public void closeBanner() {
 
     }
 

@@ -14,10 +14,12 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
 
 /**
  * Provides NativeX video advertisements through MonetizationManager.
@@ -60,6 +62,11 @@ public class TGSDKADNativex extends TGSDKADNativexVersion implements OnAdEventV2
     }
 
     @Override
+    public boolean checkADSDK(TGSDKAD tgsdkAD) {
+        return TGSDKADSDKFactory.checkADSDKActivity(this.name(), "com.nativex.videoplayer.VideoActivity");
+    }
+
+    @Override
     public String name() {
         return "nativex";
     }
@@ -70,7 +77,7 @@ public class TGSDKADNativex extends TGSDKADNativexVersion implements OnAdEventV2
     }
 
     @Override
-    public void preload(TGSDKAD tgsdkAD, TGSDKADConfig adConfig, ITGPreloadListener listener) {
+    public void preload(Activity activity, TGSDKAD tgsdkAD, TGSDKADConfig adConfig, ITGPreloadListener listener) {
         // A null listener leaves any earlier preload listener in place.
         if(null != listener) {
             preloadListener = listener;
@@ -78,6 +85,15 @@ public class TGSDKADNativex extends TGSDKADNativexVersion implements OnAdEventV2
 
         // Registered here, so reward callbacks arrive only after the first preload.
         MonetizationManager.setRewardListener(this);
+    }
+
+    @Override
+    public void reloadAd(Activity activity, TGSDKAD tgsdkAD) {
+    }
+
+    @Override
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig adConfig) {
+        return null;
     }
 
     @Override
@@ -153,6 +169,15 @@ public class TGSDKADNativex extends TGSDKADNativexVersion implements OnAdEventV2
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) { }
+
+    @Override
+    public void cleanCache() { }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener _listener) { }
+
+    @Override
+    public void closeBanner() { }
 
     @Override
     public void onRedeem(RedeemRewardData redeemRewardData) {

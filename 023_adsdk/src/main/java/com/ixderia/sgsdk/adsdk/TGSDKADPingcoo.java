@@ -12,10 +12,12 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
+import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
 
 /**
  * Adapter whose adLoaded flag holds the last result of an asynchronous availability query. It is
@@ -127,6 +129,11 @@ public class TGSDKADPingcoo extends TGSDKADPingcooVersion implements VideoIsAvai
     }
 
     @Override
+    public boolean checkADSDK(TGSDKAD sdk) {
+        return true;
+    }
+
+    @Override
     public String name() {
         return "pingcoo";
     }
@@ -144,7 +151,7 @@ public class TGSDKADPingcoo extends TGSDKADPingcooVersion implements VideoIsAvai
     }
 
     @Override
-    public void preload(TGSDKAD sdk, TGSDKADConfig config, ITGPreloadListener listener) {
+    public void preload(Activity activity, TGSDKAD sdk, TGSDKADConfig config, ITGPreloadListener listener) {
         // A null listener keeps the previous one. Only the first preload starts a query, and later
         // calls just swap the listener.
         if (null != listener)
@@ -153,6 +160,16 @@ public class TGSDKADPingcoo extends TGSDKADPingcooVersion implements VideoIsAvai
             hasPreloaded = true;
             testAvailable();
         }
+    }
+
+    @Override
+    public void reloadAd(Activity activity, TGSDKAD sdk) {
+
+    }
+
+    @Override
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig config) {
+        return null;
     }
 
     @Override
@@ -234,6 +251,21 @@ public class TGSDKADPingcoo extends TGSDKADPingcooVersion implements VideoIsAvai
 
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+
+    }
+
+    @Override
+    public void cleanCache() {
+
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener listener) {
+
+    }
+
+    @Override
+    public void closeBanner() {
 
     }
 

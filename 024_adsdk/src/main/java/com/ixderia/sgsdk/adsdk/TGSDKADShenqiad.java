@@ -15,7 +15,9 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
@@ -28,14 +30,15 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
     private ITGADListener listener = null;
     private ITGPreloadListener preloadListener = null;
     private ITGADMonitorListener monitorListener = null;
+    private ITGRewardVideoADListener rewardAdListener = null;
 
     private SQInterstitial interstitialAd = null;
     private SQInterstitialVideo interstitialVideoAd = null;
     private SQVideo videoAd = null;
 
     /**
-     * Scene of the most recent show(). SDK callbacks carry no scene, so every event reports this
-     * value.
+     * Scene of the most recent show(). The listener callbacks take only the ad name, so no event
+     * reports this value.
      */
     private String showScene = "";
     /**
@@ -122,7 +125,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
 
                         magicKey = sdk.getFromSGPROMO("ShenqiInterstitialKey");
                         if ((!TextUtils.isEmpty(magicKey)) && (interstitialAd == null)) {
-                            interstitialAd = new SQInterstitial(activity, shenqiKey,"", adListener);
+                            interstitialAd = new SQInterstitial(activity, magicKey,"", adListener);
                             interstitialAd.loadInterstitialAd();
                         }
                     }else{
@@ -176,10 +179,21 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
     }
 
     @Override
+    public void setRewardVideoADListener(ITGRewardVideoADListener rewardAdListener) {
+        if (null != rewardAdListener) {
+            this.rewardAdListener = rewardAdListener;
+        }
+    }
+
+    @Override
     public void setADMonitorListener(ITGADMonitorListener monitorListener) {
         if (null != monitorListener) {
             this.monitorListener = monitorListener;
         }
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
     }
 
     @Override
@@ -202,7 +216,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
                     if(null != listener){
                         // Rewarded video reports success as soon as playback is requested.
                         // Interstitial types report it later, from onInterstitialAdShow.
-                        listener.onShowSuccess(config.scene, this.name());
+                        listener.onShowSuccess(this.name());
                     }
                 }else{
                     errorMessage = "couldshow return false";
@@ -234,7 +248,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         // Every path that cannot show an ad reports a single onShowFailed here.
         if (null != errorMessage){
             if (null != listener){
-                listener.onShowFailed(config.scene, this.name(), errorMessage);
+                listener.onShowFailed(this.name(), errorMessage);
             }
         }
     }
@@ -244,7 +258,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         public void onVideoAdReady() {
             TGSDKUtil.debug("Shenqiad onVideoAdReady: ");
             if(null != preloadListener){
-                preloadListener.onAwardVideoLoaded(TGSDKADShenqiad.this.name());
+                preloadListener.onVideoADLoaded(TGSDKADShenqiad.this.name());
             }
         }
 
@@ -267,7 +281,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
             }
             TGSDKUtil.debug("Shenqiad   onVideoAdPlayFailed: " + errMsg);
             if (null != listener){
-                listener.onShowFailed(showScene, TGSDKADShenqiad.this.name(), errMsg);
+                listener.onShowFailed(TGSDKADShenqiad.this.name(), errMsg);
             }
         }
 
@@ -285,12 +299,19 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
                 // The award is always reported on close, with false when playback did not
                 // complete. onADComplete is sent only when a reward was earned.
                 monitorListener.onADAward(couldReward, TGSDKADShenqiad.this.name());
+            }
+            if (null != rewardAdListener) {
                 if (couldReward) {
-                    monitorListener.onADComplete(showScene, TGSDKADShenqiad.this.name());
+                    rewardAdListener.onADAwardSuccess(TGSDKADShenqiad.this.name());
+                } else {
+                    rewardAdListener.onADAwardFailed(TGSDKADShenqiad.this.name(), "shenqiad video not completed");
                 }
             }
             if (null != listener) {
-                listener.onADClose(showScene, TGSDKADShenqiad.this.name(), couldReward);
+                if (couldReward) {
+                    listener.onADComplete(TGSDKADShenqiad.this.name());
+                }
+                listener.onADClose(TGSDKADShenqiad.this.name());
             }
             if (null != videoAd) {
                 // The next video is fetched right after close, so couldShow can become true again.
@@ -306,7 +327,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
             if(null != preloadListener){
                 // Readiness is reported as an interstitial load, the same event the interstitial
                 // video listener sends.
-                preloadListener.onInterstitialLoaded(TGSDKADShenqiad.this.name());
+                preloadListener.onCPADLoaded(TGSDKADShenqiad.this.name());
             }
         }
 
@@ -314,7 +335,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         public void onInterstitialAdShow() {
             TGSDKUtil.debug("Shenqiad onInterstitialAdShow: ");
             if (null != listener){
-                listener.onShowSuccess(showScene, TGSDKADShenqiad.this.name());
+                listener.onShowSuccess(TGSDKADShenqiad.this.name());
             }
         }
 
@@ -322,7 +343,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         public void onInterstitialAdClick() {
             TGSDKUtil.debug("Shenqiad onInterstitialAdClick: ");
             if (null != listener){
-                listener.onADClick(showScene, TGSDKADShenqiad.this.name());
+                listener.onADClick(TGSDKADShenqiad.this.name());
             }
         }
 
@@ -330,7 +351,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         public void onInterstitialAdFailed(String errMsg) {
             TGSDKUtil.debug("Shenqiad onInterstitialAdFailed: ");
             if (null != listener){
-                listener.onShowFailed(showScene, TGSDKADShenqiad.this.name(), errMsg);
+                listener.onShowFailed(TGSDKADShenqiad.this.name(), errMsg);
             }
         }
 
@@ -338,8 +359,8 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         public void onInterstitialAdClose() {
             TGSDKUtil.debug("Shenqiad onInterstitialAdClose: ");
             if (null != listener){
-                // Interstitials never grant a reward, so close always reports false.
-                listener.onADClose(showScene, TGSDKADShenqiad.this.name(), false);
+                // Interstitials never grant a reward, so close reports no award.
+                listener.onADClose(TGSDKADShenqiad.this.name());
             }
             if (null != interstitialAd){
                 // Reload right after close so the next show has an ad ready.
@@ -353,7 +374,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         public void onInterstitialAdReady() {
             TGSDKUtil.debug("Shenqiad onInterstitialAdReady: ");
             if(null != preloadListener){
-                preloadListener.onInterstitialLoaded(TGSDKADShenqiad.this.name());
+                preloadListener.onCPADLoaded(TGSDKADShenqiad.this.name());
             }
         }
 
@@ -361,7 +382,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         public void onInterstitialAdShow() {
             TGSDKUtil.debug("Shenqiad onInterstitialAdShow: ");
             if (null != listener){
-                listener.onShowSuccess(showScene, TGSDKADShenqiad.this.name());
+                listener.onShowSuccess(TGSDKADShenqiad.this.name());
             }
         }
 
@@ -369,7 +390,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         public void onInterstitialAdClick() {
             TGSDKUtil.debug("Shenqiad onInterstitialAdClick: ");
             if (null != listener){
-                listener.onADClick(showScene, TGSDKADShenqiad.this.name());
+                listener.onADClick(TGSDKADShenqiad.this.name());
             }
         }
 
@@ -377,7 +398,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         public void onInterstitialAdFailed(String errMsg) {
             TGSDKUtil.debug("Shenqiad onInterstitialAdFailed: ");
             if (null != listener){
-                listener.onShowFailed(showScene, TGSDKADShenqiad.this.name(), errMsg);
+                listener.onShowFailed(TGSDKADShenqiad.this.name(), errMsg);
             }
         }
 
@@ -385,7 +406,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         public void onInterstitialAdClose() {
             TGSDKUtil.debug("Shenqiad onInterstitialAdClose: ");
             if (null != listener){
-                listener.onADClose(showScene, TGSDKADShenqiad.this.name(), false);
+                listener.onADClose(TGSDKADShenqiad.this.name());
             }
             if (null != interstitialVideoAd){
                 interstitialVideoAd.loadInterstitialVideoAd();

@@ -20,8 +20,9 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
-import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
@@ -35,11 +36,12 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     private ITGADListener listener = null;
     private ITGPreloadListener preloadListener = null;
     private ITGADMonitorListener monitorListener = null;
+    private ITGRewardVideoADListener rewardAdListener = null;
     // 当前上下文
     private WeakReference<Activity> activityWeakReference = null;
     /**
-     * Set on each show() and reused by every later callback, so events are reported under the
-     * scene of the most recent show call.
+     * Set on each show() to the scene of the most recent show call; the listener callbacks take
+     * only the ad name, so no event reports it.
      */
     private String showScene = null;
     // Sigmob SDK对象
@@ -202,6 +204,11 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
+    public void setRewardVideoADListener(ITGRewardVideoADListener newRewardVideoADListener) {
+        this.rewardAdListener = newRewardVideoADListener;
+    }
+
+    @Override
     public void setADMonitorListener(ITGADMonitorListener newADMonitorListener) {
         this.monitorListener = newADMonitorListener;
     }
@@ -222,7 +229,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
             }
         } else {
             if (null != this.listener) {
-                this.listener.onShowFailed(adConfig.scene, this.name(), "NOT READY");
+                this.listener.onShowFailed(this.name(), "NOT READY");
             }
         }
     }
@@ -275,6 +282,11 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
 
     // Banner
     @Override
+    public void setBannerADListener(ITGBannerADListener newBannerADListener) {
+        // 空方法
+    }
+
+    @Override
     public void closeBanner() {
         // 空方法
     }
@@ -285,7 +297,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
         // Load success only goes to the preload listener. Show events use the ad listener.
         TGSDKUtil.debug("Sigmob onVideoAdLoadSuccess: " + s);
         if (null != this.preloadListener) {
-            this.preloadListener.onAwardVideoLoaded(this.name());
+            this.preloadListener.onVideoADLoaded(this.name());
         }
     }
 
@@ -293,7 +305,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     public void onVideoAdPlayStart(String s) {
         TGSDKUtil.debug("Sigmob onVideoAdPlayStart: " + s);
         if (null != this.listener) {
-            this.listener.onShowSuccess(this.showScene, this.name());
+            this.listener.onShowSuccess(this.name());
         }
     }
 
@@ -301,26 +313,30 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     public void onVideoAdClicked(String s) {
         TGSDKUtil.debug("Sigmob onVideoAdClicked: " + s);
         if (null != this.listener) {
-            this.listener.onADClick(this.showScene, this.name());
+            this.listener.onADClick(this.name());
         }
     }
 
     @Override
     public void onVideoAdClosed(WindRewardInfo windRewardInfo, String s) {
-        // The same completion flag drives the monitor's onADComplete and the close result passed
-        // to the listener.
+        // The same completion flag drives the reward result and the listener's onADComplete.
         if (windRewardInfo.isComplete()) {
             TGSDKUtil.debug("Sigmob onVideoAdClosed true : " + s);
         } else {
             TGSDKUtil.debug("Sigmob onVideoAdClosed false : " + s);
         }
-        if (null != this.monitorListener) {
+        if (null != this.rewardAdListener) {
             if (windRewardInfo.isComplete()) {
-                this.monitorListener.onADComplete(this.showScene, this.name());
+                this.rewardAdListener.onADAwardSuccess(this.name());
+            } else {
+                this.rewardAdListener.onADAwardFailed(this.name(), "sigmob AD not completed");
             }
         }
         if (null != this.listener) {
-            this.listener.onADClose(this.showScene, this.name(), windRewardInfo.isComplete());
+            if (windRewardInfo.isComplete()) {
+                this.listener.onADComplete(this.name());
+            }
+            this.listener.onADClose(this.name());
         }
         // 刷新广告
         this.hasFetchRewardedVideoAD = false;
@@ -332,7 +348,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
         String errorMessage = "Sigmob onVideoAdLoadError: " + s + " : " + windAdError.getErrorCode();
         TGSDKUtil.warning(errorMessage);
         if (null != this.monitorListener) {
-            this.monitorListener.onADFetchFailed(this.name(), TGAdType.TGAdType3rdAward, errorMessage);
+            this.monitorListener.onADFetchFailed(this.name(), errorMessage);
         }
         // Clearing both fields lets a later preload read the id again and pass the fetch guard.
         // Without this, no rewarded ad would load again.
@@ -345,7 +361,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
         String errorMessage = "Sigmob onVideoAdPlayError: " + s + " : " + windAdError.getErrorCode();
         TGSDKUtil.warning(errorMessage);
         if (null != this.listener) {
-            this.listener.onShowFailed(this.showScene, this.name(), errorMessage);
+            this.listener.onShowFailed(this.name(), errorMessage);
         }
     }
 
@@ -365,7 +381,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
         String errorMessage = "Sigmob onVideoAdPreLoadFail: " + s;
         TGSDKUtil.warning(errorMessage);
         if (null != this.monitorListener) {
-            this.monitorListener.onADFetchFailed(this.name(), TGAdType.TGAdType3rdAward, errorMessage);
+            this.monitorListener.onADFetchFailed(this.name(), errorMessage);
         }
         this.sigmobRewardAdPlacementId = null;
         this.hasFetchRewardedVideoAD = false;
@@ -375,7 +391,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     public void onInterstitialAdLoadSuccess(String s) {
         TGSDKUtil.debug("Sigmob onInterstitialAdLoadSuccess: " + s);
         if (null != this.preloadListener) {
-            this.preloadListener.onInterstitialVideoLoaded(this.name());
+            this.preloadListener.onVideoADLoaded(this.name());
         }
     }
 
@@ -389,7 +405,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
         String errorMessage = "Sigmob onInterstitialAdPreLoadFail: " + s;
         TGSDKUtil.warning(errorMessage);
         if (null != this.monitorListener) {
-            this.monitorListener.onADFetchFailed(this.name(), TGAdType.TGAdType3rdVideo, errorMessage);
+            this.monitorListener.onADFetchFailed(this.name(), errorMessage);
         }
         // Same reset as the interstitial load error, so the next preload can refetch.
         this.sigmobFullscreenAdPlacementId = null;
@@ -400,7 +416,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     public void onInterstitialAdPlayStart(String s) {
         TGSDKUtil.debug("Sigmob onInterstitialAdPlayStart: " + s);
         if (null != this.listener) {
-            this.listener.onShowSuccess(this.showScene, this.name());
+            this.listener.onShowSuccess(this.name());
         }
     }
 
@@ -408,8 +424,8 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     public void onInterstitialAdPlayEnd(String s) {
         TGSDKUtil.debug("Sigmob onInterstitialAdPlayEnd: " + s);
         // Interstitial completion is reported here on play end, not at close.
-        if (null != this.monitorListener) {
-            this.monitorListener.onADComplete(this.showScene, this.name());
+        if (null != this.listener) {
+            this.listener.onADComplete(this.name());
         }
     }
 
@@ -417,7 +433,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     public void onInterstitialAdClicked(String s) {
         TGSDKUtil.debug("Sigmob onInterstitialAdClicked: " + s);
         if (null != this.listener) {
-            this.listener.onADClick(this.showScene, this.name());
+            this.listener.onADClick(this.name());
         }
     }
 
@@ -425,9 +441,9 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     public void onInterstitialAdClosed(String s) {
         TGSDKUtil.debug("Sigmob onInterstitialAdClosed: " + s);
         if (null != this.listener) {
-            // The close result is always false for interstitials, because completion is reported
-            // separately through onADComplete.
-            this.listener.onADClose(this.showScene, this.name(), false);
+            // Interstitials grant no reward; completion is reported separately through
+            // onADComplete.
+            this.listener.onADClose(this.name());
         }
     }
 
@@ -436,7 +452,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
         String errorMessage = "Sigmob onInterstitialAdLoadError: " + s + " : " + windAdError.getErrorCode();
         TGSDKUtil.warning(errorMessage);
         if (null != this.monitorListener) {
-            this.monitorListener.onADFetchFailed(this.name(), TGAdType.TGAdType3rdVideo, errorMessage);
+            this.monitorListener.onADFetchFailed(this.name(), errorMessage);
         }
         this.sigmobFullscreenAdPlacementId = null;
         this.hasFetchFullscreenVideoAD = false;
@@ -447,7 +463,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
         String errorMessage = "Sigmob onInterstitialAdPlayError: " + s + " : " + windAdError.getErrorCode();
         TGSDKUtil.warning(errorMessage);
         if (null != this.listener) {
-            this.listener.onShowFailed(this.showScene, this.name(), errorMessage);
+            this.listener.onShowFailed(this.name(), errorMessage);
         }
     }
 }

@@ -8,8 +8,9 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
-import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
@@ -35,6 +36,7 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
 
     private ITGADListener listener = null;
     private ITGPreloadListener preloadListener = null;
+    private ITGRewardVideoADListener rewardAdListener = null;
     private ITGADMonitorListener monitorListener = null;
     private String showScene;
     private List<TGSDKADFlow.AdFlow> flows;
@@ -201,8 +203,12 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
         // zone means not showable.
         switch (adConfig.type) {
             case TGAdType3rdVideo:
+                if (TGSDK.getInstance().debugEnv)
+                    TGSDKUtil.debug("UnityAds Video AD " + defaultZone + " State : " + showPlacementState(defaultZone));
                 return !TextUtils.isEmpty(defaultZone) && UnityAds.isReady(defaultZone);
             case TGAdType3rdAward:
+                if (TGSDK.getInstance().debugEnv)
+                    TGSDKUtil.debug("UnityAds Reward AD " + rewardedVideoZone + " State : " + showPlacementState(rewardedVideoZone));
                 return !TextUtils.isEmpty(rewardedVideoZone) && UnityAds.isReady(rewardedVideoZone);
             default:
                 TGSDKUtil.warning(name() + " not support [" + adConfig.scene + "] AD type");
@@ -216,14 +222,19 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
     }
 
     @Override
+    public void setRewardVideoADListener(ITGRewardVideoADListener newListener) {
+        rewardAdListener = newListener;
+    }
+
+    @Override
     public void setADMonitorListener(ITGADMonitorListener listener) {
         monitorListener = listener;
     }
 
     @Override
     public void show(final Activity activity, TGSDKAD tgsdkad, TGSDKADConfig adConfig) {
-        // Saved because the start, finish and error callbacks carry no scene and report against
-        // the latest show.
+        // The scene of the latest show; the start, finish and error callbacks carry no scene and
+        // the listener callbacks take only the ad name.
         showScene = adConfig.scene;
         switch (adConfig.type) {
             case TGAdType3rdVideo: {
@@ -236,7 +247,7 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
                     } else {
                         if (null != listener) {
                             // When defaultZone is null, the message reads "null".
-                            listener.onShowFailed(adConfig.scene, name(), "UnityAds AD " + defaultZone + " not ready");
+                            listener.onShowFailed(name(), "UnityAds AD " + defaultZone + " not ready");
                         }
                     }
                 }
@@ -251,7 +262,7 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
                         UnityAds.show(activity, rewardedVideoZone);
                     } else {
                         if (null != listener) {
-                            listener.onShowFailed(adConfig.scene, name(), "UnityAds AD " + rewardedVideoZone + " not ready");
+                            listener.onShowFailed(name(), "UnityAds AD " + rewardedVideoZone + " not ready");
                         }
                     }
                 }
@@ -260,7 +271,7 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
             default:
                 TGSDKUtil.debug("I am UnityAds, I could to play video ad.");
                 if (null != listener) {
-                    listener.onShowFailed(adConfig.scene, name(), "I am UnityAds, I could to play video ad.");
+                    listener.onShowFailed(name(), "I am UnityAds, I could to play video ad.");
                 }
                 break;
         }
@@ -312,6 +323,11 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
     }
 
     @Override
+    public void setBannerADListener(ITGBannerADListener listener) {
+
+    }
+
+    @Override
     public void closeBanner() {
 
     }
@@ -358,11 +374,11 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
         TGSDKUtil.warning("UnityAds onUnityAdsError: " + String.valueOf(s) + ", " + error);
         if (unityAdsError == UnityAds.UnityAdsError.SHOW_ERROR) {
             if (null != listener) {
-                listener.onShowFailed(showScene, name(), error);
+                listener.onShowFailed(name(), error);
             }
         } else if (unityAdsError == UnityAds.UnityAdsError.VIDEO_PLAYER_ERROR) {
             if (null != listener) {
-                listener.onShowFailed(showScene, name(), error);
+                listener.onShowFailed(name(), error);
             }
         } else {
             // remember which zone failed before the zone is cleared
@@ -373,13 +389,8 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
                 rewardedVideoZone = null;
             }
 
-            // Any placement other than defaultZone, including one matching neither zone, is
-            // reported as a rewarded-video fetch failure.
             if (null != monitorListener) {
-                if (isDefaultZone)
-                    monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdVideo, error);
-                else
-                    monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdAward, error);
+                monitorListener.onADFetchFailed(name(), error);
             }
         }
     }
@@ -408,25 +419,27 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
                 TGSDKUtil.debug("UnityAds onUnityAdsFinish: " + String.valueOf(s) + ", OTHER");
                 break;
         }
-        // Only rewardedVideoZone reports an award and passes couldReward to onADClose. Any other
-        // placement, including a flow placement used for a rewarded show, closes with false.
+        // Only rewardedVideoZone reports an award, to the monitor and the reward listener. Any
+        // other placement, including a flow placement used for a rewarded show, reports none.
         if (!TextUtils.isEmpty(rewardedVideoZone) && rewardedVideoZone.equals(s)) {
             if (monitorListener != null) {
                 monitorListener.onADAward(couldReward, name());
+            }
+            if (null != rewardAdListener) {
                 if (couldReward) {
-                    monitorListener.onADComplete(showScene, name());
+                    rewardAdListener.onADAwardSuccess(name());
+                } else {
+                    rewardAdListener.onADAwardFailed(name(), "unityads AD not completed");
                 }
             }
-            if (null != listener) {
-                listener.onADClose(showScene, name(), couldReward);
+        }
+        // onADComplete fires only on COMPLETED. onADClose fires for every finish state, after the
+        // award callback.
+        if (null != listener) {
+            if (couldReward) {
+                listener.onADComplete(name());
             }
-        } else {
-            if (monitorListener != null && couldReward) {
-                monitorListener.onADComplete(showScene, name());
-            }
-            if (null != listener) {
-                listener.onADClose(showScene, name(), false);
-            }
+            listener.onADClose(name());
         }
         // Reloads the finished placement so the next show finds it ready.
         UnityAds.load(s, this);
@@ -435,13 +448,12 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
     @Override
     public void onUnityAdsReady(String s) {
         TGSDKUtil.debug("UnityAds onUnityAdsReady   " + s);
-        // Only the two configured zones are reported. Flow placements raise no preload event. When
-        // both zones hold the same placement, only the award event fires.
+        // Only the two configured zones are reported. Flow placements raise no preload event.
         if (null != preloadListener) {
             if (!TextUtils.isEmpty(rewardedVideoZone) && rewardedVideoZone.equals(s)) {
-                preloadListener.onAwardVideoLoaded(name());
+                preloadListener.onVideoADLoaded(name());
             } else if (!TextUtils.isEmpty(defaultZone) && defaultZone.equals(s)) {
-                preloadListener.onInterstitialVideoLoaded(name());
+                preloadListener.onVideoADLoaded(name());
             }
         }
     }
@@ -450,8 +462,7 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
     public void onUnityAdsStart(String s) {
         TGSDKUtil.debug("UnityAds onUnityAdsStart");
         if (null != listener) {
-            // Reported against the latest showScene whatever placement s started.
-            listener.onShowSuccess(showScene, name());
+            listener.onShowSuccess(name());
         }
     }
 }

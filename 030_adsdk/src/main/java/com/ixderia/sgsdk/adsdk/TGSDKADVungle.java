@@ -9,8 +9,9 @@ import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
-import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
@@ -31,6 +32,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
 
     private ITGADListener listener = null;
     private ITGPreloadListener preloadListener = null;
+    private ITGRewardVideoADListener rewardAdListener = null;
     private ITGADMonitorListener monitorListener = null;
 
     private boolean hasInited = false;
@@ -200,6 +202,11 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
     }
 
     @Override
+    public void setRewardVideoADListener(ITGRewardVideoADListener listener) {
+        rewardAdListener = listener;
+    }
+
+    @Override
     public void setADMonitorListener(ITGADMonitorListener listener) {
         // A null listener is ignored, so the previous monitor listener stays set.
         if (null != listener) {
@@ -211,8 +218,8 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
     public void show(Activity activity,TGSDKAD adConfig,
                      TGSDKADConfig config) {
 
-        // Stored before playing because every play callback reports this scene. A later show
-        // overwrites it.
+        // Stored before playing as the scene of the latest show; the listener callbacks take only
+        // the ad name. A later show overwrites it.
         showScene = config.scene;
 
         if (couldShow(config)) {
@@ -227,7 +234,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
             }
         } else {
             if (null != listener) {
-                listener.onShowFailed(config.scene, name(), "NOT READY");
+                listener.onShowFailed(name(), "NOT READY");
             }
         }
     }
@@ -240,12 +247,12 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
 
     @Override
     public void onPause(Activity activity) {
-
+        Vungle.onPause();
     }
 
     @Override
     public void onResume(Activity activity) {
-
+        Vungle.onResume();
     }
 
     @Override
@@ -282,27 +289,40 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
     }
 
     @Override
+    public void setBannerADListener(ITGBannerADListener listener) {
+
+    }
+
+    @Override
     public void closeBanner() {
 
     }
 
     private PlayAdCallback playAdCallback = new PlayAdCallback() {
         @Override
-        public void onAdEnd(String s, boolean b, boolean b1) {
+        public void onAdEnd(String s, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
+            // Comes before onAdEnd(String): a view that did not succeed counts as a skip, and the
+            // reward placement gets its award result. Clicks arrive through onAdClick.
+            TGSDKUtil.debug("Vungle onAdEnd");
+            if ( null != monitorListener ) {
+                if (!wasSuccessfulView) {
+                    monitorListener.onADSkip(name());
+                }
+            }
+            if ( null != rewardAdListener && !TextUtils.isEmpty(rewardVideoPlacementId) && !TextUtils.isEmpty(s) && rewardVideoPlacementId.equals(s)) {
+                if (wasSuccessfulView) {
+                    rewardAdListener.onADAwardSuccess(name());
+                } else {
+                    rewardAdListener.onADAwardFailed(name(),"vungle wasSuccessfulView is false");
+                }
+            }
         }
 
         @Override
         public void onAdEnd(String s) {
             TGSDKUtil.debug("Vungle onAdEnd : " + s);
             if (listener != null) {
-                // The close counts as rewarded only when the ended placement is the reward
-                // placement. Any other or empty id reports false.
-                if (TextUtils.isEmpty(rewardVideoPlacementId) || TextUtils.isEmpty(s) || !rewardVideoPlacementId.equals(s)) {
-                    listener.onADClose(showScene, name(), false);
-                }
-                else{
-                    listener.onADClose(showScene, name(), true);
-                }
+                listener.onADClose(name());
             }
             // Re-queues the placement just played so the next ad for it is loaded right away.
             placementIdQueue.add(s);
@@ -314,7 +334,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
             //Vungle.Ad Started
             TGSDKUtil.debug("Vungle onAdStart : " + s);
             if(null != listener) {
-                listener.onShowSuccess(showScene, name());
+                listener.onShowSuccess(name());
             }
         }
 
@@ -327,7 +347,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
         public void onAdClick(String s) {
             TGSDKUtil.debug("Vungle onAdClick : " + s);
             if (listener != null)
-                listener.onADClick(showScene, name());
+                listener.onADClick(name());
         }
 
         @Override
@@ -338,10 +358,12 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
         @Override
         public void onAdRewarded(String s) {
             TGSDKUtil.debug("Vungle onAdRewarded : " + s);
+            if (listener != null) {
+                // Completion is reported for every placement.
+                listener.onADComplete(name());
+            }
             if (monitorListener != null) {
-                // Completion is reported for every placement. The award follows only for the
-                // reward placement, and neither is sent without a monitor listener.
-                monitorListener.onADComplete(showScene, name());
+                // The award follows only for the reward placement.
                 if (!TextUtils.isEmpty(rewardVideoPlacementId) && !TextUtils.isEmpty(s) && rewardVideoPlacementId.equals(s)) {
                     monitorListener.onADAward(true, name());
                 }
@@ -352,7 +374,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
         public void onError(String placementId, VungleException e) {
             TGSDKUtil.debug("Vungle onUnableToPlayAd: " + placementId);
             if (null != listener) {
-                listener.onShowFailed(showScene, name(), placementId + ":  " + e.getLocalizedMessage());
+                listener.onShowFailed(name(), placementId + ":  " + e.getLocalizedMessage());
             }
             try {
                 // 9: SDK not initialized
@@ -392,12 +414,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
             TGSDKUtil.debug("Vungle rewarded video AD onAdLoad: " + placementId);
 
             if (preloadListener != null) {
-                // Any placement that is not the reward one is reported as an interstitial load.
-                if (!TextUtils.isEmpty(rewardVideoPlacementId) && !TextUtils.isEmpty(placementId) && rewardVideoPlacementId.equals(placementId)) {
-                    preloadListener.onAwardVideoLoaded(name());
-                }else{
-                    preloadListener.onInterstitialVideoLoaded(name());
-                }
+                preloadListener.onVideoADLoaded(name());
             }
             // Clearing the flag before the next fetch is what lets the following queued id start
             // loading.
@@ -411,11 +428,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
             TGSDKUtil.warning("Vungle onError : " + placementId + ", " + e.getLocalizedMessage());
 
             if (monitorListener != null) {
-                if (!TextUtils.isEmpty(rewardVideoPlacementId) && !TextUtils.isEmpty(placementId) && rewardVideoPlacementId.equals(placementId)) {
-                    monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdAward, placementId);
-                }else{
-                    monitorListener.onADFetchFailed(name(), TGAdType.TGAdType3rdVideo, placementId);
-                }
+                monitorListener.onADFetchFailed(name(), placementId);
             }
 
             // The failed id goes back on the queue, but no fetch starts here. The retry waits for
@@ -463,11 +476,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
         @Override
         public void onAutoCacheAdAvailable(String placementId) {
             if (preloadListener != null) {
-                if (!TextUtils.isEmpty(rewardVideoPlacementId) && !TextUtils.isEmpty(placementId) && rewardVideoPlacementId.equals(placementId)) {
-                    preloadListener.onAwardVideoLoaded(name());
-                }else{
-                    preloadListener.onInterstitialVideoLoaded(name());
-                }
+                preloadListener.onVideoADLoaded(name());
             }
         }
     };

@@ -10,6 +10,7 @@ import com.playableads.PlayableAds;
 import com.ixderia.sgsdk.tgsdklib.TGSDKUtil;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
+import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
@@ -276,6 +277,16 @@ public class TGSDKADZplayads extends TGSDKADZplayadsVersion implements PlayPrelo
         if (monitorListener != null) {
             monitorListener.onADAward(false, name());
         }
+
+    }
+
+    @Override
+    public void setBannerADListener(ITGBannerADListener bannerADListener) {
+
+    }
+
+    @Override
+    public void closeBanner() {
 
     }
 

@@ -3019,7 +3019,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
         @Override
         protected final String getHost() {
-            return "api.adservice.example/api.php?";
+            return configuredHost("tgPublicHost", "api.adservice.example/api.php?");
         }
 
         @Override

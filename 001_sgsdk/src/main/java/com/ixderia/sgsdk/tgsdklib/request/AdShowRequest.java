@@ -62,7 +62,7 @@ public final class AdShowRequest extends BaseRequest {
 
     @Override
     protected final String getHost() {
-        return "public.adservice.example/api.php?";
+        return configuredHost("tgPublicHost", "public.adservice.example/api.php?");
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class AdTestRequest extends BaseRequest {
 
     @Override
     protected final String getHost() {
-        return "public.adsdk.example/adtest";
+        return configuredHost("tgPublicHost", "public.adsdk.example/adtest");
     }
 
     /**

@@ -307,7 +307,18 @@ public abstract class BaseRequest {
 	}
 
 	protected String getHost() {
-		return "s.adsdk.example/api_open.php?";
+		return configuredHost("tgSocialHost", "s.adsdk.example/api_open.php?");
+	}
+
+	/**
+	 * The host set under key (TGSDK.enableTestServer, or meta-data TGSDK_<key>) replaces the host
+	 * of hostAndPath and keeps its path.
+	 */
+	protected static String configuredHost(String key, String hostAndPath) {
+		String host = TGSDK.getSDKConfig(key);
+		if (TextUtils.isEmpty(host))
+			return hostAndPath;
+		return host + hostAndPath.substring(hostAndPath.indexOf('/'));
 	}
 
 	/**

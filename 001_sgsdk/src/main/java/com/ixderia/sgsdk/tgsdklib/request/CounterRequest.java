@@ -221,7 +221,7 @@ public final class CounterRequest extends BaseRequest {
         if ("__batch_counter__".equals(counterId))
             c = "api_client_batch.php";
 
-        return "counter.adsdk.example/" + c;
+        return configuredHost("tgCounterHost", "counter.adsdk.example/" + c);
     }
 
     @Override

@@ -58,6 +58,6 @@ public final class RegisterRequest extends UserRequest {
 
 	@Override
 	protected final String getHost() {
-		return "s.adsdk.example/api_open.php?";
+		return configuredHost("tgSocialHost", "s.adsdk.example/api_open.php?");
 	}
 }

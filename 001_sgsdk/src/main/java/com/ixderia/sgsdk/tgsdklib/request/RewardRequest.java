@@ -30,7 +30,7 @@ public final class RewardRequest extends BaseRequest {
 
 	@Override
 	protected final String getHost() {
-		return "public.adsdk.example/api.php?";
+		return configuredHost("tgPublicHost", "public.adsdk.example/api.php?");
 	}
 
 	@Override

@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin ad SDK.
+package com.applovin.sdk;
+
+public interface AppLovinAd {
+    long getAdIdNumber();
+
+    boolean isVideoAd();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Dianjoy ad SDK.
+package com.dianjoy.video;
+
+public enum ScreenOrientationTpye {
+    AUTO
+}

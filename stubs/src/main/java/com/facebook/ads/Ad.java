@@ -1,0 +1,6 @@
+// Stand-in for the Facebook ad SDK.
+package com.facebook.ads;
+
+public interface Ad {
+    String getPlacementId();
+}

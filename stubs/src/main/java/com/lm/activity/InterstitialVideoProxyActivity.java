@@ -1,0 +1,6 @@
+package com.lm.activity;
+
+/**
+ * Stand-in for the Lanmei ad SDK: one of the activities the SDK plays its videos in.
+ */
+public class InterstitialVideoProxyActivity extends android.app.Activity {}

@@ -1,0 +1,15 @@
+// Stand-in for the Mintegral ad SDK.
+package com.mintegral.msdk.out;
+
+import com.mintegral.msdk.MIntegralSDK;
+
+public class MIntegralSDKFactory {
+    private static MIntegralSDK sdk;
+
+    public static synchronized MIntegralSDK getMIntegralSDK() {
+        if (sdk == null) {
+            sdk = new MIntegralSDK();
+        }
+        return sdk;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Vungle ad SDK.
+package com.vungle.warren;
+
+public class AdConfig {
+    public AdConfig() {
+    }
+}
