@@ -357,7 +357,7 @@ public class TGSDK {
 
         // The device id is put into the config only when non-empty. udid itself may still be null
         // or empty, and it is passed as-is to userPartnerBind below.
-        singleTGSDK.udid = Settings.System.getString(context_.getContentResolver(), Settings.Secure.ANDROID_ID);
+        singleTGSDK.udid = Settings.Secure.getString(context_.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(singleTGSDK.udid)) {
             setSDKConfig("TGSDK_DEVICE_ID", singleTGSDK.udid);
         }

@@ -215,10 +215,17 @@ public abstract class BaseRequest {
 				}
 
 				@Override
-				public final void onResponse(Call call, Response response) throws IOException {
+				public final void onResponse(Call call, Response response) {
+					try {
+						handleResponse(response);
+					} catch (IOException e) {
+						TGSDKUtil.warning(e.getLocalizedMessage());
+						notifyError(e.getLocalizedMessage());
+					}
+				}
 
-					// From here on, failures are thrown out of the callback instead of being
-					// passed to notifyError.
+				// Failures are thrown as TGHttpException and reach the listener through notifyError.
+				private void handleResponse(Response response) throws IOException {
 					if (!response.isSuccessful()) {
 						throw new TGHttpException("TGSDK HTTP STATUS ERROR", "["
 								+ requestUrl + "] Statue = "

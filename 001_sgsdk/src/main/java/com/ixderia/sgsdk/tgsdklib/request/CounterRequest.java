@@ -231,7 +231,10 @@ public final class CounterRequest extends BaseRequest {
 
     @Override
     protected final Map<String, String> parseResponse(JSONObject json) {
-        return null;
+        Map<String, String> results = new HashMap<String, String>();
+        results.put("batch_counter_size", json.optString("batch_counter_size"));
+        results.put("batch_counter_seconds", json.optString("batch_counter_seconds"));
+        return results;
     }
 
     /**
@@ -250,7 +253,7 @@ public final class CounterRequest extends BaseRequest {
 
             final URL _url = new URL(url);
 
-            String appId = TGSDK.getInstance().appID;
+            final String appId = TGSDK.getInstance().appID;
             String postJson = payload;
             String body = TGSDKUtil.encrypt(postJson, appId);
 
@@ -275,9 +278,9 @@ public final class CounterRequest extends BaseRequest {
                     if (response.isSuccessful()) {
                         Map<String, String> results = null;
                         try {
-                            // Parse errors are ignored and parseResponse returns null, so any 2xx
-                            // reaches the listener as success with null results.
-                            JSONObject json = new JSONObject(response.body().string());
+                            // Parse errors are ignored, so any 2xx reaches the listener as
+                            // success, with null results when the reply does not parse.
+                            JSONObject json = new JSONObject(TGSDKUtil.decrypt(response.body().string(), appId));
                             results = parseResponse(json);
                         } catch (Exception e) {
 
@@ -285,10 +288,10 @@ public final class CounterRequest extends BaseRequest {
                         notifySuccess(results);
                         response.body().close();
                     } else {
-                        // Non-2xx statuses are thrown instead of being passed to notifyError.
                         int code = response.code();
-                        throw new TGHttpException("COUNTER HTTP ERROR",
-                                "STATUS Error : " + String.valueOf(code));
+                        response.close();
+                        notifyError(new TGHttpException("COUNTER HTTP ERROR",
+                                "STATUS Error : " + String.valueOf(code)).getLocalizedMessage());
                     }
                 }
             });
