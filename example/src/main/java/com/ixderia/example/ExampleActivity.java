@@ -36,13 +36,13 @@ public class ExampleActivity extends Activity implements ITGPreloadListener, ITG
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TGSDK.setADListener(this);
-        TGSDK.setRewardVideoADListener(this);
-        TGSDK.setBannerADListener(this);
         TGSDK.initialize(this, new TGSDKServiceResultCallBack() {
             @Override
             public void onSuccess(Object obj, Map<String, String> map) {
                 report("init success");
+                TGSDK.setADListener(ExampleActivity.this);
+                TGSDK.setRewardVideoADListener(ExampleActivity.this);
+                TGSDK.setBannerADListener(ExampleActivity.this);
                 TGSDK.preloadAd(ExampleActivity.this, ExampleActivity.this);
             }
 

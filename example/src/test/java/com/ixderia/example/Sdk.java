@@ -3,6 +3,12 @@ package com.ixderia.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -14,6 +20,23 @@ import java.util.concurrent.Callable;
 final class Sdk {
 
     private Sdk() {
+    }
+
+    private static AdServerProcess server;
+
+    /**
+     * The ad server stand-in, started once for all tests and stopped when the JVM ends.
+     */
+    static synchronized void startServer() throws Exception {
+        if (server == null) {
+            server = AdServerProcess.start();
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    server.stop();
+                } catch (InterruptedException ignored) {
+                }
+            }));
+        }
     }
 
     /**
@@ -30,6 +53,62 @@ final class Sdk {
                 }
             }
         }
+    }
+
+    /**
+     * The app's config on the server stand-in: one scene "scene" of the given type served by the
+     * named SDKs (equal weights), with the SDKs' settings as "sdk" params. Extra top-level fields
+     * may follow as name/value pairs.
+     */
+    static JSONObject appConfig(int type, JSONObject sdkParams, Object... extra) throws Exception {
+        JSONObject content = new JSONObject();
+        JSONObject sdk = new JSONObject();
+        for (java.util.Iterator<String> names = sdkParams.keys(); names.hasNext(); ) {
+            String name = names.next();
+            content.put("third_" + name, "100");
+            sdk.put(name, new JSONObject().put("params", sdkParams.get(name)));
+        }
+        JSONObject scene = new JSONObject().put("id", "1").put("name", "scene").put("scene", "scene")
+                .put("type", String.valueOf(type)).put("isab", 1).put("adcontent", content)
+                .put("starttime", "2020-01-01 00:00:00").put("endtime", "2099-12-31 23:59:59");
+        JSONObject config = new JSONObject().put("sdk", sdk).put("info", new JSONObject().put("scene", scene));
+        for (int i = 0; i + 1 < extra.length; i += 2) {
+            config.put((String) extra[i], extra[i + 1]);
+        }
+        return config;
+    }
+
+    /**
+     * Puts the config on the server, starts ExampleActivity as the game does and waits until the
+     * SDK has loaded the scenes.
+     */
+    static ExampleActivity startExample(JSONObject config) throws Exception {
+        startServer();
+        AdServerProcess.admin("POST", "/admin/reset", "");
+        AdServerProcess.admin("POST", "/admin/config/example-app", config.toString());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "test-device");
+        final ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        waitFor("the preload", 10000, () -> has(activity, "preload"));
+        return activity;
+    }
+
+    static boolean has(ExampleActivity activity, String prefix) {
+        synchronized (activity.events) {
+            for (String event : activity.events) {
+                if (event.startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * What the server stand-in has received, oldest first.
+     */
+    static JSONArray serverLog() throws Exception {
+        return new JSONArray(AdServerProcess.admin("GET", "/admin/log", null));
     }
 
     /**
