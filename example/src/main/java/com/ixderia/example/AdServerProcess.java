@@ -15,12 +15,12 @@ import java.nio.charset.StandardCharsets;
  * Runs the ad server stand-in (stubs/, example.adserver.AdServer) in its own JVM on this machine
  * (HTTPS 127.0.0.1:18443, the hosts the manifest names; HTTP 127.0.0.1:18080) and speaks to its
  * admin API. Paths come from the system properties adserver.classpath, adserver.keystore and
- * adserver.config, set by the example's pom.
+ * adserver.config, set by the example's pom; adserver.https and adserver.http may move the ports.
  */
 public final class AdServerProcess {
 
-    public static final int HTTPS_PORT = 18443;
-    public static final int HTTP_PORT = 18080;
+    public static final int HTTPS_PORT = Integer.getInteger("adserver.https", 18443);
+    public static final int HTTP_PORT = Integer.getInteger("adserver.http", 18080);
 
     private final Process process;
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.ixderia.sgsdk.tgsdklib.TGSDK;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -88,6 +90,12 @@ final class Sdk {
         AdServerProcess.admin("POST", "/admin/config/example-app", config.toString());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "test-device");
+        if (AdServerProcess.HTTPS_PORT != 18443) {
+            // The manifest names 18443; a server moved elsewhere is named at run time.
+            for (String key : new String[]{"tgPublicHost", "tgSocialHost", "tgCounterHost"}) {
+                TGSDK.setSDKConfig(key, "127.0.0.1:" + AdServerProcess.HTTPS_PORT);
+            }
+        }
         final ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         waitFor("the preload", 10000, () -> has(activity, "preload"));
         return activity;
