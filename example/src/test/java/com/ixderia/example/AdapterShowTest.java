@@ -49,6 +49,11 @@ public class AdapterShowTest {
                 {"bytedance", AWARD, "{BytedanceAppID:'a', BytedanceRewardSlotID:'r', BytedanceInterstitialSlotID:'i', BytedanceBannerSlotID:'b'}", "show success,complete,award,close"},
                 {"guangdiantong", AWARD, "{GuangdiantongAppId:'a', GuangdiantongRewardVideoId:'r', GuangdiantongInterstitialId:'i', GuangdiantongFullScreenVideoId:'v', GuangdiantongBannerId:'b'}", "show success,complete,award,close"},
                 {"ironsource", AWARD, "{IronSourceAppKey:'k'}", "show success,complete,award,close"},
+                {"durian", AWARD, "{DurianAppID:'a'}", "show success,award,complete,close"},
+                {"lanmei", AWARD, "{LanmeiAppKey:'k'}", "show success,complete,award,close"},
+                {"leadbolt", AWARD, "{LeadboltAppKey:'k'}", "show success,complete,award,close"},
+                {"nativex", AWARD, "{NativeXAPPID:'a'}", "show success,complete,award,close"},
+                {"pingcoo", AWARD, "{PingcooAppKey:'k', PingcooAppSecret:'s'}", "show success,award,complete,close"},
         });
     }
 
