@@ -1,5 +1,9 @@
 package com.ixderia.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.provider.Settings;
 
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
@@ -20,10 +24,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class ExampleStart {
 
-    static String[] scenes = new String[0];
-
     public static void main(String[] args) throws Exception {
-        scenes = args;
+        // Robolectric loads Run anew in its sandbox, so the scenes go through a property.
+        System.setProperty("example.scenes", String.join(" ", args));
         AdServerProcess server = AdServerProcess.start();
         Result result;
         try {
@@ -54,10 +57,21 @@ public final class ExampleStart {
                 return false;
             });
             Sdk.settle(2000);
-            for (String scene : scenes) {
+            for (String scene : System.getProperty("example.scenes", "").split(" ")) {
+                if (scene.isEmpty()) {
+                    continue;
+                }
                 System.out.println("[example] scene " + scene + " : " + TGSDK.getAdStatus(scene));
                 if (activity.showScene(scene)) {
-                    Sdk.settle(3000);
+                    Sdk.settle(1000);
+                    // An ad that opens its own activity is started as the device would, then left.
+                    Intent started = shadowOf(activity).getNextStartedActivity();
+                    if (started != null && started.getComponent() != null) {
+                        System.out.println("[example] opened " + started.getComponent().getClassName());
+                        Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
+                                .setup().pause().stop().destroy();
+                    }
+                    Sdk.settle(2000);
                 }
             }
         }
