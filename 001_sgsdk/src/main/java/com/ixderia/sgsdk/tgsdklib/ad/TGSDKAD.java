@@ -2439,6 +2439,12 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         }
 
         banners.put(scene, new BannerAd(scene, type, params, refreshInternalTime));
+        // the adapters read the banner type and interval from the scene's config
+        TGSDKADConfig config = sceneConfigs.get(scene);
+        if (null != config) {
+            config.bannerType = type;
+            config.bannerInterval = refreshInternalTime;
+        }
     }
 
     @Override
