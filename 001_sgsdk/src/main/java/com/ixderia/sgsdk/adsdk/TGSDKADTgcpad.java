@@ -139,9 +139,13 @@ public class TGSDKADTgcpad implements ITGSDKAD, CPAdSDK {
         return null;
     }
 
+    /**
+     * The ad is always this SDK's own CP scene, also when it backfills another scene, so the
+     * given config is not read.
+     */
     @Override
     public boolean couldShow(TGSDKADConfig config) {
-        return null != config && null != config.hashimg && imageFile(config).exists();
+        return null != this.config && null != this.config.hashimg && imageFile(this.config).exists();
     }
 
     @Override
@@ -167,13 +171,12 @@ public class TGSDKADTgcpad implements ITGSDKAD, CPAdSDK {
             }
             return;
         }
-        this.config = config;
         showing = this;
-        tgsdkAd.countTGCPAD(config.scene);
+        tgsdkAd.countTGCPAD(this.config.scene);
         Intent intent = new Intent(act, TGCPADActivity.class);
-        intent.putExtra("scene", config.scene);
-        intent.putExtra("file", imageFile(config).getAbsolutePath());
-        intent.putExtra("link", config.url);
+        intent.putExtra("scene", this.config.scene);
+        intent.putExtra("file", imageFile(this.config).getAbsolutePath());
+        intent.putExtra("link", this.config.url);
         act.startActivity(intent);
     }
 
