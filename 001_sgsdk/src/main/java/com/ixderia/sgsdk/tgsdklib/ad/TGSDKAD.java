@@ -1245,7 +1245,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             }
 
             if (config.type == TGAdType.TGAdType3rdBanner && bannerPrison.containsKey(sdkName)
-                    || config.type == TGAdType.TGAdType3rdBanner && bannerSDKSet.contains(sdkName)) {
+                    || config.type == TGAdType.TGAdType3rdBanner && bannerSDKSet.containsKey(sdkName)) {
                 continue;
             }
 
@@ -1449,7 +1449,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                             continue;
                         }
 
-                        if (config.type == TGAdType.TGAdType3rdBanner && bannerSDKSet.contains(name)) {
+                        if (config.type == TGAdType.TGAdType3rdBanner && bannerSDKSet.containsKey(name)) {
                             TGSDKUtil.debug(name + " in bannerSDKSet");
                             continue;
                         }
@@ -1620,7 +1620,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 // A banner is refused when its SDK already serves another banner, when
                 // setBannerConfig was not called for the scene, or when the scene's banner already
                 // holds an ad.
-                if (bannerSDKSet.contains(workSDK.name())) {
+                if (bannerSDKSet.containsKey(workSDK.name())) {
                     TGSDKUtil.warning("Can not to show AD because : Banner SDK " + workSDK.name() + " is working");
                     return;
                 }
