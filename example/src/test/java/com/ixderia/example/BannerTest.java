@@ -71,4 +71,25 @@ public class BannerTest {
         Sdk.waitFor("banner again", 5000, () -> activity.events.contains("banner loaded: top uniplay"));
         assertTrue(banners(activity).startsWith("com.baidu.mobads.AdView com.uniplay.adsdk.AdView"));
     }
+
+    @Test
+    public void newerInterfaceBannersReachTheBannerListener() throws Exception {
+        String[] sdks = {"admob", "bytedance", "guangdiantong"};
+        JSONObject config = ShowRulesTest.config(sdks);
+        for (String sdk : sdks) {
+            ShowRulesTest.scene(config, sdk + "-banner", ShowRulesTest.BANNER, sdk, "100");
+        }
+        ExampleActivity activity = Sdk.startExample(config);
+        for (String sdk : sdks) {
+            String scene = sdk + "-banner";
+            TGSDK.setBannerConfig(scene, TGBannerType.TGBannerNormal, 0, 0, 320, 50, 30);
+            Sdk.waitFor(sdk + " ready", 5000, () -> TGSDK.couldShowAd(scene));
+            TGSDK.showAd(activity, scene);
+            Sdk.waitFor(sdk + " banner", 5000, () -> activity.events.contains("banner loaded: " + scene + " " + sdk));
+            assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+            TGSDK.closeBanner(activity, scene);
+            Sdk.waitFor(sdk + " close", 5000, () -> activity.events.contains("banner close: " + scene + " " + sdk));
+            assertEquals("", banners(activity));
+        }
+    }
 }

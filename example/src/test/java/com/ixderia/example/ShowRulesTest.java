@@ -33,7 +33,10 @@ public class ShowRulesTest {
             + "centrixlink: {CentrixlinkRTBAppID:'a', CentrixlinkRTBSecretKey:'k'},"
             + "zplayads: {ZplayAdsAppId:'a', ZplayAdsAdUnitId:'u'},"
             + "mobvista: {MobvistaAppId:'a', MobvistaAppKey:'k', MobvistaUnitId:'u', MobvistaInterstitialUnitId:'i', MobvistaInterstitialVideoUnitId:'v'},"
-            + "unityads: {UnityadsGameId:'1234', UnityadsRewardZone:'rewardedVideo', UnityadsDefaultZone:'video'}}");
+            + "unityads: {UnityadsGameId:'1234', UnityadsRewardZone:'rewardedVideo', UnityadsDefaultZone:'video'},"
+            + "admob: {AdMobAppId:'a', AdMobBannerUnitId:'b'},"
+            + "bytedance: {BytedanceAppID:'a', BytedanceBannerSlotID:'b'},"
+            + "guangdiantong: {GuangdiantongAppId:'a', GuangdiantongBannerId:'b'}}");
 
     static JSONObject json(String text) {
         try {
