@@ -1362,6 +1362,7 @@ public class TGSDK {
                 // requests are not queued again.
                 CounterRequest batchRequest = CounterRequest.batch(sifts);
                 if (batchRequest != null) {
+                    batchRequest.listener = requestListener;
                     batchRequest.send();
                 }
             } catch (Exception ignore) {
