@@ -45,6 +45,8 @@ final class Sdk {
      * Drops the SDK's singletons, so each test starts as a new app would.
      */
     static void reset() throws Exception {
+        // Replies still on their way to the last test land before its SDK is dropped.
+        settle(300);
         for (String name : new String[]{"com.ixderia.sgsdk.tgsdklib.TGSDK", "com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD",
                 "com.ixderia.sgsdk.tgsdklib.counter.RequestPool", "com.ixderia.sgsdk.tgsdklib.database.TGDatabaseHelper"}) {
             Class<?> type = Class.forName(name);
