@@ -67,6 +67,7 @@ public class SettingsLifecycleTest {
         Sdk.startExample(awardConfig());
         assertEquals("no", TGSDK.getUserGDPRConsentStatus());
         assertEquals("yes", TGSDK.getIsAgeRestrictedUser());
+        Sdk.waitFor("the device bind", 5000, () -> Sdk.serverLog().toString().contains("\"a\":\"register\""));
         JSONArray log = Sdk.serverLog();
         List<String> seen = new ArrayList<String>();
         for (int i = 0; i < log.length(); i++) {
