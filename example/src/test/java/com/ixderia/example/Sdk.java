@@ -51,7 +51,10 @@ final class Sdk {
                 "com.ixderia.sgsdk.tgsdklib.counter.RequestPool", "com.ixderia.sgsdk.tgsdklib.database.TGDatabaseHelper"}) {
             Class<?> type = Class.forName(name);
             for (Field field : type.getDeclaredFields()) {
-                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                // The connectivity receiver is static too: one left in an app that is gone would
+                // stop the next SDK from registering its own.
+                if ((field.getType() == type || field.getName().equals("networkReceiver"))
+                        && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }

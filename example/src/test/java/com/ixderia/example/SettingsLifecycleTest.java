@@ -46,11 +46,6 @@ public class SettingsLifecycleTest {
     @Before
     public void fresh() throws Exception {
         Sdk.reset();
-        // The connectivity receiver is static: one left by an earlier test's SDK, registered in an
-        // app that is gone, would stop this SDK from registering its own.
-        Field receiver = TGSDKAD.class.getDeclaredField("networkReceiver");
-        receiver.setAccessible(true);
-        receiver.set(null, null);
     }
 
     private static JSONObject awardConfig(Object... extra) throws Exception {
