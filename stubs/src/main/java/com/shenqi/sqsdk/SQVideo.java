@@ -2,68 +2,43 @@
 package com.shenqi.sqsdk;
 
 import android.app.Activity;
-import android.text.TextUtils;
 
 import com.shenqi.sdk.listener.VideoListener;
 
-public class SQVideo {
-    private final String key;
-    private final VideoListener listener;
-    private boolean loading = false;
-    private boolean ready = false;
-    private boolean destroyed = false;
-
+public class SQVideo extends SQAd<VideoListener> {
     public SQVideo(Activity activity, String key, VideoListener listener) {
-        this.key = key;
-        this.listener = listener;
+        super(key, "video", listener);
     }
 
     public void fetcgedVideo() {
-        if (loading || ready || destroyed) {
-            return;
-        }
-        loading = true;
-        SQInit.post(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                if (destroyed) {
-                    return;
-                }
-                if (!SQInit.isInited() || TextUtils.isEmpty(key)) {
-                    SQInit.log("video load failed: " + key);
-                    if (listener != null) {
-                        listener.onVideoAdFailed(SQInit.isInited() ? "empty video key" : "sdk not initialized");
-                    }
-                    return;
-                }
-                ready = true;
-                SQInit.log("video ready: " + key);
-                if (listener != null) {
-                    listener.onVideoAdReady();
-                }
-            }
-        });
+        load();
     }
 
     public boolean isVideoReady() {
-        return ready && !destroyed;
+        return isReady();
     }
 
     public void playVideoAd(Activity activity) {
-        if (activity == null || !isVideoReady()) {
-            final String err = activity == null ? "activity is null" : "video not ready";
-            SQInit.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onVideoAdPlayFailed(err);
-                    }
-                }
-            });
-            return;
-        }
-        ready = false;
+        show(activity);
+    }
+
+    @Override
+    void loadFailed(String err) {
+        listener.onVideoAdFailed(err);
+    }
+
+    @Override
+    void loaded() {
+        listener.onVideoAdReady();
+    }
+
+    @Override
+    void showFailed(String err) {
+        listener.onVideoAdPlayFailed(err);
+    }
+
+    @Override
+    void play() {
         SQInit.post(new Runnable() {
             @Override
             public void run() {
@@ -80,10 +55,5 @@ public class SQVideo {
                 }
             }
         });
-    }
-
-    public void onDestory() {
-        destroyed = true;
-        ready = false;
     }
 }
