@@ -1,14 +1,8 @@
 // Stand-in for the OneWay ad SDK.
 package mobi.oneway.sdk;
 
-public interface OWInterstitialImageAdListener {
-    void onAdReady();
-
-    void onAdShow(String placement);
-
-    void onAdClick(String placement);
-
-    void onAdClose(String placement, OnewayAdCloseType type);
-
-    void onSdkError(OnewaySdkError error, String message);
+/**
+ * Its calls (onAdReady, onAdShow, onAdClick, onAdClose, onSdkError) are those of OWAdListener.
+ */
+public interface OWInterstitialImageAdListener extends OWAdListener {
 }
