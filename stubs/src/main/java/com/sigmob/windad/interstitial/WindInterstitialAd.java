@@ -2,103 +2,51 @@
 package com.sigmob.windad.interstitial;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
+import com.sigmob.windad.WindAd;
 import com.sigmob.windad.WindAdError;
-import com.sigmob.windad.WindAds;
 
-import java.util.Map;
-
-public class WindInterstitialAd {
-    private final WindInterstitialAdRequest request;
-    private WindInterstitialAdListener listener;
-    private boolean loading = false;
-    private boolean ready = false;
-
+public class WindInterstitialAd extends WindAd<WindInterstitialAdListener> {
     public WindInterstitialAd(Activity activity, WindInterstitialAdRequest request) {
-        this.request = request;
+        super(request == null ? null : request.placementId);
     }
 
     public void setWindInterstitialAdListener(WindInterstitialAdListener listener) {
-        this.listener = listener;
+        setListener(listener);
     }
 
-    public void loadAd() {
-        if (loading || ready) {
-            return;
-        }
-        loading = true;
-        final String placementId = request == null ? null : request.placementId;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                if (!WindAds.sharedAds().isStarted() || TextUtils.isEmpty(placementId)) {
-                    if (listener != null) {
-                        listener.onInterstitialAdLoadError(new WindAdError(1,
-                                TextUtils.isEmpty(placementId) ? "empty placement id" : "sdk not started"), placementId);
-                    }
-                    return;
-                }
-                if (listener != null) {
-                    listener.onInterstitialAdPreLoadSuccess(placementId);
-                }
-                ready = true;
-                if (listener != null) {
-                    listener.onInterstitialAdLoadSuccess(placementId);
-                }
-            }
-        });
+    @Override
+    protected void loadError(WindAdError error, String placementId) {
+        listener().onInterstitialAdLoadError(error, placementId);
     }
 
-    public boolean isReady() {
-        return ready;
+    @Override
+    protected void preLoadSuccess(String placementId) {
+        listener().onInterstitialAdPreLoadSuccess(placementId);
     }
 
-    public void show(Activity activity, Map<String, String> options) {
-        final String placementId = request == null ? null : request.placementId;
-        if (activity == null || !ready) {
-            final WindAdError error = new WindAdError(2, activity == null ? "activity is null" : "ad not ready");
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onInterstitialAdPlayError(error, placementId);
-                    }
-                }
-            });
-            return;
-        }
-        ready = false;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInterstitialAdPlayStart(placementId);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInterstitialAdPlayEnd(placementId);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInterstitialAdClosed(placementId);
-                }
-            }
-        });
+    @Override
+    protected void loadSuccess(String placementId) {
+        listener().onInterstitialAdLoadSuccess(placementId);
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    @Override
+    protected void playError(WindAdError error, String placementId) {
+        listener().onInterstitialAdPlayError(error, placementId);
+    }
+
+    @Override
+    protected void playStart(String placementId) {
+        listener().onInterstitialAdPlayStart(placementId);
+    }
+
+    @Override
+    protected void playEnd(String placementId) {
+        listener().onInterstitialAdPlayEnd(placementId);
+    }
+
+    @Override
+    protected void closed(String placementId) {
+        listener().onInterstitialAdClosed(placementId);
     }
 }
