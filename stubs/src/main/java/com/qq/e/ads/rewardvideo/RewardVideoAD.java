@@ -2,123 +2,59 @@
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.text.TextUtils;
 
+import com.qq.e.ads.RewardVideoBase;
 import com.qq.e.comm.util.AdError;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A reward video. A load with an empty position id fails through onError; a loaded ad expires
  * 30 minutes later (elapsedRealtime clock) and is shown once: shown, exposure, video complete,
  * reward, then closed.
  */
-public class RewardVideoAD {
-    private static final int ERROR_NO_POS_ID = 4001;
-    private static final long VALID_MILLIS = 30L * 60L * 1000L;
-
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final String posId;
-    private final RewardVideoADListener listener;
-    private boolean loading = false;
-    private boolean loaded = false;
-    private boolean shown = false;
-    private long expireTimestamp = 0L;
-
+public class RewardVideoAD extends RewardVideoBase<RewardVideoADListener> {
     public RewardVideoAD(Context context, String posId, RewardVideoADListener listener) {
-        this.posId = posId;
-        this.listener = listener;
+        super(posId, listener);
     }
 
-    public void loadAD() {
-        if (loading) {
-            return;
-        }
-        loading = true;
-        if (TextUtils.isEmpty(posId)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    loading = false;
-                    listener.onError(new AdError(ERROR_NO_POS_ID, "position id is empty"));
-                }
-            });
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                loaded = true;
-                shown = false;
-                expireTimestamp = SystemClock.elapsedRealtime() + VALID_MILLIS;
-                listener.onADLoad();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onVideoCached();
-            }
-        });
+    @Override
+    protected void error(AdError error) {
+        listener().onError(error);
     }
 
-    public boolean hasShown() {
-        return shown;
+    @Override
+    protected void adLoaded() {
+        listener().onADLoad();
     }
 
-    public long getExpireTimestamp() {
-        return expireTimestamp;
+    @Override
+    protected void videoCached() {
+        listener().onVideoCached();
     }
 
-    public void showAD(android.app.Activity activity) {
-        if (!loaded || shown || SystemClock.elapsedRealtime() >= expireTimestamp) {
-            return;
-        }
-        shown = true;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onADShow();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onADExpose();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onVideoComplete();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onReward(new HashMap<String, Object>());
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onADClose();
-            }
-        });
+    @Override
+    protected void adShown() {
+        listener().onADShow();
     }
 
-    private void post(final Runnable event) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    event.run();
-                }
-            }
-        });
+    @Override
+    protected void exposed() {
+        listener().onADExpose();
+    }
+
+    @Override
+    protected void videoComplete() {
+        listener().onVideoComplete();
+    }
+
+    @Override
+    protected void reward(Map<String, Object> map) {
+        listener().onReward(map);
+    }
+
+    @Override
+    protected void closed() {
+        listener().onADClose();
     }
 }

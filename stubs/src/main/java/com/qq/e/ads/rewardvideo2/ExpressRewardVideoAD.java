@@ -1,125 +1,60 @@
 // Stand-in for the Guangdiantong ad SDK.
 package com.qq.e.ads.rewardvideo2;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.text.TextUtils;
 
+import com.qq.e.ads.RewardVideoBase;
 import com.qq.e.comm.util.AdError;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A template-rendered reward video. A load with an empty position id fails through onError; a
  * loaded ad expires 30 minutes later (elapsedRealtime clock) and is shown once: shown, exposure,
  * video complete, reward, then closed.
  */
-public class ExpressRewardVideoAD {
-    private static final int ERROR_NO_POS_ID = 4001;
-    private static final long VALID_MILLIS = 30L * 60L * 1000L;
-
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final String posId;
-    private final ExpressRewardVideoAdListener listener;
-    private boolean loading = false;
-    private boolean loaded = false;
-    private boolean shown = false;
-    private long expireTimestamp = 0L;
-
+public class ExpressRewardVideoAD extends RewardVideoBase<ExpressRewardVideoAdListener> {
     public ExpressRewardVideoAD(Context context, String posId, ExpressRewardVideoAdListener listener) {
-        this.posId = posId;
-        this.listener = listener;
+        super(posId, listener);
     }
 
-    public void loadAD() {
-        if (loading) {
-            return;
-        }
-        loading = true;
-        if (TextUtils.isEmpty(posId)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    loading = false;
-                    listener.onError(new AdError(ERROR_NO_POS_ID, "position id is empty"));
-                }
-            });
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                loaded = true;
-                shown = false;
-                expireTimestamp = SystemClock.elapsedRealtime() + VALID_MILLIS;
-                listener.onAdLoaded();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onVideoCached();
-            }
-        });
+    @Override
+    protected void error(AdError error) {
+        listener().onError(error);
     }
 
-    public boolean hasShown() {
-        return shown;
+    @Override
+    protected void adLoaded() {
+        listener().onAdLoaded();
     }
 
-    public long getExpireTimestamp() {
-        return expireTimestamp;
+    @Override
+    protected void videoCached() {
+        listener().onVideoCached();
     }
 
-    public void showAD(Activity activity) {
-        if (!loaded || shown || SystemClock.elapsedRealtime() >= expireTimestamp) {
-            return;
-        }
-        shown = true;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onShow();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onExpose();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onVideoComplete();
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onReward(new HashMap<String, Object>());
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onClose();
-            }
-        });
+    @Override
+    protected void adShown() {
+        listener().onShow();
     }
 
-    private void post(final Runnable event) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    event.run();
-                }
-            }
-        });
+    @Override
+    protected void exposed() {
+        listener().onExpose();
+    }
+
+    @Override
+    protected void videoComplete() {
+        listener().onVideoComplete();
+    }
+
+    @Override
+    protected void reward(Map<String, Object> map) {
+        listener().onReward(map);
+    }
+
+    @Override
+    protected void closed() {
+        listener().onClose();
     }
 }
