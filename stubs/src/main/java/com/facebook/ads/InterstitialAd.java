@@ -2,90 +2,43 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * loadAd() loads one ad for the placement (onAdLoaded, or onError for an empty placement id).
  * show() plays a loaded ad: displayed, impression, dismissed; the ad is then used up and has to
  * be loaded again. show() returns false when no ad is loaded.
  */
-public class InterstitialAd implements Ad {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String placementId;
-    private InterstitialAdListener listener = null;
-    private boolean loaded = false;
-
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
+        super(placementId);
     }
 
     public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
+        setListener(listener);
     }
 
-    public void loadAd() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (placementId == null || placementId.length() == 0) {
-                    loaded = false;
-                    if (listener != null) {
-                        listener.onError(InterstitialAd.this, new AdError(AdError.EMPTY_PLACEMENT_ID, "placement id is empty"));
-                    }
-                    return;
-                }
-                loaded = true;
-                if (listener != null) {
-                    listener.onAdLoaded(InterstitialAd.this);
-                }
-            }
-        });
+    @Override
+    void error(AdError error) {
+        listener.onError(this, error);
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
+    @Override
+    void adLoaded() {
+        listener.onAdLoaded(this);
     }
 
-    public boolean show() {
-        if (!loaded) {
-            return false;
-        }
-        loaded = false;
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInterstitialDisplayed(InterstitialAd.this);
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onLoggingImpression(InterstitialAd.this);
-                }
-            }
-        });
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onInterstitialDismissed(InterstitialAd.this);
-                }
-            }
-        });
-        return true;
+    @Override
+    void shown() {
+        listener.onInterstitialDisplayed(this);
     }
 
-    public void destroy() {
-        loaded = false;
-        listener = null;
+    @Override
+    void played() {
+        listener.onLoggingImpression(this);
+    }
+
+    @Override
+    void closed() {
+        listener.onInterstitialDismissed(this);
     }
 }
