@@ -2,83 +2,52 @@
 package com.mintegral.msdk.out;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-public class MTGRewardVideoHandler {
-    private final String unitId;
-    private RewardVideoListener listener;
-    private boolean loading = false;
-    private boolean ready = false;
+import com.mintegral.msdk.AdHandler;
 
+public class MTGRewardVideoHandler extends AdHandler<RewardVideoListener> {
     public MTGRewardVideoHandler(Activity activity, String unitId) {
-        this.unitId = unitId;
+        super(unitId);
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {
-        this.listener = listener;
+        setListener(listener);
     }
 
     public void load() {
-        if (loading || ready) {
-            return;
-        }
-        loading = true;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                if (TextUtils.isEmpty(unitId)) {
-                    if (listener != null) {
-                        listener.onVideoLoadFail("unit id is empty");
-                    }
-                    return;
-                }
-                ready = true;
-                if (listener != null) {
-                    listener.onVideoLoadSuccess(unitId);
-                }
-            }
-        });
+        loadAd();
     }
 
     public boolean isReady() {
-        return ready;
+        return hasAd();
     }
 
-    public void show(final String rewardId) {
-        if (!ready) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onShowFail("no ad ready to show");
-                    }
-                }
-            });
-            return;
-        }
-        ready = false;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdShow();
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdClose(true, rewardId, 1f);
-                }
-            }
-        });
+    public void show(String rewardId) {
+        showAd(rewardId);
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    @Override
+    protected void loadFailed(String errorMsg) {
+        listener().onVideoLoadFail(errorMsg);
+    }
+
+    @Override
+    protected void loaded(String unitId) {
+        listener().onVideoLoadSuccess(unitId);
+    }
+
+    @Override
+    protected void showFailed(String errorMsg) {
+        listener().onShowFail(errorMsg);
+    }
+
+    @Override
+    protected void shown() {
+        listener().onAdShow();
+    }
+
+    @Override
+    protected void closed(String rewardId) {
+        listener().onAdClose(true, rewardId, 1f);
     }
 }
