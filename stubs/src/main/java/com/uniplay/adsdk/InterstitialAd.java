@@ -3,15 +3,9 @@ package com.uniplay.adsdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-public class InterstitialAd {
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
     private final String pid;
-    private InterstitialAdListener listener;
-    private boolean loading = false;
-    private boolean ready = false;
 
     public InterstitialAd(Context context, String pid) {
         this.pid = pid;
@@ -26,41 +20,25 @@ public class InterstitialAd {
     }
 
     public void loadInterstitialAd() {
-        if (loading || ready) {
-            return;
-        }
-        loading = true;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                if (TextUtils.isEmpty(pid)) {
-                    if (listener != null) {
-                        listener.onInterstitialAdFailed("pid is empty");
-                    }
-                    return;
-                }
-                ready = true;
-                if (listener != null) {
-                    listener.onInterstitialAdReady();
-                }
-            }
-        });
+        load(pid);
     }
 
     public void showInterstitialAd(Activity activity) {
-        if (!ready || activity == null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onInterstitialAdFailed("no ad ready to show");
-                    }
-                }
-            });
-            return;
-        }
-        ready = false;
+        show(activity != null, "no ad ready to show");
+    }
+
+    @Override
+    void failed(String message) {
+        listener.onInterstitialAdFailed(message);
+    }
+
+    @Override
+    void adReady() {
+        listener.onInterstitialAdReady();
+    }
+
+    @Override
+    void play() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -77,9 +55,5 @@ public class InterstitialAd {
                 }
             }
         });
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 }

@@ -2,17 +2,11 @@
 package com.uniplay.adsdk;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 
-public class VideoAd {
+public class VideoAd extends FullScreenAd<VideoAdListener> {
     private static VideoAd instance;
 
     private String pid;
-    private VideoAdListener listener;
-    private boolean loading = false;
-    private boolean ready = false;
 
     private VideoAd() {
     }
@@ -40,42 +34,25 @@ public class VideoAd {
     }
 
     public void loadVideoAd() {
-        if (loading || ready) {
-            return;
-        }
-        loading = true;
-        final String loadPid = pid;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                loading = false;
-                if (TextUtils.isEmpty(loadPid)) {
-                    if (listener != null) {
-                        listener.onVideoAdFailed("pid is empty");
-                    }
-                    return;
-                }
-                ready = true;
-                if (listener != null) {
-                    listener.onVideoAdReady();
-                }
-            }
-        });
+        load(pid);
     }
 
     public void playVideoAd() {
-        if (!ready) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (listener != null) {
-                        listener.onVideoAdFailed("no video ready to play");
-                    }
-                }
-            });
-            return;
-        }
-        ready = false;
+        show(true, "no video ready to play");
+    }
+
+    @Override
+    void failed(String message) {
+        listener.onVideoAdFailed(message);
+    }
+
+    @Override
+    void adReady() {
+        listener.onVideoAdReady();
+    }
+
+    @Override
+    void play() {
         post(new Runnable() {
             @Override
             public void run() {
@@ -100,9 +77,5 @@ public class VideoAd {
                 }
             }
         });
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 }
