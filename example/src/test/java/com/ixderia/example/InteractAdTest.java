@@ -1,6 +1,7 @@
 package com.ixderia.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,10 @@ public class InteractAdTest {
             ActivityController<TGInteractActivity> page = Robolectric.buildActivity(TGInteractActivity.class, intent).setup();
             WebView web = CpAdTest.find(page.get().findViewById(android.R.id.content), WebView.class);
             assertEquals(PAGE + adapter[2], shadowOf(web).getLastLoadedUrl());
-            page.get().onBackPressed();
+            // the close button shows its placeholder art from the SDK's assets
+            android.widget.Button closeButton = CpAdTest.find(page.get().findViewById(android.R.id.content), android.widget.Button.class);
+            assertNotNull(closeButton.getBackground());
+            closeButton.performClick();
             final String close = "close: " + adapter[0];
             Sdk.waitFor(close, 5000, () -> game.events.contains(close));
             assertEquals(Arrays.asList("show success: " + adapter[0], close), game.events);
