@@ -16,6 +16,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The README's start command: starts the ad server stand-in, then runs ExampleActivity under
@@ -64,12 +65,15 @@ public final class ExampleStart {
                 System.out.println("[example] scene " + scene + " : " + TGSDK.getAdStatus(scene));
                 if (activity.showScene(scene)) {
                     Sdk.settle(1000);
-                    // An ad that opens its own activity is started as the device would, then left.
+                    // An ad that opens its own activity is started as the device would, then left by back.
                     Intent started = shadowOf(activity).getNextStartedActivity();
                     if (started != null && started.getComponent() != null) {
                         System.out.println("[example] opened " + started.getComponent().getClassName());
-                        Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
-                                .setup().pause().stop().destroy();
+                        ActivityController<? extends Activity> ad = Robolectric.buildActivity(
+                                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+                        Sdk.settle(500);
+                        ad.get().onBackPressed();
+                        ad.pause().stop().destroy();
                     }
                     Sdk.settle(2000);
                 }
