@@ -325,7 +325,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void withoutCacheTheScenesComeFromTheLocalSettings() throws Exception {
+    public void withoutCacheTheScenesComeFromTheLocalSettingsAndAreNotCached() throws Exception {
         server(config(), true);
         ExampleActivity activity = relaunch();
         assertTrue(activity.events.toString(), Sdk.has(activity, "preload failed:  TGSDK HTTP STATUS ERROR"));
@@ -334,6 +334,9 @@ public class ServerJobsTest {
                 "InterstitialAdScenes", "p1");
         assertEquals(new HashSet<String>(Arrays.asList("c1", "r1", "r2", "v1", "p1")), ids(activity, "preload success: "));
         assertEquals("r2", TGSDK.getSceneNameById("r2"));
+        // the fallback is not cached as the server's config: the next start reads the settings anew
+        activity = relaunch("IncentivizedAdScenes", "r-new");
+        assertEquals(new HashSet<String>(Arrays.asList("r-new")), ids(activity, "preload success: "));
     }
 
     @Test

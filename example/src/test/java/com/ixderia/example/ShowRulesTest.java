@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ixderia.sgsdk.adsdk.TGCPADActivity;
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
@@ -17,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * How TGSDKAD picks the SDK for a show (named SDK, level list, tail list, flow offer, weights, CP
@@ -175,5 +178,18 @@ public class ShowRulesTest {
         assertEquals(1, activity.events.stream().filter(e -> e.startsWith("show success: ")).count());
         // the close frees the lock
         assertTrue(show(activity, "scene", null, "centrixlink") != null);
+    }
+
+    @Test
+    public void onMobileDataTheNoWifiListAndItsWeightsChoose() throws Exception {
+        JSONObject config = config("uniplay", "centrixlink");
+        scene(config, "scene", AWARD, "uniplay", "100").put("chooseType", "1")
+                .put("adcontent_nowifi", json("{third_centrixlink: '100', third_uniplay: '1'}"));
+        ExampleActivity activity = Sdk.startExample(config);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("centrixlink", show(activity, "scene", null, "centrixlink", "uniplay"));
     }
 }

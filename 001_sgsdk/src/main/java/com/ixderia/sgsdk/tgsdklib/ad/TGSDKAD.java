@@ -1223,7 +1223,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             try {
                 // The weight is scaled by 100, so "40" becomes 4000. A value that does not parse,
                 // including a missing one, skips this SDK.
-                percent = Integer.parseInt((String) config.adcontent.get(sdkName)) * 100;
+                percent = Integer.parseInt((String) adMapping.get(sdkName)) * 100;
             } catch (NumberFormatException numberFormatException) {
                 continue;
             }
@@ -2946,6 +2946,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
                 try {
                     wrapper.put("info", data);
+                    wrapper.put("__islocal__", true);
                     TGSDKUtil.warning("WARING : I can not fetch config data from TGServer, So load from sgpromo.plist");
                     TGSDKAD.this.loadFromJSON(this.activity, wrapper);
                     preloaded = true;
