@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 
 import com.ixderia.sgsdk.adsdk.TGSDKADSDKFactory;
@@ -36,8 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -343,8 +340,7 @@ public class ServerJobsTest {
     public void preloadOnlyOnWifiRefusesMobileData() throws Exception {
         server(config(), false);
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        ConnectivityManager cm = (ConnectivityManager) game.getSystemService(Activity.CONNECTIVITY_SERVICE);
-        network(cm, ConnectivityManager.TYPE_MOBILE);
+        Sdk.network(ConnectivityManager.TYPE_MOBILE);
         pointAtServer();
         TGSDK.initialize(game, "example-app", "10035", null);
         final List<String> seen = new ArrayList<String>();
@@ -368,16 +364,10 @@ public class ServerJobsTest {
         assertEquals(Arrays.asList("failed  NOWIFI"), seen);
         assertTrue(logged("adsense/api").isEmpty());
 
-        network(cm, ConnectivityManager.TYPE_WIFI);
+        Sdk.network(ConnectivityManager.TYPE_WIFI);
         TGSDK.preloadAdOnlyWIFI(game, listener);
         Sdk.waitFor("the preload", 5000, () -> seen.size() == 2);
         assertTrue(seen.toString(), seen.get(1).startsWith("success "));
-    }
-
-    private static void network(ConnectivityManager cm, int type) {
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(type + 1), ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.ixderia.sgsdk.adsdk.TGCPADActivity;
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
@@ -18,8 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * How TGSDKAD picks the SDK for a show (named SDK, level list, tail list, flow offer, weights, CP
@@ -162,8 +158,7 @@ public class ShowRulesTest {
         assertEquals(TGAdStatus.TGADIsABTest, TGSDK.getAdStatus("ab"));
         assertEquals(TGAdStatus.TGADNotReady, TGSDK.getAdStatus("baidu-only"));
         TGSDK.setSDKConfig("enableNoNetworkMode", "yes");
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
+        Sdk.network(-1);
         assertEquals(TGAdStatus.TGADNoNetwork, TGSDK.getAdStatus("scene"));
         TGSDK.setSDKConfig("enableNoNetworkMode", "no");
 
@@ -186,10 +181,7 @@ public class ShowRulesTest {
         scene(config, "scene", AWARD, "uniplay", "100").put("chooseType", "1")
                 .put("adcontent_nowifi", json("{third_centrixlink: '100', third_uniplay: '1'}"));
         ExampleActivity activity = Sdk.startExample(config);
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Sdk.network(ConnectivityManager.TYPE_MOBILE);
         assertEquals("centrixlink", show(activity, "scene", null, "centrixlink", "uniplay"));
     }
 }

@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -36,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -183,18 +179,6 @@ public class UnityBridgeTest {
         return found;
     }
 
-    /**
-     * Leaves the device with only the given network (a ConnectivityManager type), or none for -1.
-     */
-    private static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).clearAllNetworks();
-        if (type >= 0) {
-            shadowOf(cm).addNetwork(ShadowNetwork.newInstance(type + 100), ShadowNetworkInfo.newInstance(
-                    NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-        }
-    }
-
     @Test
     public void activityInitializesFromTheManifestAndForwardsItsLifecycle() throws Exception {
         ActivityController<TGSDKUnityActivity> unity = launchAndPreload();
@@ -278,7 +262,7 @@ public class UnityBridgeTest {
         launch();
         assertEquals("", await("initSDK"));
         assertEquals("TGADNotPreload", TGSDKUnityMethods.getAdStatus("scene"));
-        network(ConnectivityManager.TYPE_MOBILE);
+        Sdk.network(ConnectivityManager.TYPE_MOBILE);
         assertEquals(0, TGSDKUnityMethods.isWIFI());
         TGSDKUnityMethods.preloadAdOnlyWIFI();
         assertEquals("NOWIFI", await("onPreloadFailed"));
@@ -288,7 +272,7 @@ public class UnityBridgeTest {
         AdServerProcess.admin("POST", "/admin/offline?on=0", "");
         assertTrue(failed, failed.contains("503"));
 
-        network(ConnectivityManager.TYPE_WIFI);
+        Sdk.network(ConnectivityManager.TYPE_WIFI);
         assertEquals(1, TGSDKUnityMethods.isWIFI());
         TGSDKUnityMethods.preloadAdOnlyWIFI();
         assertEquals(new HashSet<String>(Arrays.asList("scene", "banner", "ab", "idle", "cp")),
@@ -304,7 +288,7 @@ public class UnityBridgeTest {
         assertEquals("TGADIsABTest", TGSDKUnityMethods.getAdStatus("ab"));
         assertEquals("TGADNotReady", TGSDKUnityMethods.getAdStatus("idle"));
         TGSDKUnityMethods.setSDKConfig("enableNoNetworkMode", "yes");
-        network(-1);
+        Sdk.network(-1);
         assertEquals("TGADNoNetwork", TGSDKUnityMethods.getAdStatus("scene"));
     }
 
