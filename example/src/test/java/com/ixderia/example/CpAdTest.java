@@ -178,9 +178,8 @@ public class CpAdTest {
     }
 
     /**
-     * Each view the app draws gets one click or one close (both counted as cp_adclick): a report
-     * with no showCPView of its own reports a view first, and a view left open is closed when the
-     * next one is shown.
+     * Each view the app draws gets one click or one close: a report with no showCPView of its own
+     * reports a view first, and a view left open is closed when the next one is shown.
      */
     @Test
     public void appDrawnCpViewsGetOneClickOrCloseEach() throws Exception {
@@ -192,9 +191,10 @@ public class CpAdTest {
         TGSDK.showCPView("cp1"); // the previous view is closed
         TGSDK.reportCPClick("cp1");
         flush();
-        Sdk.waitFor("the CP counters", 5000, () -> counters("cp_adview") + counters("cp_adclick") == 8);
+        Sdk.waitFor("the CP counters", 5000, () -> counters("cp_adview") + counters("cp_adclick") + counters("cp_adclose") == 8);
         Sdk.settle(200);
         assertEquals(4, counters("cp_adview"));
-        assertEquals(4, counters("cp_adclick"));
+        assertEquals(2, counters("cp_adclick"));
+        assertEquals(2, counters("cp_adclose"));
     }
 }

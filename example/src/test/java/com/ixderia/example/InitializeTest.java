@@ -37,24 +37,31 @@ public class InitializeTest {
     }
 
     @Test
-    public void emptyAppIdLeavesTheSdkRefusingCalls() throws Exception {
+    public void emptyAppIdLeavesTheSdkRefusingCallsUntilAnInitializeWithIds() throws Exception {
         final String[] result = {null};
-        TGSDK.initialize(Robolectric.buildActivity(android.app.Activity.class).setup().get(), "", "10035",
-                new TGSDKServiceResultCallBack() {
-                    @Override
-                    public void onSuccess(Object obj, Map<String, String> map) {
-                        result[0] = "success";
-                    }
+        TGSDKServiceResultCallBack callBack = new TGSDKServiceResultCallBack() {
+            @Override
+            public void onSuccess(Object obj, Map<String, String> map) {
+                result[0] = "success";
+            }
 
-                    @Override
-                    public void onFailure(Object obj, String message) {
-                        result[0] = "failure";
-                    }
-                });
+            @Override
+            public void onFailure(Object obj, String message) {
+                result[0] = "failure";
+            }
+        };
+        android.app.Activity game = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        TGSDK.initialize(game, "", "10035", callBack);
         Sdk.settle(200);
         assertEquals(null, result[0]);
         assertNull(TGSDKAD.getInstance());
         assertFalse(TGSDK.couldShowAd("any"));
         assertEquals(TGAdStatus.TGSDKNotInitialize, TGSDK.getAdStatus("any"));
+
+        // the game tries again with its ids
+        Sdk.startServer();
+        TGSDK.initialize(game, "example-app", "10035", callBack);
+        Sdk.waitFor("init", 5000, () -> "success".equals(result[0]));
+        assertNotNull(TGSDKAD.getInstance());
     }
 }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.ixderia.sgsdk.tgsdklib.TGInteractActivity;
@@ -24,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Interact ads (scene type 6): the adapter opens its page, built from the settings the server
@@ -81,5 +86,58 @@ public class InteractAdTest {
         Sdk.settle(200);
         assertEquals(TGAdStatus.TGADNotReady, TGSDK.getAdStatus("scene"));
         assertFalse(game.showScene("scene"));
+    }
+
+    /**
+     * What goes wrong inside a shown page leaves the show running: an image in it that fails to
+     * load, and a download that no app on the device can open.
+     */
+    @Test
+    public void failuresInsideTheShownPageLeaveTheShowRunning() throws Exception {
+        final ExampleActivity game = Sdk.startExample(Sdk.appConfig(INTERACT, new JSONObject().put("juzhang",
+                new JSONObject("{JuzhangAppKey:'k', JuzhangAndroidURL:'" + PAGE + "juzhang?appkey=%s'}"))));
+        Sdk.waitFor("ready", 5000, () -> TGSDK.couldShowAd("scene"));
+        game.events.clear();
+        game.showScene("scene");
+        TGInteractActivity page = Robolectric.buildActivity(TGInteractActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        WebView web = CpAdTest.find(page.findViewById(android.R.id.content), WebView.class);
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(PAGE + "missing.png");
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        }, new WebResourceError() {
+            public int getErrorCode() {
+                return -1;
+            }
+
+            public CharSequence getDescription() {
+                return "net::ERR_FILE_NOT_FOUND";
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart(PAGE + "app.apk", "agent", "", "application/x-unknown", 1);
+        page.onBackPressed();
+        Sdk.waitFor("close", 5000, () -> game.events.contains("close: juzhang"));
+        assertEquals(Arrays.asList("show success: juzhang", "close: juzhang"), game.events);
     }
 }

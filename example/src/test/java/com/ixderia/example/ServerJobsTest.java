@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.ixderia.sgsdk.adsdk.TGSDKADSDKFactory;
 import com.ixderia.sgsdk.adsdk.TGSDKADUnityads;
@@ -152,6 +154,8 @@ public class ServerJobsTest {
 
     @Test
     public void initializeBindsTheDeviceAndCountsANewPlayerOnce() throws Exception {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setDataState(TelephonyManager.DATA_CONNECTED);
         ExampleActivity activity = Sdk.startExample(config());
         Sdk.waitFor("the newplayer counter", 5000, () -> counters("newplayer").size() == 1);
         JSONObject user = state().getJSONArray("users").getJSONObject(0);
@@ -161,6 +165,7 @@ public class ServerJobsTest {
         assertEquals(user.getString("id"), prefs.getString("tgid", null));
         assertEquals(user.getString("join_date"), prefs.getString("userRegisterDate", null));
         assertEquals("test-device", counters("infocollection").get(0).getString("udid"));
+        assertEquals("1", counters("infocollection").get(0).getString("connectionnetwork"));
         // "active" waits in the batch for two more counters
         TGSDK.SendCounter("level_start");
         TGSDK.SendCounter("level_end");

@@ -112,6 +112,16 @@ public class ShowRulesTest {
     }
 
     @Test
+    public void levelsUsedUpStayUsedAfterARestart() throws Exception {
+        JSONObject config = config("uniplay", "zplayads")
+                .put("level", json("{level: ['third_zplayads'], lastTime: 't1', duration: 600}"));
+        scene(config, "scene", AWARD, "uniplay", "100");
+        assertEquals("zplayads", show(Sdk.startExample(config), "scene", null, "zplayads", "uniplay"));
+        Sdk.reset();
+        assertEquals("uniplay", show(Sdk.startExample(config), "scene", null, "zplayads", "uniplay"));
+    }
+
+    @Test
     public void flowOfferWeightsAndCpBackfill() throws Exception {
         JSONObject config = config("unityads", "uniplay", "centrixlink", "baidu")
                 .put("adflow", json("{unityads: [{placement: 'video', price: '1', type: '3'},"

@@ -134,9 +134,9 @@ public final class DeviceInfo
 				telephonyMap.put("phoneoperatorname",
 						telephonyManager.getSimOperatorName());
 			}
-			// Stored as "1" only when the data state equals DATA_CONNECTING, and "0" for every
+			// Stored as "1" only when the data state equals DATA_CONNECTED, and "0" for every
 			// other state.
-			boolean connectionnetwork = (telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTING);
+			boolean connectionnetwork = (telephonyManager.getDataState() == TelephonyManager.DATA_CONNECTED);
 			telephonyMap.put("connectionnetwork",
 					String.valueOf(connectionnetwork ? 1 : 0));
 		} catch (Throwable e)
@@ -448,15 +448,15 @@ public final class DeviceInfo
 			long mbSize = kbSize / 1024;
 			if (mbSize < 1024)
 			{
-				long mbHundredths = mbSize * 100;
+				long mbHundredths = kbSize * 100 / 1024;
 				return String.valueOf(mbHundredths / 100) + "."
-						+ String.valueOf(mbHundredths % 100) + "MB";
+						+ (mbHundredths % 100 < 10 ? "0" : "") + String.valueOf(mbHundredths % 100) + "MB";
 			}
 			// GB keeps two digits of hundredths, e.g. mbSize 3000 gives 300000 / 1024 = 292, shown
 			// as "2.92GB".
 			long gbHundredths = mbSize * 100 / 1024;
 			return String.valueOf(gbHundredths / 100) + "."
-					+ String.valueOf(gbHundredths % 100) + "GB";
+					+ (gbHundredths % 100 < 10 ? "0" : "") + String.valueOf(gbHundredths % 100) + "GB";
 		} catch (Exception e)
 		{
 			return "";

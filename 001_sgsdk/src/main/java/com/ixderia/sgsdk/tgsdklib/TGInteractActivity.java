@@ -2,6 +2,7 @@ package com.ixderia.sgsdk.tgsdklib;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -69,6 +70,7 @@ public class TGInteractActivity extends Activity {
 			InputStream logoImageStream;
 			logoImageStream = assetManager.open("logo-yomob.png");
 			Bitmap bitmap = BitmapFactory.decodeStream(logoImageStream);
+			logoImageStream.close();
 			logoView.setImageBitmap(bitmap);
 		} catch (IOException ignored) {
 		}
@@ -99,7 +101,11 @@ public class TGInteractActivity extends Activity {
 				}
 				Uri uri = Uri.parse(s);
 				Intent dlIntent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(dlIntent);
+				try {
+					startActivity(dlIntent);
+				} catch (ActivityNotFoundException e) {
+					TGSDKUtil.warning("No app to open " + s);
+				}
 			}
 		});
 		if (!TextUtils.isEmpty(url) && webView != null) {
@@ -111,6 +117,7 @@ public class TGInteractActivity extends Activity {
 					replayButton = new Button(this);
 					InputStream closeImageStream = assetManager.open("tg_play_again.png");
 					Bitmap closeImage = BitmapFactory.decodeStream(closeImageStream);
+					closeImageStream.close();
 					BitmapDrawable closeButtonDrawable = new BitmapDrawable(getResources(), closeImage);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						replayButton.setBackground(closeButtonDrawable);
@@ -137,6 +144,7 @@ public class TGInteractActivity extends Activity {
 				closeButton = new Button(this);
 				InputStream closeImageStream = assetManager.open("tg_close.png");
 				Bitmap closeImage = BitmapFactory.decodeStream(closeImageStream);
+				closeImageStream.close();
 				BitmapDrawable closeButtonDrawable = new BitmapDrawable(getResources(), closeImage);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					closeButton.setBackground(closeButtonDrawable);
@@ -228,6 +236,14 @@ public class TGInteractActivity extends Activity {
 	private ClickTrackingWebView webView;
 
 	@Override
+	protected void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		WebView webViewTemp = webView;
 		if (null != webViewTemp && webViewTemp.canGoBack()) {
@@ -285,7 +301,8 @@ public class TGInteractActivity extends Activity {
 
 		@Override
 		public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			// Only the page itself failing fails the show; a failed image or script inside it does not.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
 				super.onReceivedError(view, request, error);
 				if (adListener != null) {
 					adListener.onShowFailed(adName, error.getDescription().toString());

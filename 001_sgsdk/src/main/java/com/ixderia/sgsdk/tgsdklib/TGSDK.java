@@ -233,12 +233,14 @@ public class TGSDK {
 
         tgSDK.initializing = true;
 
-        // Failures from here on set initFailed and return without calling the listener. The
-        // guarded public methods then refuse to run.
+        // Failures from here on set initFailed, end the initializing state so a later call may
+        // try again, and return without calling the listener. The guarded public methods then
+        // refuse to run.
         if (context == null) {
             Log.e("TGSDK", "Your context is null,TGSDK could not init!!!");
 
             tgSDK.initFailed = true;
+            tgSDK.initializing = false;
             return;
         }
 
@@ -246,6 +248,7 @@ public class TGSDK {
             Log.e("TGSDK", "Your appid is null or empty, TGSDK could not init!!!");
 
             tgSDK.initFailed = true;
+            tgSDK.initializing = false;
             return;
         }
 
@@ -258,6 +261,7 @@ public class TGSDK {
             Log.e("TGSDK", "Your channelid is null or empty, TGSDK could not init!!!");
 
             tgSDK.initFailed = true;
+            tgSDK.initializing = false;
             return;
         }
 
@@ -872,7 +876,7 @@ public class TGSDK {
                             + counterTask.timeMillis + "> fails - " + dataLog + "](" + msg + ")");
                 }
                 return;
-            } else if ((callBack = TGSDK.this.pendingCallbacks.get(task)) != null) {
+            } else if ((callBack = TGSDK.this.pendingCallbacks.remove(task)) != null) {
                 callBack.onFailure(task.tag, msg);
             }
 

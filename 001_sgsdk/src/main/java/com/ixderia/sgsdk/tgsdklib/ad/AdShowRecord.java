@@ -116,6 +116,8 @@ public final class AdShowRecord {
                 editor.putString("show_list",data);
                 TGSDKUtil.debug("saveToLocation showList = " + data);
             }
+        } else {
+            editor.remove("show_list");
         }
 
         // commit() writes synchronously, so the cache is on disk before this returns.

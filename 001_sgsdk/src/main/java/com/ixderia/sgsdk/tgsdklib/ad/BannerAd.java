@@ -73,7 +73,7 @@ public final void run() {
         return this.shown;
     }
     public final void setShown(boolean shown) {
-        this.shown = true;
+        this.shown = shown;
     }
 
     public final FrameLayout.LayoutParams getLayoutParams() {

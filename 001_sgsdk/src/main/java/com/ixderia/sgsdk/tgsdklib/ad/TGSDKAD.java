@@ -1914,7 +1914,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             TGSDKUtil.debug("[Waring] You has called TGSDK.reportCPClick(\"" + scene + "\") do not call TGSDK.reportCPClose(\"" + scene + "\") at same time");
         } else {
             this.cpCloseReported = true;
-            this.sendAdCounterWithSDK((TGSDKADConfig) this.sceneConfigs.get(scene), "cp_adclick", (ITGSDKAD) null, (Map) null);
+            this.sendAdCounterWithSDK((TGSDKADConfig) this.sceneConfigs.get(scene), "cp_adclose", (ITGSDKAD) null, (Map) null);
         }
     }
 

@@ -129,6 +129,7 @@ public final class AdTestRequest extends BaseRequest {
                         int code = response.code();
                         TGSDKUtil.warning("ADTest report send failed Statue = " + String.valueOf(code));
                     }
+                    response.close();
                 }
             });
         } catch (MalformedURLException e) {

@@ -227,6 +227,7 @@ public abstract class BaseRequest {
 				// Failures are thrown as TGHttpException and reach the listener through notifyError.
 				private void handleResponse(Response response) throws IOException {
 					if (!response.isSuccessful()) {
+						response.close();
 						throw new TGHttpException("TGSDK HTTP STATUS ERROR", "["
 								+ requestUrl + "] Statue = "
 								+ String.valueOf(response.code()));
