@@ -94,7 +94,8 @@ public class CpAdTest {
 
     private static ExampleActivity startReady() throws Exception {
         ExampleActivity game = Sdk.startExample(cpConfig(IMG));
-        Sdk.waitFor("the CP image", 10000, () -> TGSDK.couldShowAd("cp1"));
+        // the image is ready before its "loaded" reaches the game on the main thread
+        Sdk.waitFor("the CP image", 10000, () -> TGSDK.couldShowAd("cp1") && Sdk.has(game, "cp loaded"));
         game.events.clear();
         return game;
     }
