@@ -30,13 +30,20 @@ public class TGCPADActivity extends Activity {
 
     private boolean isClicked = false;
 
+    private boolean closed = false;
+
     /**
      * 关闭广告页并返回结果
      * isClicked 表示广告图片是否被点击过
      */
     private void close() {
-        // Runs from the close button, or from onPause when the page is not already finishing.
-        // Opening the link pauses this page, so a click also ends the ad and reports clicked as true.
+        // Runs from both the close button and onPause, and acts once: the pause that follows its
+        // own finish() does nothing. Opening the link pauses this page, so a click also ends the
+        // ad and reports clicked as true.
+        if (closed) {
+            return;
+        }
+        closed = true;
         Intent i = new Intent();
         i.putExtra("scene", sceneId);
         i.putExtra("clicked", isClicked);
@@ -68,10 +75,8 @@ public class TGCPADActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // 离开页面时关闭广告页; a pause that follows close()'s own finish() does not close again
-        if (!isFinishing()) {
-            close();
-        }
+        // 离开页面时关闭广告页
+        close();
     }
 
     @Override
