@@ -67,8 +67,9 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion {
         switch (adConfig.type) {
             case TGAdType3rdCP:
             case TGAdType3rdPop:
-                // The interstitial is built and loaded only once; later loads happen in
-                // onAdDismissed, so repeated preloads do not request again.
+                // The interstitial is built and loaded once, and again after a failed load has
+                // dropped it; later loads happen in onAdDismissed, so repeated preloads do not
+                // request again.
                 if (interstitialAd == null) {
                     String intersititialPlacementId = tgsdkad.getFromSGPROMO("BaiduInterstitialPlacementId");
                     InterstitialAd.setAppSid(activity, appId);
@@ -370,10 +371,11 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion {
         }
 
         // Load failures also arrive here and are reported as show failures; the preload listener
-        // is not told.
+        // is not told. The ad is dropped, so the next preload builds and loads a new one.
         @Override
         public void onAdFailed(String s) {
             TGSDKUtil.debug("Baidu   onAdFailed: ");
+            interstitialAd = null;
             if (listener != null) {
                 listener.onShowFailed(name(), s);
             }

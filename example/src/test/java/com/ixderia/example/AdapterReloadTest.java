@@ -1,0 +1,80 @@
+package com.ixderia.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ixderia.sgsdk.tgsdklib.TGSDK;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Iterator;
+
+/**
+ * Adapters get an ad ready again: after a failed load, after a close, after the activity is
+ * destroyed, and when another ad type was preloaded first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdapterReloadTest {
+
+    private static final int AWARD = 2, VIDEO = 3, POP = 4, INTERACT = 6;
+
+    @Before
+    public void fresh() throws Exception {
+        Sdk.reset();
+    }
+
+    /**
+     * The app's config: the given SDK settings and scenes (name, type, SDK), and uniplay serving
+     * scene "other"; the config is fetched again after expireLimit shows.
+     */
+    private static JSONObject config(String settings, String expireLimit, Object... scenes) throws Exception {
+        JSONObject config = ShowRulesTest.config("uniplay").put("expire_limit", expireLimit);
+        JSONObject given = new JSONObject(settings);
+        for (Iterator<String> names = given.keys(); names.hasNext(); ) {
+            String name = names.next();
+            config.getJSONObject("sdk").put(name, new JSONObject().put("params", given.get(name)));
+        }
+        ShowRulesTest.scene(config, "other", AWARD, "uniplay", "100");
+        for (int i = 0; i + 2 < scenes.length; i += 3) {
+            ShowRulesTest.scene(config, (String) scenes[i], (Integer) scenes[i + 1], (String) scenes[i + 2], "100");
+        }
+        return config;
+    }
+
+    private static int configFetches() throws Exception {
+        int fetches = 0;
+        JSONArray log = Sdk.serverLog();
+        for (int i = 0; i < log.length(); i++) {
+            fetches += "adsense".equals(log.getJSONObject(i).optString("c")) ? 1 : 0;
+        }
+        return fetches;
+    }
+
+    /**
+     * Shows scene "other" as the last show before the refresh, so the config is fetched again and
+     * every SDK preloaded again.
+     */
+    private static void refresh(ExampleActivity activity) throws Exception {
+        int before = configFetches();
+        assertEquals("uniplay", ShowRulesTest.show(activity, "other", null, "uniplay"));
+        Sdk.waitFor("the config fetch", 5000, () -> configFetches() > before);
+    }
+
+    @Test
+    public void baiduInterstitialLoadsAtTheNextPreloadAfterAFailedLoad() throws Exception {
+        // no interstitial placement yet: the first load fails
+        JSONObject config = config("{baidu: {BaiduAppId:'a'}}", "1", "scene", POP, "baidu");
+        ExampleActivity activity = Sdk.startExample(config);
+        Sdk.settle(300);
+        assertFalse(TGSDK.couldShowAd("scene"));
+        config.getJSONObject("sdk").getJSONObject("baidu").getJSONObject("params").put("BaiduInterstitialPlacementId", "p");
+        AdServerProcess.admin("POST", "/admin/config/example-app", config.toString());
+        refresh(activity);
+        assertEquals("baidu", ShowRulesTest.show(activity, "scene", null, "baidu"));
+    }
+}
