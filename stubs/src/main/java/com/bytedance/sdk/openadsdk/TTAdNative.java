@@ -2,13 +2,16 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
 /**
- * Loads ads for one context. A load with an empty code id, or before TTAdSdk.init was given an
- * app id, fails through the listener's onError.
+ * Loads ads for one context. A load with an empty code id, before TTAdSdk.init was given an app
+ * id, or while the device has no network, fails through the listener's onError.
  */
 public final class TTAdNative {
     static final int ERROR_INVALID_REQUEST = 40001;
@@ -42,14 +45,21 @@ public final class TTAdNative {
         void onBannerAdLoad(TTBannerAd ad);
     }
 
-    private static String invalidReason(AdSlot adSlot) {
+    private String invalidReason(AdSlot adSlot) {
         if (!TTAdSdk.isInitialized()) {
             return "sdk not initialized";
         }
         if (adSlot == null || TextUtils.isEmpty(adSlot.codeId)) {
             return "code id is empty";
         }
-        return null;
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : connectivity.getAllNetworks()) {
+            NetworkInfo info = connectivity.getNetworkInfo(network);
+            if (info != null && info.isConnected()) {
+                return null;
+            }
+        }
+        return "network unavailable";
     }
 
     public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {
