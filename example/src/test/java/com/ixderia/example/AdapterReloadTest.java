@@ -3,6 +3,8 @@ package com.ixderia.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.net.ConnectivityManager;
+
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
 
 import org.json.JSONArray;
@@ -76,5 +78,30 @@ public class AdapterReloadTest {
         AdServerProcess.admin("POST", "/admin/config/example-app", config.toString());
         refresh(activity);
         assertEquals("baidu", ShowRulesTest.show(activity, "scene", null, "baidu"));
+    }
+
+    /**
+     * A bytedance ad of the type shows without network, so the load its close starts fails; with
+     * the network back, the next preload loads it again.
+     */
+    private static void bytedanceLoadsAtTheNextPreloadAfterAFailedLoad(int type) throws Exception {
+        ExampleActivity activity = Sdk.startExample(config("{bytedance: {BytedanceAppID:'a', BytedanceRewardSlotID:'r',"
+                + " BytedanceInterstitialSlotID:'i'}}", "2", "scene", type, "bytedance"));
+        Sdk.network(-1);
+        assertEquals("bytedance", ShowRulesTest.show(activity, "scene", null, "bytedance"));
+        Sdk.settle(200);
+        Sdk.network(ConnectivityManager.TYPE_WIFI);
+        refresh(activity);
+        assertEquals("bytedance", ShowRulesTest.show(activity, "scene", null, "bytedance"));
+    }
+
+    @Test
+    public void bytedanceRewardVideoLoadsAtTheNextPreloadAfterAFailedLoad() throws Exception {
+        bytedanceLoadsAtTheNextPreloadAfterAFailedLoad(AWARD);
+    }
+
+    @Test
+    public void bytedanceInterstitialLoadsAtTheNextPreloadAfterAFailedLoad() throws Exception {
+        bytedanceLoadsAtTheNextPreloadAfterAFailedLoad(POP);
     }
 }

@@ -42,7 +42,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
     private boolean hasInit = false;
     /**
      * A non-null loader means a fetch for that type has already started, so the fetch methods do
-     * nothing. show() sets it back to null so that the close callback can start the next fetch.
+     * nothing. show() sets it back to null so that the close callback can start the next fetch, and
+     * a failed load does so that a later preload can.
      */
     private TTAdNative interstitialAdLoader = null;
     private TTAdNative rewardAdLoader = null;
@@ -108,6 +109,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             TGSDKUtil.warning(err);
             // With the ad set to null, couldShow() refuses this type until a later load succeeds.
             rewardVideoAd = null;
+            rewardAdLoader = null;
             if(null != monitorListener) {
                 monitorListener.onADFetchFailed(name(), err);
             }
@@ -235,6 +237,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
             String err = "Bytedance onError (" + code + ") " + message;
             TGSDKUtil.warning(err);
             interstitialAd = null;
+            interstitialAdLoader = null;
             if(null != monitorListener) {
                 monitorListener.onADFetchFailed(name(), err);
             }
