@@ -104,4 +104,12 @@ public class AdapterReloadTest {
     public void bytedanceInterstitialLoadsAtTheNextPreloadAfterAFailedLoad() throws Exception {
         bytedanceLoadsAtTheNextPreloadAfterAFailedLoad(POP);
     }
+
+    @Test
+    public void sigmobInterstitialLoadsAgainAfterItCloses() throws Exception {
+        ExampleActivity activity = Sdk.startExample(config("{sigmob: {SigmobAppId:'a', SigmobApiKey:'k',"
+                + " SigmobFullscreenAdPlacementId:'f'}}", "10", "scene", VIDEO, "sigmob"));
+        assertEquals("sigmob", ShowRulesTest.show(activity, "scene", null, "sigmob"));
+        assertEquals("sigmob", ShowRulesTest.show(activity, "scene", null, "sigmob"));
+    }
 }

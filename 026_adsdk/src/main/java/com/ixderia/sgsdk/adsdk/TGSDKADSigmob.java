@@ -55,8 +55,7 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     // 是否已请求
     private boolean hasFetchRewardedVideoAD = false;
     /**
-     * Cleared only by interstitial load or preload failures. No close handler resets it, so later
-     * fetches for this format are skipped until a failure clears it.
+     * Cleared by interstitial load or preload failures, and on close, which fetches the next ad.
      */
     private boolean hasFetchFullscreenVideoAD = false;
     // 广告请求
@@ -445,6 +444,9 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
             // onADComplete.
             this.listener.onADClose(this.name());
         }
+        // 刷新广告
+        this.hasFetchFullscreenVideoAD = false;
+        this.fetchFullscreenVideoAd(this.sigmobFullscreenAdPlacementId);
     }
 
     @Override
