@@ -112,4 +112,12 @@ public class AdapterReloadTest {
         assertEquals("sigmob", ShowRulesTest.show(activity, "scene", null, "sigmob"));
         assertEquals("sigmob", ShowRulesTest.show(activity, "scene", null, "sigmob"));
     }
+
+    @Test
+    public void yimaReadsItsSettingsAtTheInteractPreloadAfterAnotherType() throws Exception {
+        // the pop scene is preloaded first
+        Sdk.startExample(config("{yima: {YimaAppKey:'k', YimaSign:'s'}}", "10",
+                "pop", POP, "yima", "scene", INTERACT, "yima"));
+        Sdk.waitFor("ready", 5000, () -> TGSDK.couldShowAd("scene"));
+    }
 }

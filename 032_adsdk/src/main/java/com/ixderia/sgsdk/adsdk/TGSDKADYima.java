@@ -69,16 +69,15 @@ public class TGSDKADYima extends TGSDKADYimaVersion {
             this.preloadListener = l;
         }
 
-        // Config is read only on the first call per instance. Later calls only swap the preload
-        // listener.
+        // Config is read only on the first interact call per instance. Later calls only swap the
+        // preload listener.
         if (hasInited) {
             return;
         }
 
-        hasInited = true;
-
         switch (adconfig.type) {
             case TGAdType3rdInteract:
+                hasInited = true;
                 appKey = s.getFromSGPROMO("YimaAppKey");
                 appSign = s.getFromSGPROMO("YimaSign");
 
