@@ -120,4 +120,15 @@ public class AdapterReloadTest {
                 "pop", POP, "yima", "scene", INTERACT, "yima"));
         Sdk.waitFor("ready", 5000, () -> TGSDK.couldShowAd("scene"));
     }
+
+    @Test
+    public void facebookBuildsNewAdsAtTheNextPreloadAfterTheActivityIsDestroyed() throws Exception {
+        ExampleActivity activity = Sdk.startExample(config("{facebook: {FacebookPlacementId:'p'}}", "1",
+                "scene", POP, "facebook"));
+        Sdk.waitFor("ready", 5000, () -> TGSDK.couldShowAd("scene"));
+        TGSDK.onDestroy(activity);
+        assertFalse(TGSDK.couldShowAd("scene"));
+        refresh(activity);
+        assertEquals("facebook", ShowRulesTest.show(activity, "scene", null, "facebook"));
+    }
 }

@@ -131,15 +131,14 @@ public class TGSDKADFacebook extends TGSDKADFacebookVersion implements Interstit
     
     @Override
     public boolean couldShow(TGSDKADConfig config) {
-        // Expects preload to have created the ad object for this type, since the field is
-        // dereferenced directly.
+        // No ad object, before preload or after onDestroy, means not ready.
         switch (config.type) {
             case TGAdType3rdAward:
-                return rewardedVideoAd.isAdLoaded();
+                return null != rewardedVideoAd && rewardedVideoAd.isAdLoaded();
             case TGAdType3rdVideo:
-                return rewardedVideoAd.isAdLoaded();
+                return null != rewardedVideoAd && rewardedVideoAd.isAdLoaded();
             default:
-                return interstitialAd.isAdLoaded();
+                return null != interstitialAd && interstitialAd.isAdLoaded();
         }
     }
     
@@ -169,8 +168,10 @@ public class TGSDKADFacebook extends TGSDKADFacebookVersion implements Interstit
         // Cleared before showing so that a completion from an earlier show cannot grant a reward
         // for this one.
         couldReward = false;
-        if (!couldShow(config) && null != listener) {
-            listener.onShowFailed(name(), "Facebook AD not ready");
+        if (!couldShow(config)) {
+            if (null != listener) {
+                listener.onShowFailed(name(), "Facebook AD not ready");
+            }
             return;
         }
         switch (config.type) {
@@ -226,13 +227,15 @@ public class TGSDKADFacebook extends TGSDKADFacebookVersion implements Interstit
     
     @Override
     public void onDestroy(Activity activity) {
-        // Both ad objects are destroyed if they were created. The fields keep their references
-        // afterwards.
+        // Both ad objects are destroyed if they were created, and dropped, so the next preload
+        // builds new ones.
         if (null != interstitialAd) {
             interstitialAd.destroy();
+            interstitialAd = null;
         }
         if (null != rewardedVideoAd) {
             rewardedVideoAd.destroy();
+            rewardedVideoAd = null;
         }
     }
     
