@@ -40,7 +40,7 @@ public class AdapterShowTest {
                 {"ayang", AWARD, "{AyangAppId:'a', AyangADSlotId:'s'}", "show success,complete,award,close"},
                 {"chartboost", AWARD, "{ChartboostAppId:'a', ChartboostAppSignature:'s'}", "show success,award,complete,close"},
                 {"dianjoy", AWARD, "{DianJoyAppID:'a', DianJoyVideoPlacement:'v', DianJoyRewardPlacement:'r'}", "show success,award,complete,close"},
-                {"facebook", POP, "{FacebookPlacementId:'p'}", "show success,award,close"},
+                {"facebook", POP, "{FacebookPlacementId:'p'}", "show success,close"},
                 {"shenqiad", AWARD, "{ShenqiKey:'k'}", "show success,award,complete,close"},
                 {"sigmob", AWARD, "{SigmobAppId:'a', SigmobApiKey:'k', SigmobRewardAdPlacementId:'r', SigmobFullscreenAdPlacementId:'f'}", "show success,award,complete,close"},
                 {"unityads", AWARD, "{UnityadsGameId:'1234', UnityadsRewardZone:'rewardedVideo', UnityadsDefaultZone:'video'}", "show success,award,complete,close"},

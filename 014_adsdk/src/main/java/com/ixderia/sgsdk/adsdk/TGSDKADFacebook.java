@@ -297,9 +297,7 @@ public class TGSDKADFacebook extends TGSDKADFacebookVersion implements Interstit
     @Override
     public void onInterstitialDismissed(Ad ad) {
         TGSDKUtil.debug("Facebook onInterstitialDismissed: " + ad.getPlacementId());
-        if (null != rewardAdListener) {
-            rewardAdListener.onADAwardSuccess(name());
-        }
+        // The interstitial serves no award type, so its close grants no reward.
         if (null != listener) {
             listener.onADClose(name());
         }
