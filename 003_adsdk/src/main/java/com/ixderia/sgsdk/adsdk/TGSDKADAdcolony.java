@@ -213,14 +213,12 @@ public class TGSDKADAdcolony extends TGSDKADAdcolonyVersion implements AdColonyA
                 + ad.getZoneID() + " with canceled:" + ad.canceled()
                 + " skipped:" + ad.skipped() + " shown:" + ad.shown());
 
-        // This runs for ads from both zones. A canceled or skipped ad counts as failure, and
-        // anything else as success.
+        // This runs for ads from both zones. A canceled or skipped ad counts as failure; a reward
+        // success comes only from onAdColonyV4VCReward.
         if (null != rewardAdListener) {
             if (ad.canceled() || ad.skipped()) {
                 rewardAdListener.onADAwardFailed(name(), "Adcolony AD Finished with canceled:" + String.valueOf(ad.canceled())
                         + " skipped:" + String.valueOf(ad.skipped()) + " shown:" + String.valueOf(ad.shown()));
-            } else {
-                rewardAdListener.onADAwardSuccess(name());
             }
         }
 
