@@ -71,4 +71,10 @@ public class AdapterRewardTest {
         ExampleActivity activity = start("adcolony", VIDEO, "{AdcolonyAppId:'a', AdcolonyInterstitialZoneId:'i', AdcolonyIncentivizedZoneId:'r'}");
         assertEquals(events("show success,complete,close"), show(activity, "adcolony"));
     }
+
+    @Test
+    public void admobRewardedVideoCompletesOnce() throws Exception {
+        ExampleActivity activity = start("admob", AWARD, "{AdMobAppId:'a', AdMobRewardedUnitId:'r'}");
+        assertEquals(events("show success,complete,award,close"), show(activity, "admob"));
+    }
 }

@@ -687,14 +687,9 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
         // Starts the next rewarded load before the close is reported.
         fetchRewardedAd();
         if (monitorListener != null){
-            // Reports the award flag whether or not a reward was granted. Completion is reported
-            // here only when onRewarded fired during this showing.
+            // Reports the award flag whether or not a reward was granted. Completion was reported
+            // by onRewardedVideoCompleted.
             monitorListener.onADAward(couldReward, name());
-        }
-        if (null != adListener ){
-            if (couldReward){
-                adListener.onADComplete(name());
-            }
         }
         if (null != rewardListener){
             if (couldReward){
