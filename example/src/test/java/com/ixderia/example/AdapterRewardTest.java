@@ -77,4 +77,12 @@ public class AdapterRewardTest {
         ExampleActivity activity = start("admob", AWARD, "{AdMobAppId:'a', AdMobRewardedUnitId:'r'}");
         assertEquals(events("show success,complete,award,close"), show(activity, "admob"));
     }
+
+    @Test
+    public void mobvistaRewardedVideoNotPlayedToItsEndGrantsNoReward() throws Exception {
+        ExampleActivity activity = start("mobvista", AWARD, MOBVISTA);
+        // the video streams: without a network it stops before its end
+        Sdk.network(-1);
+        assertEquals(events("show success,award failed,close"), show(activity, "mobvista"));
+    }
 }

@@ -90,16 +90,22 @@ public final class TGSDKADMobvista extends TGSDKADMobvistaVersion {
             //加载下一条广告
             mtgRewardVideoHandler.load();
             // The monitor hears of the award only when a reward listener is set, because its call
-            // is nested inside that check.
+            // is nested inside that check. rewardinfo tells whether the video earned its reward.
             if (null != rewardAdListener) {
-                rewardAdListener.onADAwardSuccess(name());
+                if (rewardinfo) {
+                    rewardAdListener.onADAwardSuccess(name());
+                } else {
+                    rewardAdListener.onADAwardFailed(name(), "Mintegral rewarded video not completed");
+                }
                 if (null != monitorListener) {
-                    monitorListener.onADAward(true, name());
+                    monitorListener.onADAward(rewardinfo, name());
                 }
             }
-            // Every close reports onADComplete first and then onADClose.
+            // Only a rewarded close reports onADComplete; every close then reports onADClose.
             if (null != adListener) {
-                adListener.onADComplete(name());
+                if (rewardinfo) {
+                    adListener.onADComplete(name());
+                }
                 adListener.onADClose(name());
             }
         }

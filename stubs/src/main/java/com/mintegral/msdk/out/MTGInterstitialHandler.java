@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class MTGInterstitialHandler extends AdHandler<InterstitialListener> {
     public MTGInterstitialHandler(Context context, Map<String, Object> params) {
-        super(unitId(params));
+        super(context, unitId(params));
     }
 
     private static String unitId(Map<String, Object> params) {
@@ -50,7 +50,7 @@ public class MTGInterstitialHandler extends AdHandler<InterstitialListener> {
     }
 
     @Override
-    protected void closed(String rewardId) {
+    protected void closed(String rewardId, boolean completed) {
         listener().onInterstitialClosed();
     }
 }

@@ -7,7 +7,7 @@ import com.mintegral.msdk.AdHandler;
 
 public class MTGRewardVideoHandler extends AdHandler<RewardVideoListener> {
     public MTGRewardVideoHandler(Activity activity, String unitId) {
-        super(unitId);
+        super(activity, unitId);
     }
 
     public void setRewardVideoListener(RewardVideoListener listener) {
@@ -47,7 +47,7 @@ public class MTGRewardVideoHandler extends AdHandler<RewardVideoListener> {
     }
 
     @Override
-    protected void closed(String rewardId) {
-        listener().onAdClose(true, rewardId, 1f);
+    protected void closed(String rewardId, boolean completed) {
+        listener().onAdClose(completed, rewardId, 1f);
     }
 }

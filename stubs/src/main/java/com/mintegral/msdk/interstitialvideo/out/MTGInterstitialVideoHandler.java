@@ -7,7 +7,7 @@ import com.mintegral.msdk.AdHandler;
 
 public class MTGInterstitialVideoHandler extends AdHandler<InterstitialVideoListenr> {
     public MTGInterstitialVideoHandler(Activity activity, String unitId) {
-        super(unitId);
+        super(activity, unitId);
     }
 
     public void setRewardVideoListener(InterstitialVideoListenr listener) {
@@ -43,7 +43,7 @@ public class MTGInterstitialVideoHandler extends AdHandler<InterstitialVideoList
     }
 
     @Override
-    protected void closed(String rewardId) {
-        listener().onAdClose(true);
+    protected void closed(String rewardId, boolean completed) {
+        listener().onAdClose(completed);
     }
 }
