@@ -85,4 +85,11 @@ public class AdapterRewardTest {
         Sdk.network(-1);
         assertEquals(events("show success,award failed,close"), show(activity, "mobvista"));
     }
+
+    @Test
+    public void mobvistaInterstitialVideoIsReadyAgainAfterItsClose() throws Exception {
+        ExampleActivity activity = start("mobvista", VIDEO, MOBVISTA);
+        assertEquals(events("show success,complete,close"), show(activity, "mobvista"));
+        Sdk.waitFor("ready again", 5000, () -> TGSDK.couldShowAd("scene"));
+    }
 }

@@ -269,6 +269,8 @@ public final class TGSDKADMobvista extends TGSDKADMobvistaVersion {
         @Override
         public void onAdClose(boolean completePlay) {
             TGSDKUtil.debug("Mintegral video onAdClose: " + completePlay);
+            //加载下一条广告
+            mtgInterstitialVideoHandler.load();
             if (null != adListener) {
                 // Complete is reported only for a full play. Close is always reported once the ad
                 // listener is set.
