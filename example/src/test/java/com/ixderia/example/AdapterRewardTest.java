@@ -92,4 +92,16 @@ public class AdapterRewardTest {
         assertEquals(events("show success,complete,close"), show(activity, "mobvista"));
         Sdk.waitFor("ready again", 5000, () -> TGSDK.couldShowAd("scene"));
     }
+
+    @Test
+    public void onewayAdEndedByAnErrorGrantsNoRewardAndDoesNotComplete() throws Exception {
+        ExampleActivity activity = start("oneway", AWARD, "{OneWayPublishId:'p'}");
+        Sdk.network(-1);
+        assertEquals(events("show success,award failed,close"), show(activity, "oneway"));
+        Sdk.network(ConnectivityManager.TYPE_WIFI);
+        Sdk.reset();
+        activity = start("oneway", VIDEO, "{OneWayPublishId:'p'}");
+        Sdk.network(-1);
+        assertEquals(events("show success,close"), show(activity, "oneway"));
+    }
 }

@@ -2,13 +2,18 @@
 package mobi.oneway.sdk;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
  * The one ad of a placement. init() sets the listener and loads; a load fails while the SDK has no
- * publish id. A show reports shown, then closed (completed), and loads the next ad. Every listener
- * call is posted on the main looper.
+ * publish id. A show reports shown, then closed, and loads the next ad. The ad streams while it
+ * plays: it closes completed on a device with a connected network, else with an error. Every
+ * listener call is posted on the main looper.
  */
 final class OWAd {
     private final String placement;
@@ -45,6 +50,7 @@ final class OWAd {
         }
         ready = false;
         showing = true;
+        final OnewayAdCloseType closeType = online(activity) ? OnewayAdCloseType.COMPLETED : OnewayAdCloseType.ERROR;
         post(new Runnable() {
             @Override
             public void run() {
@@ -58,7 +64,7 @@ final class OWAd {
             public void run() {
                 showing = false;
                 if (listener != null) {
-                    listener.onAdClose(placement, OnewayAdCloseType.COMPLETED);
+                    listener.onAdClose(placement, closeType);
                 }
                 // The SDK caches the next ad by itself after a show.
                 load();
@@ -87,6 +93,17 @@ final class OWAd {
                 }
             }
         });
+    }
+
+    private static boolean online(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (Network network : cm == null ? new Network[0] : cm.getAllNetworks()) {
+            NetworkInfo info = cm.getNetworkInfo(network);
+            if (info != null && info.isConnected()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void post(Runnable r) {

@@ -2,5 +2,6 @@
 package mobi.oneway.sdk;
 
 public enum OnewayAdCloseType {
-    COMPLETED
+    COMPLETED,
+    ERROR
 }

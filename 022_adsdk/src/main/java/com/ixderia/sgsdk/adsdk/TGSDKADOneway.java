@@ -297,19 +297,26 @@ public final class TGSDKADOneway extends TGSDKADOnewayVersion {
 
         @Override
         public void onAdClose(String placement, OnewayAdCloseType type) {
-            // The award is reported on every close of a rewarded ad, whatever the close type, and
-            // only when a reward listener is set. The monitor hears of the award only in that same
-            // case.
+            // Only a COMPLETED close earns the award; a skipped or failed ad reports it failed. Both
+            // are reported only when a reward listener is set, and the monitor hears of the award
+            // only in that same case.
+            boolean completed = type == OnewayAdCloseType.COMPLETED;
             if (null != rewardAdListener) {
-                rewardAdListener.onADAwardSuccess(name());
+                if (completed) {
+                    rewardAdListener.onADAwardSuccess(name());
+                } else {
+                    rewardAdListener.onADAwardFailed(name(), "OneWay AD closed with " + type);
+                }
                 if (monitorListener != null) {
-                    monitorListener.onADAward(true, name());
+                    monitorListener.onADAward(completed, name());
                 }
             }
 
             if (null != adListener) {
                 //do complete and then close
-                adListener.onADComplete(name());
+                if (completed) {
+                    adListener.onADComplete(name());
+                }
                 adListener.onADClose(name());
             }
         }
@@ -367,8 +374,8 @@ public final class TGSDKADOneway extends TGSDKADOnewayVersion {
         }
     };
     /**
-     * This mirrors the rewarded listener but has no award step. Close gives only complete and then
-     * close.
+     * This mirrors the rewarded listener but has no award step. Close gives only complete (for a
+     * COMPLETED close) and then close.
      */
     private OWInterstitialAdListener interstitialListener = new OWInterstitialAdListener() {
         @Override
@@ -398,7 +405,9 @@ public final class TGSDKADOneway extends TGSDKADOnewayVersion {
         public void onAdClose(String placement, OnewayAdCloseType type) {
             if (null != adListener) {
                 //do complete and then close
-                adListener.onADComplete(name());
+                if (type == OnewayAdCloseType.COMPLETED) {
+                    adListener.onADComplete(name());
+                }
                 adListener.onADClose(name());
             }
         }
