@@ -104,4 +104,40 @@ public class AdapterRewardTest {
         Sdk.network(-1);
         assertEquals(events("show success,close"), show(activity, "oneway"));
     }
+
+    @Test
+    public void uniplayCompletedVideoSendsOneReward() throws Exception {
+        ExampleActivity activity = start("uniplay", AWARD, "{UniplayPID:'p', UniplayInterstitialPID:'i', UniplayBannerPID:'b'}",
+                "enable_s2s", "yes");
+        // the video plays on after its start until the show request has its ad id
+        final VideoAdListener adapter = (VideoAdListener) TGSDKAD.getInstance().getADSDK("uniplay");
+        final List<Runnable> ending = new ArrayList<Runnable>();
+        VideoAd.getInstance().setVideoAdListener((VideoAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{VideoAdListener.class}, (proxy, method, args) -> {
+                    Runnable call = () -> {
+                        try {
+                            method.invoke(adapter, args);
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                    };
+                    if (method.getName().matches("onVideoAd(Complete|Close)")) {
+                        ending.add(call);
+                    } else {
+                        call.run();
+                    }
+                    return null;
+                }));
+        TGSDK.showAd(activity, "scene");
+        Sdk.waitFor("show request", 5000, () -> ads().length() == 1);
+        Sdk.settle(300);
+        ending.forEach(Runnable::run);
+        Sdk.waitFor("reward", 5000, () -> ads().getJSONObject(0).getJSONArray("rewards").length() > 0);
+        Sdk.settle(1000);
+        assertEquals(1, ads().getJSONObject(0).getJSONArray("rewards").length());
+    }
+
+    private static JSONArray ads() throws Exception {
+        return new JSONObject(AdServerProcess.admin("GET", "/admin/state", null)).getJSONArray("ads");
+    }
 }

@@ -404,13 +404,11 @@ public class TGSDKADUniplay extends TGSDKADUniplayVersion
     public void onVideoAdComplete() {
 
         TGSDKUtil.debug("Uniplay onVideoAdComplete");
-        // This is read when the video closes. Only a completed video earns the reward.
+        // This is read when the video closes, which reports the award. Only a completed video
+        // earns the reward.
         isCouldReward=true;
         if (null != adListener) {
             adListener.onADComplete(name());
-        }
-        if (null != monitorListener) {
-            monitorListener.onADAward(true,name());
         }
     }
 
