@@ -140,4 +140,10 @@ public class AdapterRewardTest {
     private static JSONArray ads() throws Exception {
         return new JSONObject(AdServerProcess.admin("GET", "/admin/state", null)).getJSONArray("ads");
     }
+
+    @Test
+    public void nativexReportsShowSuccessWhenDisplayed() throws Exception {
+        ExampleActivity activity = start("nativex", AWARD, "{NativeXAPPID:'a'}");
+        assertEquals(events("show success,complete,award,close"), show(activity, "nativex"));
+    }
 }

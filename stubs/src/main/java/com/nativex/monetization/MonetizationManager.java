@@ -19,7 +19,7 @@ import java.util.UUID;
 /**
  * Stand-in for the NativeX ad SDK: createSession with an app id opens a session; fetchAd then
  * caches the placement (FETCHED; ERROR without a session); showAd shows a fetched placement:
- * BEFORE_DISPLAY, DISPLAYED, ALREADY_SHOWN, IMPRESSION_CONFIRMED, VIDEO_COMPLETED,
+ * BEFORE_DISPLAY, DISPLAYED, IMPRESSION_CONFIRMED, VIDEO_COMPLETED,
  * AD_CONVERTED (and onRedeem to the reward listener), DISMISSED. Every event is posted on the
  * main looper.
  */
@@ -92,7 +92,6 @@ public class MonetizationManager {
         }
         event(listener, AdEvent.BEFORE_DISPLAY, placement, "");
         event(listener, AdEvent.DISPLAYED, placement, "");
-        event(listener, AdEvent.ALREADY_SHOWN, placement, "");
         event(listener, AdEvent.IMPRESSION_CONFIRMED, placement, "");
         event(listener, AdEvent.VIDEO_COMPLETED, placement, "");
         event(listener, AdEvent.AD_CONVERTED, placement, "");

@@ -192,8 +192,6 @@ public class TGSDKADNativex extends TGSDKADNativexVersion implements OnAdEventV2
                 break;
             case ALREADY_SHOWN:
                 TGSDKUtil.debug("NativeX onEvent(ALREADY_SHOWN, " + message + ")");
-                // An ad already shown is still reported to the caller as a successful show.
-                if (null != listener) listener.onShowSuccess(this.name());
                 break;
             case BEFORE_DISPLAY:
                 TGSDKUtil.debug("NativeX onEvent(BEFORE_DISPLAY, " + message + ")");
@@ -204,6 +202,7 @@ public class TGSDKADNativex extends TGSDKADNativexVersion implements OnAdEventV2
                 break;
             case DISPLAYED:
                 TGSDKUtil.debug("NativeX onEvent(DISPLAYED, " + message + ")");
+                if (null != listener) listener.onShowSuccess(this.name());
                 break;
             case DOWNLOADING:
                 TGSDKUtil.debug("NativeX onEvent(DOWNLOADING, " + message + ")");
