@@ -146,4 +146,12 @@ public class AdapterRewardTest {
         ExampleActivity activity = start("nativex", AWARD, "{NativeXAPPID:'a'}");
         assertEquals(events("show success,complete,award,close"), show(activity, "nativex"));
     }
+
+    @Test
+    public void unityadsRewardedShowThroughAFlowPlacementGrantsTheReward() throws Exception {
+        ExampleActivity activity = start("unityads", AWARD, UNITYADS,
+                "adflow", new JSONObject("{unityads: [{placement: 'video', price: '1', type: '2'}]}"));
+        Sdk.waitFor("flow placement", 5000, () -> UnityAds.isReady("video"));
+        assertEquals(events("show success,award,complete,close"), show(activity, "unityads"));
+    }
 }

@@ -11,6 +11,7 @@ import com.ixderia.sgsdk.tgsdklib.ad.ITGADMonitorListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGBannerADListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGPreloadListener;
 import com.ixderia.sgsdk.tgsdklib.ad.ITGRewardVideoADListener;
+import com.ixderia.sgsdk.tgsdklib.ad.TGAdType;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADConfig;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKADFlow;
@@ -39,6 +40,7 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
     private ITGRewardVideoADListener rewardAdListener = null;
     private ITGADMonitorListener monitorListener = null;
     private String showScene;
+    private boolean rewardShow = false;
     private List<TGSDKADFlow.AdFlow> flows;
 
     @Override
@@ -233,9 +235,10 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
 
     @Override
     public void show(final Activity activity, TGSDKAD tgsdkad, TGSDKADConfig adConfig) {
-        // The scene of the latest show; the start, finish and error callbacks carry no scene and
-        // the listener callbacks take only the ad name.
+        // The scene and kind of the latest show; the start, finish and error callbacks carry
+        // neither, and the listener callbacks take only the ad name.
         showScene = adConfig.scene;
+        rewardShow = adConfig.type == TGAdType.TGAdType3rdAward;
         switch (adConfig.type) {
             case TGAdType3rdVideo: {
                 TGSDKADFlow.AdFlow flow = checkPrice(adConfig);
@@ -419,9 +422,9 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
                 TGSDKUtil.debug("UnityAds onUnityAdsFinish: " + String.valueOf(s) + ", OTHER");
                 break;
         }
-        // Only rewardedVideoZone reports an award, to the monitor and the reward listener. Any
-        // other placement, including a flow placement used for a rewarded show, reports none.
-        if (!TextUtils.isEmpty(rewardedVideoZone) && rewardedVideoZone.equals(s)) {
+        // Only a rewarded show reports an award, to the monitor and the reward listener, whether
+        // it played rewardedVideoZone or a flow placement.
+        if (rewardShow) {
             if (monitorListener != null) {
                 monitorListener.onADAward(couldReward, name());
             }
