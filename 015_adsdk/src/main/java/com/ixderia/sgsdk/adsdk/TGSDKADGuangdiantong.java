@@ -390,8 +390,13 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
                 default:
                     break;
             }
+        } else if (adConfig.type == TGAdType.TGAdType3rdBanner) {
+            // A banner that is not ready reports with the banner scene just recorded.
+            if (null != bannerADListener) {
+                bannerADListener.onBannerFailed(bannerScene, name(), "Guangdiantong not ready");
+            }
         } else {
-            // Every type that is not ready reports to the ad listener, including banners.
+            // Every other type that is not ready reports to the ad listener.
             if (null != listener) {
                 listener.onShowFailed(name(), "Guangdiantong not ready");
             }
