@@ -90,16 +90,22 @@ public final class TGSDKADMobvista extends TGSDKADMobvistaVersion {
             //加载下一条广告
             mtgRewardVideoHandler.load();
             // The monitor hears of the award only when a reward listener is set, because its call
-            // is nested inside that check.
+            // is nested inside that check. rewardinfo tells whether the video earned its reward.
             if (null != rewardAdListener) {
-                rewardAdListener.onADAwardSuccess(name());
+                if (rewardinfo) {
+                    rewardAdListener.onADAwardSuccess(name());
+                } else {
+                    rewardAdListener.onADAwardFailed(name(), "Mintegral rewarded video not completed");
+                }
                 if (null != monitorListener) {
-                    monitorListener.onADAward(true, name());
+                    monitorListener.onADAward(rewardinfo, name());
                 }
             }
-            // Every close reports onADComplete first and then onADClose.
+            // Only a rewarded close reports onADComplete; every close then reports onADClose.
             if (null != adListener) {
-                adListener.onADComplete(name());
+                if (rewardinfo) {
+                    adListener.onADComplete(name());
+                }
                 adListener.onADClose(name());
             }
         }
@@ -263,6 +269,8 @@ public final class TGSDKADMobvista extends TGSDKADMobvistaVersion {
         @Override
         public void onAdClose(boolean completePlay) {
             TGSDKUtil.debug("Mintegral video onAdClose: " + completePlay);
+            //加载下一条广告
+            mtgInterstitialVideoHandler.load();
             if (null != adListener) {
                 // Complete is reported only for a full play. Close is always reported once the ad
                 // listener is set.
