@@ -479,6 +479,11 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
                 default:
                     break;
             }
+        }else if (sgsdkadConfig.type == TGAdType.TGAdType3rdBanner){
+            // A banner that is not ready reports with the banner scene just recorded.
+            if (null != bannerADListener){
+                bannerADListener.onBannerFailed(bannerScene, name(), "couldShow return false");
+            }
         }else if (null != adListener){
             adListener.onShowFailed(name()
                     , "couldShow return false");

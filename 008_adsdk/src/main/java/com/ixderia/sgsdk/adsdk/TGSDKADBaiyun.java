@@ -70,14 +70,14 @@ public class TGSDKADBaiyun extends TGSDKADBaiyunVersion {
         if (null != listener) {
             preloadListener = listener;
         }
-        // Only the first preload reads settings. Later calls only update the preload listener, so
-        // changed SGPROMO values are not picked up by this instance.
+        // Only the first interact preload reads settings. Later calls only update the preload
+        // listener, so changed SGPROMO values are not picked up by this instance.
         if (hasInited) {
             return;
         }
-        hasInited = true;
         switch (config.type) {
             case TGAdType3rdInteract:
+                hasInited = true;
                 appKey = sdkad.getFromSGPROMO("BaiyunAppKey");
                 positionId =sdkad.getFromSGPROMO("BaiyunPositionId");
                 // A configured URL template replaces the built-in one

@@ -61,11 +61,9 @@ public class TGSDKADBianxianmao extends TGSDKADBianxianmaoVersion {
         if (null != l) {
             preloadListener = l;
         }
-        // Setup runs only on the first preload. Later calls only replace the listener, so url,
-        // appKey and deviceId stay as the first call set them. If the first call was not
-        // TGAdType3rdInteract, couldShow keeps returning false.
+        // Setup ends at the first interact preload. Later calls only replace the listener, so url,
+        // appKey and deviceId stay as that call set them.
         if (!this.hasInited) {
-            this.hasInited = true;
             String bxmURL = sgAD.getFromSGPROMO("BianxianmaoAndroidURL");
             // The promo URL replaces the default only when it is non-empty.
             if (!TextUtils.isEmpty(bxmURL)) {
@@ -74,6 +72,7 @@ public class TGSDKADBianxianmao extends TGSDKADBianxianmaoVersion {
 
             switch (adconfig.type) {
                 case TGAdType3rdInteract:
+                    this.hasInited = true;
                     try {
                         // If reading the device id throws, the promo device id is used instead. A
                         // null result without an exception leaves deviceId null.

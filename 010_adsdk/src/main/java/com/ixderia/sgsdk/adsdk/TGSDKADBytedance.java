@@ -175,8 +175,8 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         public void onAdClose() {
             TGSDKUtil.debug("Bytedance onAdClose couldReward:" + couldReward);
             // Refetch starts first. It can only run because show() cleared rewardAdLoader. The
-            // reward result then goes to the monitor and the reward listener before the close
-            // reaches the ad listener.
+            // reward result then goes to the monitor and the reward listener (success only when
+            // couldReward) before the close reaches the ad listener.
             fetchRewardVideoAd();
 
             if (monitorListener != null) {
@@ -185,7 +185,11 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
                 monitorListener.onADAward(couldReward, name());
             }
             if (null != rewardAdListener) {
-                rewardAdListener.onADAwardSuccess(name());
+                if (couldReward) {
+                    rewardAdListener.onADAwardSuccess(name());
+                } else {
+                    rewardAdListener.onADAwardFailed(name(), "Bytedance reward video not completed");
+                }
             }
             if(null != listener) {
                 listener.onADClose(name());
