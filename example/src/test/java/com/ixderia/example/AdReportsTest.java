@@ -128,8 +128,11 @@ public class AdReportsTest {
         Sdk.waitFor("counters", 5000, () -> counters("ad_adshow").size() >= 2 && counters("ad_addeny").size() == 1);
         Sdk.settle(200);
         assertEquals("[0]", counters("ad_addeny").toString());
-        // the pre-show counts the first show; the second counts itself
-        assertEquals("[0, 1]", counters("ad_adshow").toString());
+        // the pre-show counts the first show; the second counts itself (batches may arrive in
+        // either order)
+        List<String> shows = counters("ad_adshow");
+        Collections.sort(shows);
+        assertEquals("[0, 1]", shows.toString());
     }
 
     @Test
