@@ -92,7 +92,9 @@ public class AdReportsTest {
         Sdk.settle(300);
         ending.forEach(Runnable::run);
         Sdk.waitFor("reward", 5000, () -> state("ads").getJSONObject(0).getJSONArray("rewards").length() > 0);
+        Sdk.settle(1000);
         JSONObject ad = state("ads").getJSONObject(0);
+        assertEquals(1, ad.getJSONArray("rewards").length());
         assertEquals("player-7", ad.getString("userdata"));
         assertEquals("uniplay", ad.getString("adname"));
         assertEquals("scene", ad.getString("sceneid"));

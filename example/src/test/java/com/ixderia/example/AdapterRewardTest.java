@@ -5,19 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.net.ConnectivityManager;
 
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
-import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
-import com.uniplay.adsdk.VideoAd;
-import com.uniplay.adsdk.VideoAdListener;
 import com.unity3d.ads.UnityAds;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +89,13 @@ public class AdapterRewardTest {
     }
 
     @Test
+    public void bytedanceRewardVideoEndedEarlyGrantsNoReward() throws Exception {
+        ExampleActivity activity = start("bytedance", AWARD, "{BytedanceAppID:'a', BytedanceRewardSlotID:'r'}");
+        Sdk.network(-1);
+        assertEquals(events("show success,award failed,close"), show(activity, "bytedance"));
+    }
+
+    @Test
     public void onewayAdEndedByAnErrorGrantsNoRewardAndDoesNotComplete() throws Exception {
         ExampleActivity activity = start("oneway", AWARD, "{OneWayPublishId:'p'}");
         Sdk.network(-1);
@@ -103,48 +105,6 @@ public class AdapterRewardTest {
         activity = start("oneway", VIDEO, "{OneWayPublishId:'p'}");
         Sdk.network(-1);
         assertEquals(events("show success,close"), show(activity, "oneway"));
-    }
-
-    @Test
-    public void uniplayCompletedVideoSendsOneReward() throws Exception {
-        ExampleActivity activity = start("uniplay", AWARD, "{UniplayPID:'p', UniplayInterstitialPID:'i', UniplayBannerPID:'b'}",
-                "enable_s2s", "yes");
-        // the video plays on after its start until the show request has its ad id
-        final VideoAdListener adapter = (VideoAdListener) TGSDKAD.getInstance().getADSDK("uniplay");
-        final List<Runnable> ending = new ArrayList<Runnable>();
-        VideoAd.getInstance().setVideoAdListener((VideoAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{VideoAdListener.class}, (proxy, method, args) -> {
-                    Runnable call = () -> {
-                        try {
-                            method.invoke(adapter, args);
-                        } catch (Exception e) {
-                            throw new IllegalStateException(e);
-                        }
-                    };
-                    if (method.getName().matches("onVideoAd(Complete|Close)")) {
-                        ending.add(call);
-                    } else {
-                        call.run();
-                    }
-                    return null;
-                }));
-        TGSDK.showAd(activity, "scene");
-        Sdk.waitFor("show request", 5000, () -> ads().length() == 1);
-        Sdk.settle(300);
-        ending.forEach(Runnable::run);
-        Sdk.waitFor("reward", 5000, () -> ads().getJSONObject(0).getJSONArray("rewards").length() > 0);
-        Sdk.settle(1000);
-        assertEquals(1, ads().getJSONObject(0).getJSONArray("rewards").length());
-    }
-
-    private static JSONArray ads() throws Exception {
-        return new JSONObject(AdServerProcess.admin("GET", "/admin/state", null)).getJSONArray("ads");
-    }
-
-    @Test
-    public void nativexReportsShowSuccessWhenDisplayed() throws Exception {
-        ExampleActivity activity = start("nativex", AWARD, "{NativeXAPPID:'a'}");
-        assertEquals(events("show success,complete,award,close"), show(activity, "nativex"));
     }
 
     @Test

@@ -52,14 +52,18 @@ public final class TTAdNative {
         if (adSlot == null || TextUtils.isEmpty(adSlot.codeId)) {
             return "code id is empty";
         }
+        return connected(context) ? null : "network unavailable";
+    }
+
+    static boolean connected(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (Network network : connectivity.getAllNetworks()) {
             NetworkInfo info = connectivity.getNetworkInfo(network);
             if (info != null && info.isConnected()) {
-                return null;
+                return true;
             }
         }
-        return "network unavailable";
+        return false;
     }
 
     public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {

@@ -7,7 +7,8 @@ import android.os.Looper;
 
 /**
  * One loaded reward video, shown at most once: show reports shown, video complete, reward
- * verified, then closed.
+ * verified, then closed. The video streams: without a network it stops before its end and is
+ * reported skipped, then closed.
  */
 public final class TTRewardVideoAd {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -57,6 +58,21 @@ public final class TTRewardVideoAd {
                 listener.onAdShow();
             }
         });
+        if (!TTAdNative.connected(activity)) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSkippedVideo();
+                }
+            });
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onAdClose();
+                }
+            });
+            return;
+        }
         post(new Runnable() {
             @Override
             public void run() {
