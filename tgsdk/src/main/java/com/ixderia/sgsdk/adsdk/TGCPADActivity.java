@@ -57,9 +57,9 @@ public class TGCPADActivity extends Activity {
      * Layout weights are out of 100. A margin of 12 on each side leaves 100 - 2 * 12 = 76 for the
      * image, both across and down.
      */
-    private static final float LAYEROUT_TOTAL = 100.0f;
+    private static final float LAYOUT_TOTAL = 100.0f;
 
-    private static final float LAYEROUT_MARGIN = 12.0f;
+    private static final float LAYOUT_MARGIN = 12.0f;
 
     private static final int CLOSE_BUTTON_SIZE = 24;
 
@@ -111,7 +111,7 @@ public class TGCPADActivity extends Activity {
         // Height 0 with a weight lets the 12/76/12 split decide the row heights.
         LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                0, LAYEROUT_MARGIN);
+                0, LAYOUT_MARGIN);
         top_layout.setLayoutParams(topParams);
         layout.addView(top_layout);
 
@@ -119,7 +119,7 @@ public class TGCPADActivity extends Activity {
         center_layout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams midParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                0, LAYEROUT_TOTAL - 2 * LAYEROUT_MARGIN);
+                0, LAYOUT_TOTAL - 2 * LAYOUT_MARGIN);
         center_layout.setLayoutParams(midParams);
         layout.addView(center_layout);
 
@@ -128,14 +128,14 @@ public class TGCPADActivity extends Activity {
         // The same params object is reused for right_layout, so both side columns always get
         // weight 12.
         LinearLayout.LayoutParams leftParam = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT,
-                LAYEROUT_MARGIN);
+                LAYOUT_MARGIN);
         left_layout.setLayoutParams(leftParam);
         center_layout.addView(left_layout);
 
         LinearLayout mid_layout = new LinearLayout(this);
         mid_layout.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(0,
-                LinearLayout.LayoutParams.MATCH_PARENT, LAYEROUT_TOTAL - 2 * LAYEROUT_MARGIN);
+                LinearLayout.LayoutParams.MATCH_PARENT, LAYOUT_TOTAL - 2 * LAYOUT_MARGIN);
         mid_layout.setLayoutParams(imgParams);
         center_layout.addView(mid_layout);
 
@@ -198,19 +198,19 @@ public class TGCPADActivity extends Activity {
         imgBtn.setScaleType(ImageView.ScaleType.FIT_XY);
         imgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // This is set before startActivity. The pause that follows calls close(), which
                 // reports the flag.
                 isClicked = true;
                 Uri uri = Uri.parse(intent.getStringExtra("link"));
-                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(viewIntent);
 
             }
         });
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 close();
 
             }
