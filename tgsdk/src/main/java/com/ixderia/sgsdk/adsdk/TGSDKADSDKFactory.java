@@ -189,17 +189,17 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
     private static Object getField(Object obj, Class<?> cl, String field)
             throws IllegalAccessException, NoSuchFieldException {
 
-        Field localField = cl.getDeclaredField(field);
-        localField.setAccessible(true);
-        return localField.get(obj);
+        Field declaredField = cl.getDeclaredField(field);
+        declaredField.setAccessible(true);
+        return declaredField.get(obj);
     }
 
     private static void setField(Object obj, Class<?> cl, String field,
                                  Object value) throws IllegalAccessException, NoSuchFieldException {
 
-        Field localField = cl.getDeclaredField(field);
-        localField.setAccessible(true);
-        localField.set(obj, value);
+        Field declaredField = cl.getDeclaredField(field);
+        declaredField.setAccessible(true);
+        declaredField.set(obj, value);
     }
 
 
@@ -220,16 +220,16 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
      * give 5, with indices 0 and 1 from lhs.
      */
     private static Object combineArray(Object arrayLhs, Object arrayRhs) {
-        Class<?> localClass = arrayLhs.getClass().getComponentType();
-        int i = Array.getLength(arrayLhs);
-        int j = Array.getLength(arrayRhs);
-        int k = i + j;
-        Object result = Array.newInstance(localClass, k);
-        for (int l = 0; l < k; ++l) {
-            if (l < i) {
-                Array.set(result, l, Array.get(arrayLhs, l));
+        Class<?> componentType = arrayLhs.getClass().getComponentType();
+        int lhsLength = Array.getLength(arrayLhs);
+        int rhsLength = Array.getLength(arrayRhs);
+        int totalLength = lhsLength + rhsLength;
+        Object result = Array.newInstance(componentType, totalLength);
+        for (int i = 0; i < totalLength; ++i) {
+            if (i < lhsLength) {
+                Array.set(result, i, Array.get(arrayLhs, i));
             } else {
-                Array.set(result, l, Array.get(arrayRhs, l - i));
+                Array.set(result, i, Array.get(arrayRhs, i - lhsLength));
             }
         }
         return result;
@@ -280,13 +280,13 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
 
                         Object dexElements = getDexElements(getPathList(getPathClassLoader()));
 
-                        Object dex2Element = getDexElements(getPathList(dexClassLoader));
+                        Object pluginDexElements = getDexElements(getPathList(dexClassLoader));
 
                         // Plugin elements go first, so they take precedence over any same-named
                         // class already on the app's path. This relies on the internal fields
                         // "pathList" and "dexElements"; if either is absent, the catch below
                         // reports a load failure.
-                        Object combineElements = combineArray(dex2Element, dexElements);
+                        Object combineElements = combineArray(pluginDexElements, dexElements);
                         Object pathList = getPathList(getPathClassLoader());
                         setField(pathList,
                                 pathList.getClass(), "dexElements", combineElements);
@@ -331,7 +331,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
     }
 
     @Override
-    public void init(TGSDKAD mtgAd) {
+    public void init(TGSDKAD tgsdkAd) {
     }
 
     @Override
@@ -351,22 +351,22 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
     }
 
     @Override
-    public void preload(Activity activity, TGSDKAD mgsdk, TGSDKADConfig config, ITGPreloadListener preListener) {
+    public void preload(Activity activity, TGSDKAD tgsdkAd, TGSDKADConfig config, ITGPreloadListener preloadListener) {
         TGSDKUtil.warning(name() + " AD Plugin not found");
     }
 
     @Override
-    public void reloadAd(Activity activity, TGSDKAD mgsdk) {
+    public void reloadAd(Activity activity, TGSDKAD tgsdkAd) {
 
     }
 
     @Override
-    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig mtgConfig) {
+    public TGSDKADFlow.AdFlow checkPrice(TGSDKADConfig config) {
         return null;
     }
 
     @Override
-    public boolean couldShow(TGSDKADConfig mtgConfig) {
+    public boolean couldShow(TGSDKADConfig config) {
         return false;
     }
 
