@@ -35,7 +35,7 @@ public final class AdShowLimit {
                 final int count = levels.length();
                 this.list = new ArrayList<String>(count);
                 for (int i=0; i<count; i++) {
-                    this.list.add(levels.getString(i).toString());
+                    this.list.add(levels.getString(i));
                 }
             } catch (JSONException e) {
                 // A malformed list leaves no list rather than a partial one.

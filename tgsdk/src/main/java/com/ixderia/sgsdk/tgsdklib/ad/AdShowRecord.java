@@ -138,7 +138,7 @@ public final class AdShowRecord {
 
                 levels = jsonObj.getJSONArray("level");
                 for (int i=0; i<levels.length(); i++) {
-                    this.levelList.add(levels.getString(i).toString());
+                    this.levelList.add(levels.getString(i));
                 }
             }
 
@@ -160,7 +160,7 @@ public final class AdShowRecord {
                 if (null != levels) {
                     this.showList = new ArrayList<String>();
                     for (int i=0; i<levels.length(); i++) {
-                        this.showList.add(levels.getString(i).toString());
+                        this.showList.add(levels.getString(i));
                     }
                 }
 

@@ -27,8 +27,7 @@ final class AdTestRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		AdTestRequest testAd;
-		testAd = new AdTestRequest(config, appId, placementId);
+		AdTestRequest testAd = new AdTestRequest(config, appId, placementId);
 		testAd.setValue1(requestKey);
 		testAd.setValue2(requestValue);
 		testAd.setValue3(requestTag);
