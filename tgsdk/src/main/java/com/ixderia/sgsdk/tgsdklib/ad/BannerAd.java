@@ -17,7 +17,7 @@ public final class BannerAd {
      */
     private FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 200);
 
-    public BannerAd(String npAid, TGBannerType type, FrameLayout.LayoutParams params, int autoReloadTime) {
+    public BannerAd(String scene, TGBannerType type, FrameLayout.LayoutParams params, int autoReloadTime) {
         type = TGBannerType.TGBannerNormal;
         if (null != params) {
             this.layoutParams = params;
@@ -25,7 +25,7 @@ public final class BannerAd {
     }
 
     public final void reset() {
-        this.ad = (ITGSDKAD) null;
+        this.ad = null;
         this.shown = false;
     }
 
@@ -47,7 +47,7 @@ public final void run() {
             }
         }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
         // If attaching fails, for example because the view already has a parent, the references
         // are cleared so closing does not try to remove it.
         bannerView = null;
