@@ -63,17 +63,17 @@ public class TGSDKADFlow {
                 for (int i = 0; i < jsArr.length(); i++) {
                     JSONObject adInfo = jsArr.optJSONObject(i);
                     String networkName = adInfo.optString("placement");
-                    AdFlow adflow = new AdFlow(energy);
+                    AdFlow flow = new AdFlow(energy);
                     if (TextUtils.isEmpty(networkName)) {
                         continue;
                     }
-                    adflow.placement = networkName;
+                    flow.placement = networkName;
                     String price = adInfo.optString("price");
                     if (TextUtils.isEmpty(price)) {
                         continue;
                     }
                     try {
-                        adflow.price = Float.parseFloat(price);
+                        flow.price = Float.parseFloat(price);
                     } catch (NumberFormatException nfe) {
                         continue;
                     }
@@ -87,25 +87,25 @@ public class TGSDKADFlow {
                     // Unlike TGSDKADConfig, code 8 is not mapped here and becomes TGAdTypeNone.
                     switch (adType) {
                         case 1:
-                            adflow.type = TGAdType.TGAdType3rdCP;
+                            flow.type = TGAdType.TGAdType3rdCP;
                             break;
                         case 2:
-                            adflow.type = TGAdType.TGAdType3rdAward;
+                            flow.type = TGAdType.TGAdType3rdAward;
                             break;
                         case 3:
-                            adflow.type = TGAdType.TGAdType3rdVideo;
+                            flow.type = TGAdType.TGAdType3rdVideo;
                             break;
                         case 4:
-                            adflow.type = TGAdType.TGAdType3rdPop;
+                            flow.type = TGAdType.TGAdType3rdPop;
                             break;
                         case 6:
-                            adflow.type = TGAdType.TGAdType3rdInteract;
+                            flow.type = TGAdType.TGAdType3rdInteract;
                             break;
                         default:
-                            adflow.type = TGAdType.TGAdTypeNone;
+                            flow.type = TGAdType.TGAdTypeNone;
                             break;
                     }
-                    flows.add(adflow);
+                    flows.add(flow);
                 }
             }
             // The compare is reversed to sort highest first, so prices 0.5, 2.0, 1.2 become 2.0,
