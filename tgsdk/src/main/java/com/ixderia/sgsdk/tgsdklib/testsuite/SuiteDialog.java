@@ -44,7 +44,7 @@ public class SuiteDialog {
         this.beans = beans;
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(-1);
+        layout.setBackgroundColor(Color.WHITE);
         int px = 20;
         layout.setPadding(px, px, px, px);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -116,7 +116,7 @@ public class SuiteDialog {
         public final View getView(int i, View view, ViewGroup viewGroup) {
             FrameLayout content = new FrameLayout(activity);
             // Full width and content height, so each row spans the list.
-            content.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            content.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView itemSuites = new TextView(activity);
             itemSuites.setTextColor(Color.BLACK);
 
@@ -150,7 +150,7 @@ public class SuiteDialog {
             });
 
             itemSuites.setText(spannable);
-            content.addView(itemSuites, new ViewGroup.LayoutParams(-2, -2));
+            content.addView(itemSuites, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             final TextView readyText = new TextView(activity);
             String backGround = bean.getCouldShow() ? "#FFBE1640" : "#FF5AA1A9";
             readyText.setBackgroundColor(Color.parseColor(backGround));
@@ -158,7 +158,7 @@ public class SuiteDialog {
             readyText.setPadding(px20, px5, px5, px10);
             readyText.setTextColor(Color.parseColor("#ffffff"));
 
-            FrameLayout.LayoutParams readyLp = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams readyLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
             // The badge sits at the right edge of the same FrameLayout, so it overlaps long row
             // text rather than pushing it aside.

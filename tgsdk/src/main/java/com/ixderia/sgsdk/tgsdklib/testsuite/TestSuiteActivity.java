@@ -49,8 +49,8 @@ public class TestSuiteActivity extends Activity {
 
         listView = new ListView(context);
         listView.setAdapter(new SuiteAdapter());
-        parentLayout.addView(listView, new LinearLayout.LayoutParams(-1, -1));
-        setContentView(parentLayout, new ViewGroup.LayoutParams(-1, -1));
+        parentLayout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        setContentView(parentLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
