@@ -201,9 +201,9 @@ public class SuiteDialog {
      */
     public final void refresh() {
         for (int i = 0; i < beans.size(); i++) {
-            String s = beans.get(i).getAdName();
-            boolean b = TGSDKAD.getInstance().couldShow(scene, s);
-            beans.get(i).setCouldShow(b);
+            String adName = beans.get(i).getAdName();
+            boolean couldShow = TGSDKAD.getInstance().couldShow(scene, adName);
+            beans.get(i).setCouldShow(couldShow);
         }
 
         // Redraws only once the list and its adapter exist.
