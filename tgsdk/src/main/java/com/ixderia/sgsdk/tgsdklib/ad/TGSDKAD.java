@@ -862,10 +862,10 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                         suiteBeans.add(new SuiteBean(name, paramsOk, couldShow));
                     }
 
-                    this.testSuiteView = (new SuiteDialog(context, sceneName, suiteBeans)).show2();
+                    this.testSuiteView = (new SuiteDialog(context, sceneName, suiteBeans)).show();
                     this.testSuiteView.setDismissListener(new SuiteDialog.DismissListener() {
                         @Override
-                        public final void onDismiss2() {
+                        public final void onDismiss() {
                             TGSDKAD.this.testSuiteView = null;
                         }
                     });

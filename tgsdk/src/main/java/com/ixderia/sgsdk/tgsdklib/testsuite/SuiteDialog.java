@@ -70,12 +70,12 @@ public class SuiteDialog {
                 // Drops the activity reference when dismissed, so the dialog no longer holds it.
                 // The listener is told afterwards.
                 SuiteDialog.this.activity = null;
-                if (listener != null) listener.onDismiss2();
+                if (listener != null) listener.onDismiss();
             }
         });
     }
 
-    public final SuiteDialog show2() {
+    public final SuiteDialog show() {
         // Does nothing while already showing.
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
@@ -175,7 +175,7 @@ public class SuiteDialog {
     }
 
     public interface DismissListener {
-        void onDismiss2();
+        void onDismiss();
     }
 
     public final class ScreenSize {
