@@ -46,8 +46,7 @@ public class TGDatabaseHelper {
         Calendar calendar = Calendar.getInstance();
         if (offset != 0)
             calendar.add(Calendar.DATE, offset);
-        SimpleDateFormat dateFormat;
-        dateFormat = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return dateFormat.format(calendar.getTime());
     }
