@@ -69,7 +69,7 @@ public class TGSDKADAdcolony extends TGSDKADAdcolonyVersion implements AdColonyA
 
     @Override
     public String platformId() {
-        return "4";
+        return ADPlatform.PLATFORM_ADCOLONY;
     }
 
     @Override

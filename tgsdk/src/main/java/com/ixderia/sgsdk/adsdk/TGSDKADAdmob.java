@@ -188,7 +188,7 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
 
     @Override
     public String platformId() {
-        return "21";
+        return ADPlatform.PLATFORM_ADMOB;
     }
 
     /**

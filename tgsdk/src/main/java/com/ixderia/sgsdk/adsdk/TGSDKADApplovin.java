@@ -65,7 +65,7 @@ public class TGSDKADApplovin extends TGSDKADApplovinVersion implements AppLovinA
 
     @Override
     public String platformId() {
-        return "6";
+        return ADPlatform.PLATFORM_APPLOVIN;
     }
 
     @Override

@@ -54,7 +54,7 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion {
 
     @Override
     public String platformId() {
-        return "47";
+        return ADPlatform.PLATFORM_BAIDU;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class TGSDKADBaiyun extends TGSDKADBaiyunVersion {
 
     @Override
     public String platformId() {
-        return "64";
+        return ADPlatform.PLATFORM_BAIYUN;
     }
 
     @Override

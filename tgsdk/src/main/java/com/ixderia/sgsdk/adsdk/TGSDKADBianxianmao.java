@@ -52,7 +52,7 @@ public class TGSDKADBianxianmao extends TGSDKADBianxianmaoVersion {
 
     @Override
     public String platformId() {
-        return "62";
+        return ADPlatform.PLATFORM_BIANXIANMAO;
     }
 
     @Override

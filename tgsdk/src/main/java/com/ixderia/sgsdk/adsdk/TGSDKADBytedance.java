@@ -89,7 +89,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
 
     @Override
     public String platformId() {
-        return "43";
+        return ADPlatform.PLATFORM_BYTEDANCE;
     }
 
     /**

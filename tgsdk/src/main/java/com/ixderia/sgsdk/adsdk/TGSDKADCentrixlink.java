@@ -59,7 +59,7 @@ public class TGSDKADCentrixlink extends TGSDKADCentrixlinkVersion {
 
 	@Override
 	public String platformId() {
-		return "22";
+		return ADPlatform.PLATFORM_CENTRIXLINK;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class TGSDKADChartboost extends TGSDKADChartboostVersion implements ITGSD
 
     @Override
     public String platformId() {
-        return "3";
+        return ADPlatform.PLATFORM_CHARTBOOST;
     }
 
     @Override
