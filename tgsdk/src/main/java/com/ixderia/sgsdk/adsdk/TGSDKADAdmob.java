@@ -605,12 +605,12 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             TGSDKUtil.debug("Admob   onAdFailedToLoad: ");
             String msg = "load failed";
             // Codes not listed keep the generic "load failed".
-            switch (i){
+            switch (errorCode){
                 case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                     msg ="an invalid response was received from the ad server";
                     break;
@@ -723,8 +723,8 @@ public final class TGSDKADAdmob extends TGSDKADAdmobVersion implements RewardedV
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        String msg = "AdMob onRewardedVideoAdFailedToLoad " + formatErrorCode(i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        String msg = "AdMob onRewardedVideoAdFailedToLoad " + formatErrorCode(errorCode);
         TGSDKUtil.debug(msg);
         if (null != monitorListener){
             monitorListener.onADFetchFailed(name(), msg);
