@@ -43,18 +43,18 @@ public class TGSDKADApplovin extends TGSDKADApplovinVersion implements AppLovinA
     private AppLovinIncentivizedInterstitial rewardAd = null;
 
     @Override
-    public void init(TGSDKAD context){
+    public void init(TGSDKAD tgsdkAd){
     }
 
     @Override
-    public boolean checkParams(TGSDKAD context) {
+    public boolean checkParams(TGSDKAD tgsdkAd) {
         // The adapter is usable only when the ApplovinSDKKey parameter is configured for this
         // platform.
         return TGSDKADSDKFactory.checkADSDKParams(name(),"ApplovinSDKKey");
     }
 
     @Override
-    public boolean checkADSDK(TGSDKAD context) {
+    public boolean checkADSDK(TGSDKAD tgsdkAd) {
         return true;
     }
 
