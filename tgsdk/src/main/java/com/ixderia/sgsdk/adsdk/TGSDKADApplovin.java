@@ -248,12 +248,12 @@ public class TGSDKADApplovin extends TGSDKADApplovinVersion implements AppLovinA
     }
 
     @Override
-    public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+    public void validationRequestFailed(AppLovinAd appLovinAd, int errorCode) {
         TGSDKUtil.debug("applovin onADAwardFailed : validationRequestFailed");
         if(null != this.rewardAdListener){
             // The SDK code is appended to the reason, so code 204 gives "validationRequestFailed :
             // 204".
-            this.rewardAdListener.onADAwardFailed(name(),"validationRequestFailed : " + String.valueOf(i));
+            this.rewardAdListener.onADAwardFailed(name(),"validationRequestFailed : " + String.valueOf(errorCode));
         }
     }
 
@@ -271,7 +271,7 @@ public class TGSDKADApplovin extends TGSDKADApplovinVersion implements AppLovinA
     }
 
     @Override
-    public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+    public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
         // Completion is reported however much was watched; the percent and full-watch flag are not
         // checked.
         TGSDKUtil.debug("applovin onADComplete");
