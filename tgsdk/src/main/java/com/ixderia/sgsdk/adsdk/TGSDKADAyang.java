@@ -74,7 +74,7 @@ public final class TGSDKADAyang extends TGSDKADAyangVersion implements KSCAdEven
     }
 
     @Override
-    public void preload(Activity action, TGSDKAD sdk, TGSDKADConfig adconfig, ITGPreloadListener listener) {
+    public void preload(Activity activity, TGSDKAD sdk, TGSDKADConfig adconfig, ITGPreloadListener listener) {
         // Nothing is requested here. The listener is only told later, when onVideoCached reports
         // true. A null listener keeps the previous one.
         if (null != listener) {
@@ -83,7 +83,7 @@ public final class TGSDKADAyang extends TGSDKADAyangVersion implements KSCAdEven
     }
 
     @Override
-    public void reloadAd(Activity action, TGSDKAD sdk) {
+    public void reloadAd(Activity activity, TGSDKAD sdk) {
 
     }
 
@@ -119,7 +119,7 @@ public final class TGSDKADAyang extends TGSDKADAyangVersion implements KSCAdEven
     }
 
     @Override
-    public void show(Activity action, TGSDKAD sdk, TGSDKADConfig adconfig) {
+    public void show(Activity activity, TGSDKAD sdk, TGSDKADConfig adconfig) {
         // With no cached ad, only the failure is reported and the agent is never asked to show.
         if (!couldShow(adconfig)) {
             if (null != adListener) {
@@ -136,7 +136,7 @@ public final class TGSDKADAyang extends TGSDKADAyangVersion implements KSCAdEven
         switch (adconfig.type) {
             case TGAdType3rdVideo:
             case TGAdType3rdAward:
-                KSCADAgent.getInstance().showAdVideo(action);
+                KSCADAgent.getInstance().showAdVideo(activity);
                 break;
             // Other ad types show nothing and trigger no listener callback.
             default:
@@ -145,42 +145,42 @@ public final class TGSDKADAyang extends TGSDKADAyangVersion implements KSCAdEven
     }
 
     @Override
-    public void back(Activity action) {
+    public void back(Activity activity) {
 
     }
 
     @Override
-    public void onStart(Activity action) {
+    public void onStart(Activity activity) {
 
     }
 
     @Override
-    public void onStop(Activity action) {
+    public void onStop(Activity activity) {
 
     }
 
     @Override
-    public void onPause(Activity action) {
+    public void onPause(Activity activity) {
         KSCADAgent.getInstance().onPause();
     }
 
     @Override
-    public void onResume(Activity action) {
+    public void onResume(Activity activity) {
         KSCADAgent.getInstance().onResume();
     }
 
     @Override
-    public void onDestroy(Activity action) {
+    public void onDestroy(Activity activity) {
         KSCADAgent.getInstance().onDestroy();
     }
 
     @Override
-    public void onActivityResult(Activity action, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 
     }
 
     @Override
-    public void onRequestPermissionsResult(Activity action, int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         KSCADAgent.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
