@@ -71,10 +71,10 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion {
                 // dropped it; later loads happen in onAdDismissed, so repeated preloads do not
                 // request again.
                 if (interstitialAd == null) {
-                    String intersititialPlacementId = tgsdkad.getFromSGPROMO("BaiduInterstitialPlacementId");
+                    String interstitialPlacementId = tgsdkad.getFromSGPROMO("BaiduInterstitialPlacementId");
                     InterstitialAd.setAppSid(activity, appId);
-                    interstitialAd = new InterstitialAd(activity, intersititialPlacementId);
-                    interstitialAd.setListener(adListener);
+                    interstitialAd = new InterstitialAd(activity, interstitialPlacementId);
+                    interstitialAd.setListener(interstitialAdListener);
                     interstitialAd.loadAd();
                 }
                 break;
@@ -224,14 +224,14 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion {
         }
 
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String reason) {
             TGSDKUtil.debug("Baidu    onAdFailed: ");
             if (mHandler != null) {
                 // Drops the pending timeout so the failure is not reported twice.
                 mHandler.removeCallbacksAndMessages(null);
             }
             if (bannerADListener != null) {
-                bannerADListener.onBannerFailed(bannerScene, name(), s);
+                bannerADListener.onBannerFailed(bannerScene, name(), reason);
             }
         }
 
@@ -333,7 +333,7 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion {
     private ITGADMonitorListener monitorListener = null;
     private Handler mHandler;
 
-    private InterstitialAdListener adListener = new InterstitialAdListener() {
+    private InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
         @Override
         public void onAdReady() {
             TGSDKUtil.debug(name() + "onAdReady: ");
@@ -373,11 +373,11 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion {
         // Load failures also arrive here and are reported as show failures; the preload listener
         // is not told. The ad is dropped, so the next preload builds and loads a new one.
         @Override
-        public void onAdFailed(String s) {
+        public void onAdFailed(String reason) {
             TGSDKUtil.debug("Baidu   onAdFailed: ");
             interstitialAd = null;
             if (listener != null) {
-                listener.onShowFailed(name(), s);
+                listener.onShowFailed(name(), reason);
             }
         }
     };
