@@ -159,7 +159,6 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion {
 
     @Override
     public void show(Activity activity, TGSDKAD tgsdkad, TGSDKADConfig adConfig) {
-        String err = "Could show return false";
         if (couldShow(adConfig)) {
             switch (adConfig.type) {
                 case TGAdType3rdCP:
@@ -182,7 +181,7 @@ public class TGSDKADBaidu extends TGSDKADBaiduVersion {
             }
         } else {
             if (null != listener) {
-                listener.onShowFailed(name(), err);
+                listener.onShowFailed(name(), "Could show return false");
             }
         }
     }
