@@ -145,10 +145,8 @@ public class TGSDKADBaiyun extends TGSDKADBaiyunVersion {
             }
             return;
         }
-        String err = "";
-        String refresh="";
         // Refresh is on only for "yes", ignoring case. A missing or different value turns it off.
-        refresh = sdkad.getFromSGPROMO("BaiyunRefresh");
+        String refresh = sdkad.getFromSGPROMO("BaiyunRefresh");
         switch (config.type) {
             case TGAdType3rdInteract:
                 // String.format throws if a replacement template has more than two specifiers. It
@@ -157,9 +155,8 @@ public class TGSDKADBaiyun extends TGSDKADBaiyunVersion {
                 TGInteractActivity.start(activity, openURL, name(), "yes".equalsIgnoreCase(refresh),listener);
                 break;
             default:
-                err = "unknow ad type";
                 if (null != listener) {
-                    listener.onShowFailed(name(), err);
+                    listener.onShowFailed(name(), "unknow ad type");
                 }
                 break;
         }
