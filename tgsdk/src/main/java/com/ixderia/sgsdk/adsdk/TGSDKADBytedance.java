@@ -295,14 +295,14 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         final String rewardSlotId = tgsdkad.getFromSGPROMO("BytedanceRewardSlotID");
         if (null == rewardAdLoader && !TextUtils.isEmpty(rewardSlotId)) {
             rewardAdLoader = TTAdSdk.getAdManager().createAdNative(activity);
-            final AdSlot vizSlot = new AdSlot.Builder()
+            final AdSlot adSlot = new AdSlot.Builder()
                     .setCodeId(rewardSlotId)
                     .setSupportDeepLink(true)
                     .setAdCount(2)
                     .setExpressViewAcceptedSize(500, 500)
                     .setImageAcceptedSize(1080, 1920)
                     .build();
-            rewardAdLoader.loadRewardVideoAd(vizSlot, rewardVideoAdListener);
+            rewardAdLoader.loadRewardVideoAd(adSlot, rewardVideoAdListener);
         }
     }
 
@@ -521,7 +521,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
                     // after 5 s.
                     try {
                         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(activity);
-                        mTTAdNative.loadBannerAd(builder.build(), adListener);
+                        mTTAdNative.loadBannerAd(builder.build(), bannerAdListener);
                     } catch (Exception e) {
                         e.printStackTrace();
                         TGSDKUtil.warning("Bytedance   show: " + e.getLocalizedMessage());
@@ -601,7 +601,7 @@ public final class TGSDKADBytedance extends TGSDKADBytedanceVersion {
         });
     }
 
-    private final TTAdNative.BannerAdListener adListener = new TTAdNative.BannerAdListener() {
+    private final TTAdNative.BannerAdListener bannerAdListener = new TTAdNative.BannerAdListener() {
 
         @Override
         public void onError(int code, String message) {
