@@ -94,7 +94,7 @@ public class TGSDKADDianjoy extends TGSDKADDianjoyVersion implements DianViewVid
     }
 
     @Override
-    public String platformId() { return "11"; }
+    public String platformId() { return ADPlatform.PLATFORM_DIANJOY; }
 
     @Override
     public void preload(Activity activity, TGSDKAD data, TGSDKADConfig adconfig, ITGPreloadListener listener) {

@@ -57,7 +57,7 @@ public  class TGSDKADDurian extends TGSDKADDurianVersion {
 
     @Override
     public String platformId() {
-        return "39";
+        return ADPlatform.PLATFORM_DURIAN;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class TGSDKADFacebook extends TGSDKADFacebookVersion implements Interstit
     
     @Override
     public String platformId() {
-        return "15";
+        return ADPlatform.PLATFORM_FACEBOOK;
     }
     
     @Override

@@ -87,7 +87,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
 
     @Override
     public String platformId() {
-        return "38";
+        return ADPlatform.PLATFORM_GUANGDIANTONG;
     }
 
     @Override

@@ -74,7 +74,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
 
     @Override
     public String platformId() {
-        return "35";
+        return ADPlatform.PLATFORM_IRONSOURCE_SDK;
     }
 
     @Override

@@ -55,7 +55,7 @@ class TGSDKADJuzhang extends TGSDKADJuzhangVersion {
 
     @Override
     public String platformId() {
-        return "60";
+        return ADPlatform.PLATFORM_JUZHANG;
     }
 
     @Override

@@ -148,7 +148,7 @@ class TGSDKADLanmei extends TGSDKADLanmeiVersion {
 
 	@Override
 	public String platformId() {
-		return "33";
+		return ADPlatform.PLATFORM_LANMEI;
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public final class TGSDKADLeadbolt extends TGSDKADLeadboltVersion implements App
 
     @Override
     public String platformId() {
-        return "12";
+        return ADPlatform.PLATFORM_LEADBOLT;
     }
 
     // ----------------------------- 广告能力 ------------------------------

@@ -59,7 +59,7 @@ public final class TGSDKADMobvista extends TGSDKADMobvistaVersion {
 
     @Override
     public String platformId() {
-        return "18";
+        return ADPlatform.PLATFORM_MOBVISTA;
     }
 
     private ITGADListener adListener = null;

@@ -73,7 +73,7 @@ public class TGSDKADNativex extends TGSDKADNativexVersion implements OnAdEventV2
 
     @Override
     public String platformId() {
-        return "9";
+        return ADPlatform.PLATFORM_NATIVEX;
     }
 
     @Override
