@@ -81,9 +81,9 @@ public  class TGSDKADDurian extends TGSDKADDurianVersion {
                         this.xMedia.setTestModel(activity);
                     }
                     this.xMedia.setSoundEnabled(true);
-                    // rewardListener is a field initializer, so it is already non-null when
+                    // mediaEventListener is a field initializer, so it is already non-null when
                     // preload runs.
-                    this.xMedia.setEventListener(this.rewardListener);
+                    this.xMedia.setEventListener(this.mediaEventListener);
                     this.xMedia.init(activity.getApplicationContext(),appid);
                 }
             }break;
@@ -227,7 +227,7 @@ public  class TGSDKADDurian extends TGSDKADDurianVersion {
 
 
     // Forwards XMedia events to the preload, show, reward and monitor listeners
-    private MediaEventListener rewardListener  = new MediaEventListener() {
+    private MediaEventListener mediaEventListener  = new MediaEventListener() {
         @Override
         public void onAdsReady(boolean ready) {
             TGSDKUtil.debug("Durian onAdsReady: " + ready);
