@@ -47,7 +47,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
     private ITGBannerADListener       bannerADListener   = null;
 
     private String                    appid              = null;
-    private String                    interistalId       = null;
+    private String                    interstitialId     = null;
     private UnifiedInterstitialAD     interstitialAD;
     private String                    fullscreenId       = null;
     private UnifiedInterstitialAD     fullscreenAD;
@@ -120,7 +120,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             }
             case TGAdType3rdCP:
             case TGAdType3rdPop: {
-                interistalId = tgsdkAD.getFromSGPROMO("GuangdiantongInterstitialId");
+                interstitialId = tgsdkAD.getFromSGPROMO("GuangdiantongInterstitialId");
                 fetchAD();
                 break;
             }
@@ -171,8 +171,8 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
         }
         // Loads nothing, and no callback fires, if the activity is gone, the app id is empty or
         // the slot id is empty. The next preload with a live activity retries.
-        if (null == interstitialAD && null != activity && !TextUtils.isEmpty(appid) && !TextUtils.isEmpty(interistalId)) {
-            this.interstitialAD = new UnifiedInterstitialAD(activity, interistalId, interstitialADListener);
+        if (null == interstitialAD && null != activity && !TextUtils.isEmpty(appid) && !TextUtils.isEmpty(interstitialId)) {
+            this.interstitialAD = new UnifiedInterstitialAD(activity, interstitialId, interstitialADListener);
 
             interstitialAD.loadAD();
         }
@@ -191,7 +191,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
             // The media listener is attached before loadFullScreenAD so video events of this load
             // are logged.
             this.fullscreenAD = new UnifiedInterstitialAD(activity, fullscreenId, fullscreenADListener);
-            this.fullscreenAD.setMediaListener(fullscreenMediiaListener);
+            this.fullscreenAD.setMediaListener(fullscreenMediaListener);
 
             this.fullscreenAD.loadFullScreenAD();
         }
@@ -644,7 +644,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
         }
     };
 
-    private final UnifiedInterstitialMediaListener fullscreenMediiaListener = new UnifiedInterstitialMediaListener() {
+    private final UnifiedInterstitialMediaListener fullscreenMediaListener = new UnifiedInterstitialMediaListener() {
         @Override
         public void onVideoInit() {
             TGSDKUtil.debug("Guangdiantong FullScreen onVideoInit");
