@@ -43,21 +43,21 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
     private boolean couldReward = false;
 
     @Override
-    public void init(TGSDKAD context) {
+    public void init(TGSDKAD tgsdkAD) {
 
     }
 
     @Override
-    public boolean checkParams(TGSDKAD context) {
+    public boolean checkParams(TGSDKAD tgsdkAD) {
         // Short-circuits, so the activity checks run only when the app key parameter is present.
         boolean has = true;
         has = has && TGSDKADSDKFactory.checkADSDKParams(name(), "IronSourceAppKey");
-        has = has && checkADSDK(context);
+        has = has && checkADSDK(tgsdkAD);
         return has;
     }
 
     @Override
-    public boolean checkADSDK(TGSDKAD context) {
+    public boolean checkADSDK(TGSDKAD tgsdkAD) {
         boolean has = true;
         // All three IronSource activities must be declared, and the first missing one ends the
         // check.
@@ -78,7 +78,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
     }
 
     @Override
-    public void preload(final Activity activity, TGSDKAD context, TGSDKADConfig config, ITGPreloadListener adPreloadListener) {
+    public void preload(final Activity activity, TGSDKAD tgsdkAD, TGSDKADConfig config, ITGPreloadListener adPreloadListener) {
 
         // Stored before the hasInited check so the newest listener gets load callbacks even on
         // repeat preloads.
@@ -89,7 +89,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         }
         hasInited = true;
 
-        final String appkey = context.getFromSGPROMO("IronSourceAppKey");
+        final String appkey = tgsdkAD.getFromSGPROMO("IronSourceAppKey");
         // The advertiser id is fetched off the main thread. Init and the first interstitial load
         // wait for it in onPostExecute, which runs on the main thread.
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>()  {
@@ -101,14 +101,14 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
             }
 
             @Override
-            protected void onPostExecute(String s) {
+            protected void onPostExecute(String advertiserId) {
                 // A null or empty id falls back to the literal "userId", so setUserId always gets
                 // a non-empty value.
-                if (TextUtils.isEmpty(s)){
-                    s = "userId";
+                if (TextUtils.isEmpty(advertiserId)){
+                    advertiserId = "userId";
                 }
-                TGSDKUtil.debug("Ironsource getAdvertiserId : " + s);
-                IronSource.setUserId(s);
+                TGSDKUtil.debug("Ironsource getAdvertiserId : " + advertiserId);
+                IronSource.setUserId(advertiserId);
 
                 // Listeners are set before init so callbacks raised during init reach this
                 // adapter.
@@ -129,7 +129,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
     }
 
     @Override
-    public void reloadAd(Activity activity, TGSDKAD context) {
+    public void reloadAd(Activity activity, TGSDKAD tgsdkAD) {
     }
 
     @Override
@@ -174,7 +174,7 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
     }
 
     @Override
-    public void show(Activity activity, TGSDKAD context, TGSDKADConfig config) {
+    public void show(Activity activity, TGSDKAD tgsdkAD, TGSDKADConfig config) {
 
         // An unavailable ad returns silently, and no listener is told.
         if (!couldShow(config)) {
@@ -194,8 +194,8 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
             case TGAdType3rdPop:
                 // The scene key is tried first, e.g. "IronSourceInterstitialPlacementName_level1",
                 // then the generic key. If both are empty, the default placement is shown.
-                String interstitial = context.getFromSGPROMO("IronSourceInterstitialPlacementName_" + config.scene);
-                String interstitialPlacementName = TextUtils.isEmpty(interstitial) ? context.getFromSGPROMO("IronSourceInterstitialPlacementName") : interstitial;
+                String sceneInterstitialPlacementName = tgsdkAD.getFromSGPROMO("IronSourceInterstitialPlacementName_" + config.scene);
+                String interstitialPlacementName = TextUtils.isEmpty(sceneInterstitialPlacementName) ? tgsdkAD.getFromSGPROMO("IronSourceInterstitialPlacementName") : sceneInterstitialPlacementName;
 
                 if (TextUtils.isEmpty(interstitialPlacementName)){
                     IronSource.showInterstitial();
@@ -208,8 +208,8 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
                 // close without a reward reports false.
                 couldReward = false;
 
-                String reward = context.getFromSGPROMO("IronSourceVideoPlacementName_" + config.scene);
-                String videoPlacementName = TextUtils.isEmpty(reward) ? context.getFromSGPROMO("IronSourceVideoPlacementName") : reward;
+                String sceneVideoPlacementName = tgsdkAD.getFromSGPROMO("IronSourceVideoPlacementName_" + config.scene);
+                String videoPlacementName = TextUtils.isEmpty(sceneVideoPlacementName) ? tgsdkAD.getFromSGPROMO("IronSourceVideoPlacementName") : sceneVideoPlacementName;
 
                 if (TextUtils.isEmpty(videoPlacementName)){
                     IronSource.showRewardedVideo();
@@ -363,14 +363,14 @@ class TGSDKADIronsource extends TGSDKADIronsourceVersion {
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean b) {
-            TGSDKUtil.debug("Ironsource onRewardedVideoAvailabilityChanged : " + String.valueOf(b));
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
+            TGSDKUtil.debug("Ironsource onRewardedVideoAvailabilityChanged : " + available);
             // true notifies the preload listener. false is reported to the monitor as a fetch
             // failure for the award type.
-            if (null != preloadListener && b){
+            if (null != preloadListener && available){
                 preloadListener.onVideoADLoaded(name());
             }
-            if (null != monitorListener && !b){
+            if (null != monitorListener && !available){
                 monitorListener.onADFetchFailed(name(), "Ironsource onRewardedVideoAvailabilityChanged false");
             }
         }
