@@ -164,7 +164,7 @@ class TGSDKADJuzhang extends TGSDKADJuzhangVersion {
                 String openURL = String.format(url, appKey);
                 // Only "yes", in any letter case, enables refresh. Null or any other value gives
                 // false.
-                TGInteractActivity.start(activity, openURL, this.name(), "yes".equalsIgnoreCase(refresh) ? true : false, this.listener);
+                TGInteractActivity.start(activity, openURL, this.name(), "yes".equalsIgnoreCase(refresh), this.listener);
             }
             break;
         }
