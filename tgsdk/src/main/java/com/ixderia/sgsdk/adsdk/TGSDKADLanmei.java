@@ -199,7 +199,7 @@ class TGSDKADLanmei extends TGSDKADLanmeiVersion {
 				if (null != itgadListener) {
 					itgadListener.onShowSuccess(name());
 				}
-				com.lm.videosdkshell.VideoSdk.playInterstitialVideo(isLandscape, inPlayListener);
+				com.lm.videosdkshell.VideoSdk.playInterstitialVideo(isLandscape, interstitialPlayListener);
 			} else if (null != itgadListener) {
 				itgadListener.onShowFailed(name(), name() + " Interstitial not ready");
 			}
@@ -275,7 +275,7 @@ class TGSDKADLanmei extends TGSDKADLanmeiVersion {
 	}
 
 	// OnPlayListenner callbacks - Interstitial ad
-	private OnPlayListenner inPlayListener = new OnPlayListenner() {
+	private OnPlayListenner interstitialPlayListener = new OnPlayListenner() {
 		@Override
 		public void onPlayFinish() {
 			TGSDKUtil.debug("Lanmei InterstitialVideo onPlayFinish");
