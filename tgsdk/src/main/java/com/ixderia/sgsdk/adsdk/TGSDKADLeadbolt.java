@@ -199,7 +199,7 @@ public final class TGSDKADLeadbolt extends TGSDKADLeadboltVersion implements App
 
     @Override
     public void onMediaFinished(boolean didFinish) {
-        TGSDKUtil.debug("Leadbolt onMediaFinished: " + String.valueOf(didFinish));
+        TGSDKUtil.debug("Leadbolt onMediaFinished: " + didFinish);
 
         // Each onMediaFinished overwrites the flag; onModuleClosed reads it and then clears it.
         couldReward = didFinish;
@@ -208,7 +208,7 @@ public final class TGSDKADLeadbolt extends TGSDKADLeadboltVersion implements App
 
     @Override
     public void onModuleCached(String moduleType) {
-        TGSDKUtil.debug("Leadbolt onModuleCached: " + String.valueOf(moduleType));
+        TGSDKUtil.debug("Leadbolt onModuleCached: " + moduleType);
 
         // Reported as onVideoADLoaded for every cached module, "inapp" included.
         if (null != preloadListener)
@@ -217,13 +217,13 @@ public final class TGSDKADLeadbolt extends TGSDKADLeadboltVersion implements App
 
     @Override
     public void onModuleClicked(String moduleType) {
-        TGSDKUtil.debug("Leadbolt onModuleClicked: " + String.valueOf(moduleType));
+        TGSDKUtil.debug("Leadbolt onModuleClicked: " + moduleType);
         if (null != listener)   listener.onADClick(name());
     }
 
     @Override
     public void onModuleClosed(String moduleType) {
-        TGSDKUtil.debug("Leadbolt onModuleClosed: " + String.valueOf(moduleType));
+        TGSDKUtil.debug("Leadbolt onModuleClosed: " + moduleType);
 
         // Runs on every close, whatever the module type. The award succeeds only if the last
         // onMediaFinished reported true.
@@ -241,8 +241,8 @@ public final class TGSDKADLeadbolt extends TGSDKADLeadboltVersion implements App
     }
 
     @Override
-    public void onModuleFailed(String moduleType, String s, boolean didFinish) {
-        String message = "Leadbolt onModuleFailed: " + String.valueOf(moduleType) + ", " + String.valueOf(didFinish);
+    public void onModuleFailed(String moduleType, String error, boolean isCache) {
+        String message = "Leadbolt onModuleFailed: " + moduleType + ", " + isCache;
         TGSDKUtil.debug(message);
 
         // Failures reach only the monitor listener; the ad listener gets no callback here.
@@ -251,7 +251,7 @@ public final class TGSDKADLeadbolt extends TGSDKADLeadboltVersion implements App
 
     @Override
     public void onModuleLoaded(String moduleType) {
-        TGSDKUtil.debug("Leadbolt onModuleLoaded: " + String.valueOf(moduleType));
+        TGSDKUtil.debug("Leadbolt onModuleLoaded: " + moduleType);
 
         // The loaded module counts as a successful show.
         if (null != listener)   listener.onShowSuccess(name());
