@@ -83,10 +83,10 @@ public final class TGSDKADMobvista extends TGSDKADMobvistaVersion {
          * 激励视频播放完毕回调
          **/
         @Override
-        public void onAdClose(boolean rewardinfo, String msg, float rewardAmout) {
+        public void onAdClose(boolean rewardinfo, String rewardName, float rewardAmount) {
             // The next rewarded ad is requested before any listener runs, so the handler starts
             // fetching again even if a listener throws.
-            TGSDKUtil.debug("Mintegral rewarded video onAdClose(" + rewardinfo + ", " + msg + ", " + rewardAmout + ")");
+            TGSDKUtil.debug("Mintegral rewarded video onAdClose(" + rewardinfo + ", " + rewardName + ", " + rewardAmount + ")");
             //加载下一条广告
             mtgRewardVideoHandler.load();
             // The monitor hears of the award only when a reward listener is set, because its call
@@ -226,7 +226,7 @@ public final class TGSDKADMobvista extends TGSDKADMobvistaVersion {
         }
     };
 
-    private final InterstitialVideoListenr interstitialVideoListenr = new InterstitialVideoListenr() {
+    private final InterstitialVideoListenr interstitialVideoListener = new InterstitialVideoListenr() {
 
         /**
          * 插屏视频加载成功回调
@@ -354,7 +354,7 @@ public final class TGSDKADMobvista extends TGSDKADMobvistaVersion {
                 // it is given the interstitial video listener.
                 if (null == mtgInterstitialVideoHandler && !TextUtils.isEmpty(videoID)) {
                     mtgInterstitialVideoHandler = new MTGInterstitialVideoHandler(activity, videoID);
-                    mtgInterstitialVideoHandler.setRewardVideoListener(interstitialVideoListenr);
+                    mtgInterstitialVideoHandler.setRewardVideoListener(interstitialVideoListener);
                     mtgInterstitialVideoHandler.load();
                 }
                 break;
