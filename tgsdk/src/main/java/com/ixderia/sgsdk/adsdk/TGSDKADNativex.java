@@ -150,8 +150,8 @@ public class TGSDKADNativex extends TGSDKADNativexVersion implements OnAdEventV2
             public void createSessionCompleted(boolean success, boolean isOfferWallEnabled,
                                                String sessionId) {
                 TGSDKUtil.debug("NativeX createSessionCompleted("
-                        + String.valueOf(success) + ", "
-                        + String.valueOf(isOfferWallEnabled) + ", "
+                        + success + ", "
+                        + isOfferWallEnabled + ", "
                         + sessionId + ",)");
                 // Runs whatever the success flag says; a failed session surfaces later as an ERROR
                 // or NO_AD event to the monitor listener.
