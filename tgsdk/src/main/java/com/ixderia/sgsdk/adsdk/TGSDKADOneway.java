@@ -80,7 +80,7 @@ public final class TGSDKADOneway extends TGSDKADOnewayVersion {
 
     @Override
     public String platformId() {
-        return "20";
+        return ADPlatform.PLATFORM_ONEWAY;
     }
 
     @Override

@@ -140,7 +140,7 @@ public class TGSDKADPingcoo extends TGSDKADPingcooVersion implements VideoIsAvai
 
     @Override
     public String platformId() {
-        return "14";
+        return ADPlatform.PLATFORM_PINGCOO;
     }
 
     // The result is delivered asynchronously through onAvailable / onDisabled

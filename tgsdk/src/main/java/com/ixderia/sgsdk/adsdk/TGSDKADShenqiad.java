@@ -78,7 +78,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
 
     @Override
     public String platformId() {
-        return "41";
+        return ADPlatform.PLATFORM_SHENQIAD;
     }
 
     @Override

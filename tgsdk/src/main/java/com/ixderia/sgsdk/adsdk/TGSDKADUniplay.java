@@ -63,7 +63,7 @@ public class TGSDKADUniplay extends TGSDKADUniplayVersion
 
     @Override
     public String platformId() {
-        return "16";
+        return ADPlatform.PLATFORM_UNIPLAY;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
 
     @Override
     public String platformId() {
-        return "5";
+        return ADPlatform.PLATFORM_UNITYADS;
     }
 
     /**

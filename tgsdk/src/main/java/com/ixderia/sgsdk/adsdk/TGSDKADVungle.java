@@ -91,7 +91,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
 
     @Override
     public String platformId() {
-        return "2";
+        return ADPlatform.PLATFORM_VUNGLE;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class TGSDKADYima extends TGSDKADYimaVersion {
 
     @Override
     public String platformId() {
-        return "63";
+        return ADPlatform.PLATFORM_YIMA;
     }
 
     @Override

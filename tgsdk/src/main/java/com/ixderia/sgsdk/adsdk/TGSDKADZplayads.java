@@ -56,7 +56,7 @@ public class TGSDKADZplayads extends TGSDKADZplayadsVersion implements PlayPrelo
 
     @Override
     public String platformId() {
-        return "36";
+        return ADPlatform.PLATFORM_ZPLAYADS;
     }
 
     @Override
