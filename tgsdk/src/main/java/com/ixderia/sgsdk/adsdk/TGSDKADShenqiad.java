@@ -102,30 +102,30 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
                     if (0 == resultCode) {
                         TGSDKUtil.debug("Shenqiad init successful: " + initMsg);
 
-                        String magicKey = sdk.getFromSGPROMO("ShenqiRewardedVideoKey");
+                        String adKey = sdk.getFromSGPROMO("ShenqiRewardedVideoKey");
                         // The rewarded video falls back to the main ShenqiKey when it has no key
                         // of its own.
-                        if (TextUtils.isEmpty(magicKey)){
-                            magicKey = shenqiKey;
+                        if (TextUtils.isEmpty(adKey)){
+                            adKey = shenqiKey;
                         }
                         // The null check builds each ad object only once, even if init succeeds
                         // again after an earlier failure.
-                        if ((!TextUtils.isEmpty(magicKey)) && (null == videoAd)){
-                            videoAd = new SQVideo(activity, magicKey, rewardListener);
+                        if ((!TextUtils.isEmpty(adKey)) && (null == videoAd)){
+                            videoAd = new SQVideo(activity, adKey, videoAdListener);
                             videoAd.fetcgedVideo();
                         }
 
-                        magicKey = sdk.getFromSGPROMO("ShenqiInterstitialVideoKey");
+                        adKey = sdk.getFromSGPROMO("ShenqiInterstitialVideoKey");
                         // The interstitial video has no fallback. Without its own key, the object
                         // is never created and couldShow stays false for that type.
-                        if ((!TextUtils.isEmpty(magicKey)) && (null == interstitialVideoAd)){
-                            interstitialVideoAd = new SQInterstitialVideo(activity, magicKey, interstitialVideoAdListener);
+                        if ((!TextUtils.isEmpty(adKey)) && (null == interstitialVideoAd)){
+                            interstitialVideoAd = new SQInterstitialVideo(activity, adKey, interstitialVideoAdListener);
                             interstitialVideoAd.loadInterstitialVideoAd();
                         }
 
-                        magicKey = sdk.getFromSGPROMO("ShenqiInterstitialKey");
-                        if ((!TextUtils.isEmpty(magicKey)) && (interstitialAd == null)) {
-                            interstitialAd = new SQInterstitial(activity, magicKey,"", adListener);
+                        adKey = sdk.getFromSGPROMO("ShenqiInterstitialKey");
+                        if ((!TextUtils.isEmpty(adKey)) && (interstitialAd == null)) {
+                            interstitialAd = new SQInterstitial(activity, adKey,"", interstitialAdListener);
                             interstitialAd.loadInterstitialAd();
                         }
                     }else{
@@ -253,7 +253,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         }
     }
 
-    private VideoListener rewardListener = new VideoListener() {
+    private VideoListener videoAdListener = new VideoListener() {
         @Override
         public void onVideoAdReady() {
             TGSDKUtil.debug("Shenqiad onVideoAdReady: ");
@@ -320,7 +320,7 @@ public class TGSDKADShenqiad extends TGSDKADShenqiadVersion {
         }
     };
 
-    private InterstitialListener adListener=new InterstitialListener() {
+    private InterstitialListener interstitialAdListener=new InterstitialListener() {
         @Override
         public void onInterstitialAdReady() {
             TGSDKUtil.debug("Shenqiad onInterstitialAdReady: ");
