@@ -69,18 +69,18 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
     }
 
     @Override
-    public void init(TGSDKAD adConfig) {
+    public void init(TGSDKAD tgsdkAd) {
 
     }
 
     @Override
-    public boolean checkParams(TGSDKAD adConfig) {
+    public boolean checkParams(TGSDKAD tgsdkAd) {
         return TGSDKADSDKFactory.checkADSDKParams(name(), "VungleAppId") &&
-                checkADSDK(adConfig);
+                checkADSDK(tgsdkAd);
     }
 
     @Override
-    public boolean checkADSDK(TGSDKAD adConfig) {
+    public boolean checkADSDK(TGSDKAD tgsdkAd) {
         return TGSDKADSDKFactory.checkADSDKActivity(name(), "com.vungle.warren.ui.VungleActivity");
     }
 
@@ -95,7 +95,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
     }
 
     @Override
-    public void preload(Activity activity, TGSDKAD adConfig,
+    public void preload(Activity activity, TGSDKAD tgsdkAd,
                         TGSDKADConfig config, ITGPreloadListener listener) {
 
         // Kept so initializeVungleSDK can re-init later; it does nothing until the first preload.
@@ -107,7 +107,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
                 // Each placement id is read and queued only on the first preload of its type, so
                 // later preloads never queue a duplicate.
                 if (null == interstitialPlacementId) {
-                    interstitialPlacementId = adConfig.getFromSGPROMO("VungleInterstitialPlacementId");
+                    interstitialPlacementId = tgsdkAd.getFromSGPROMO("VungleInterstitialPlacementId");
                     if (TextUtils.isEmpty(interstitialPlacementId)) {
                         // With no placement id this returns before the init block, so a preload
                         // with a missing id never starts the SDK.
@@ -118,11 +118,11 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
                 break;
             case TGAdType3rdAward:
                 if (null == rewardVideoPlacementId) {
-                    rewardVideoPlacementId = adConfig.getFromSGPROMO("VunglePlacementId");
+                    rewardVideoPlacementId = tgsdkAd.getFromSGPROMO("VunglePlacementId");
                     if (TextUtils.isEmpty(rewardVideoPlacementId)) {
                         // The reward id is read from "VunglePlacementId" first and from
                         // "VungleRewardVideoPlacementId" only when the first key is empty.
-                        rewardVideoPlacementId = adConfig.getFromSGPROMO("VungleRewardVideoPlacementId");
+                        rewardVideoPlacementId = tgsdkAd.getFromSGPROMO("VungleRewardVideoPlacementId");
                     }
                     if (TextUtils.isEmpty(rewardVideoPlacementId)) {
                         return;
@@ -137,7 +137,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
             // initCallback.onSuccess, not here.
             hasInited = true;
 
-            vungleAppId = adConfig.getFromSGPROMO("VungleAppId");
+            vungleAppId = tgsdkAd.getFromSGPROMO("VungleAppId");
             TGSDKUtil.debug("Vungle App ID : " + vungleAppId);
 
             if(!Vungle.isInitialized()) {
@@ -164,7 +164,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
     }
 
     @Override
-    public void reloadAd(Activity activity, TGSDKAD adConfig) {
+    public void reloadAd(Activity activity, TGSDKAD tgsdkAd) {
         if (Vungle.isInitialized()) {
             fetchADFromPlacement();
         } else {
@@ -215,7 +215,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
     }
 
     @Override
-    public void show(Activity activity,TGSDKAD adConfig,
+    public void show(Activity activity,TGSDKAD tgsdkAd,
                      TGSDKADConfig config) {
 
         // Stored before playing as the scene of the latest show; the listener callbacks take only
@@ -300,7 +300,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
 
     private PlayAdCallback playAdCallback = new PlayAdCallback() {
         @Override
-        public void onAdEnd(String s, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
+        public void onAdEnd(String placementId, boolean wasSuccessfulView, boolean wasCallToActionClicked) {
             // Comes before onAdEnd(String): a view that did not succeed counts as a skip, and the
             // reward placement gets its award result. Clicks arrive through onAdClick.
             TGSDKUtil.debug("Vungle onAdEnd");
@@ -309,7 +309,7 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
                     monitorListener.onADSkip(name());
                 }
             }
-            if ( null != rewardAdListener && !TextUtils.isEmpty(rewardVideoPlacementId) && !TextUtils.isEmpty(s) && rewardVideoPlacementId.equals(s)) {
+            if ( null != rewardAdListener && !TextUtils.isEmpty(rewardVideoPlacementId) && !TextUtils.isEmpty(placementId) && rewardVideoPlacementId.equals(placementId)) {
                 if (wasSuccessfulView) {
                     rewardAdListener.onADAwardSuccess(name());
                 } else {
@@ -319,52 +319,52 @@ public class TGSDKADVungle extends TGSDKADVungleVersion {
         }
 
         @Override
-        public void onAdEnd(String s) {
-            TGSDKUtil.debug("Vungle onAdEnd : " + s);
+        public void onAdEnd(String placementId) {
+            TGSDKUtil.debug("Vungle onAdEnd : " + placementId);
             if (listener != null) {
                 listener.onADClose(name());
             }
             // Re-queues the placement just played so the next ad for it is loaded right away.
-            placementIdQueue.add(s);
+            placementIdQueue.add(placementId);
             fetchADFromPlacement();
         }
 
         @Override
-        public void onAdStart(String s) {
+        public void onAdStart(String placementId) {
             //Vungle.Ad Started
-            TGSDKUtil.debug("Vungle onAdStart : " + s);
+            TGSDKUtil.debug("Vungle onAdStart : " + placementId);
             if(null != listener) {
                 listener.onShowSuccess(name());
             }
         }
 
         @Override
-        public void onAdViewed(String s) {
-            TGSDKUtil.debug("Vungle onAdViewed : " + s);
+        public void onAdViewed(String placementId) {
+            TGSDKUtil.debug("Vungle onAdViewed : " + placementId);
         }
 
         @Override
-        public void onAdClick(String s) {
-            TGSDKUtil.debug("Vungle onAdClick : " + s);
+        public void onAdClick(String placementId) {
+            TGSDKUtil.debug("Vungle onAdClick : " + placementId);
             if (listener != null)
                 listener.onADClick(name());
         }
 
         @Override
-        public void onAdLeftApplication(String s) {
-            TGSDKUtil.debug("Vungle onAdLeftApplication : " + s);
+        public void onAdLeftApplication(String placementId) {
+            TGSDKUtil.debug("Vungle onAdLeftApplication : " + placementId);
         }
 
         @Override
-        public void onAdRewarded(String s) {
-            TGSDKUtil.debug("Vungle onAdRewarded : " + s);
+        public void onAdRewarded(String placementId) {
+            TGSDKUtil.debug("Vungle onAdRewarded : " + placementId);
             if (listener != null) {
                 // Completion is reported for every placement.
                 listener.onADComplete(name());
             }
             if (monitorListener != null) {
                 // The award follows only for the reward placement.
-                if (!TextUtils.isEmpty(rewardVideoPlacementId) && !TextUtils.isEmpty(s) && rewardVideoPlacementId.equals(s)) {
+                if (!TextUtils.isEmpty(rewardVideoPlacementId) && !TextUtils.isEmpty(placementId) && rewardVideoPlacementId.equals(placementId)) {
                     monitorListener.onADAward(true, name());
                 }
             }
