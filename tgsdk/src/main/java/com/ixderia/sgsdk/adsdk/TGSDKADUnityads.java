@@ -118,9 +118,7 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
         tgsdkad = tgSDKAD;
         if (!hasInit) {
             if (tgSDKAD.adflow != null && tgSDKAD.adflow.adflow != null && tgSDKAD.adflow.adflow.containsKey(name())) {
-                // Raw cast: the adflow map entry under "unityads" is taken to hold
-                // TGSDKADFlow.AdFlow items.
-                flows = (List) tgSDKAD.adflow.adflow.get(name());
+                flows = tgSDKAD.adflow.adflow.get(name());
             }
             String gameid = tgSDKAD.getFromSGPROMO("UnityadsGameId");
             // The fourth argument enables per-placement loading, so placements only become ready
@@ -384,9 +382,7 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
                 listener.onShowFailed(name(), error);
             }
         } else {
-            // remember which zone failed before the zone is cleared
-            boolean isDefaultZone = !TextUtils.isEmpty(defaultZone) && defaultZone.equals(s);
-            if (isDefaultZone) {
+            if (!TextUtils.isEmpty(defaultZone) && defaultZone.equals(s)) {
                 defaultZone = null;
             } else if (!TextUtils.isEmpty(rewardedVideoZone) && rewardedVideoZone.equals(s)) {
                 rewardedVideoZone = null;
