@@ -101,13 +101,13 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
 
 
     @Override
-    public void onUnityAdsAdLoaded(String s) {
-        TGSDKUtil.debug("Unityads onUnityAdsAdLoaded: " + s);
+    public void onUnityAdsAdLoaded(String placementId) {
+        TGSDKUtil.debug("Unityads onUnityAdsAdLoaded: " + placementId);
     }
 
     @Override
-    public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1) {
-        TGSDKUtil.warning("Unityads onUnityAdsFailedToLoad: " + s + ", " + s1);
+    public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message) {
+        TGSDKUtil.warning("Unityads onUnityAdsFailedToLoad: " + placementId + ", " + message);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
                 }
 
                 @Override
-                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
-                    TGSDKUtil.warning("Unityads onInitializationFailed: " + unityAdsInitializationError.toString() + ", " + s);
+                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
+                    TGSDKUtil.warning("Unityads onInitializationFailed: " + unityAdsInitializationError.toString() + ", " + message);
                 }
             });
 
@@ -396,26 +396,26 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
 
 
     @Override
-    public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+    public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
         // Only COMPLETED counts as a finished view that earns a reward. ERROR, SKIPPED and other
         // states give false.
         boolean couldReward = false;
         switch (finishState) {
             case COMPLETED:
-                TGSDKUtil.debug("UnityAds onUnityAdsFinish: " + String.valueOf(s) + ", COMPLETED");
+                TGSDKUtil.debug("UnityAds onUnityAdsFinish: " + String.valueOf(placementId) + ", COMPLETED");
                 couldReward = true;
                 break;
             case ERROR:
-                TGSDKUtil.debug("UnityAds onUnityAdsFinish: " + String.valueOf(s) + ", ERROR");
+                TGSDKUtil.debug("UnityAds onUnityAdsFinish: " + String.valueOf(placementId) + ", ERROR");
                 break;
             case SKIPPED:
-                TGSDKUtil.debug("UnityAds onUnityAdsFinish: " + String.valueOf(s) + ", SKIPPED");
+                TGSDKUtil.debug("UnityAds onUnityAdsFinish: " + String.valueOf(placementId) + ", SKIPPED");
                 if (null != monitorListener) {
                     monitorListener.onADSkip(name());
                 }
                 break;
             default:
-                TGSDKUtil.debug("UnityAds onUnityAdsFinish: " + String.valueOf(s) + ", OTHER");
+                TGSDKUtil.debug("UnityAds onUnityAdsFinish: " + String.valueOf(placementId) + ", OTHER");
                 break;
         }
         // Only a rewarded show reports an award, to the monitor and the reward listener, whether
@@ -441,24 +441,24 @@ public class TGSDKADUnityads extends TGSDKADUnityadsVersion implements IUnityAds
             listener.onADClose(name());
         }
         // Reloads the finished placement so the next show finds it ready.
-        UnityAds.load(s, this);
+        UnityAds.load(placementId, this);
     }
 
     @Override
-    public void onUnityAdsReady(String s) {
-        TGSDKUtil.debug("UnityAds onUnityAdsReady   " + s);
+    public void onUnityAdsReady(String placementId) {
+        TGSDKUtil.debug("UnityAds onUnityAdsReady   " + placementId);
         // Only the two configured zones are reported. Flow placements raise no preload event.
         if (null != preloadListener) {
-            if (!TextUtils.isEmpty(rewardedVideoZone) && rewardedVideoZone.equals(s)) {
+            if (!TextUtils.isEmpty(rewardedVideoZone) && rewardedVideoZone.equals(placementId)) {
                 preloadListener.onVideoADLoaded(name());
-            } else if (!TextUtils.isEmpty(defaultZone) && defaultZone.equals(s)) {
+            } else if (!TextUtils.isEmpty(defaultZone) && defaultZone.equals(placementId)) {
                 preloadListener.onVideoADLoaded(name());
             }
         }
     }
 
     @Override
-    public void onUnityAdsStart(String s) {
+    public void onUnityAdsStart(String placementId) {
         TGSDKUtil.debug("UnityAds onUnityAdsStart");
         if (null != listener) {
             listener.onShowSuccess(name());
