@@ -63,10 +63,10 @@ public class TGSDKADYima extends TGSDKADYimaVersion {
     }
 
     @Override
-    public void preload(Activity act, final TGSDKAD s, final TGSDKADConfig adconfig, final ITGPreloadListener l) {
+    public void preload(Activity act, final TGSDKAD sdk, final TGSDKADConfig adconfig, final ITGPreloadListener listener) {
         // A null listener keeps the one already stored rather than clearing it.
-        if (null != l) {
-            this.preloadListener = l;
+        if (null != listener) {
+            this.preloadListener = listener;
         }
 
         // Config is read only on the first interact call per instance. Later calls only swap the
@@ -78,10 +78,10 @@ public class TGSDKADYima extends TGSDKADYimaVersion {
         switch (adconfig.type) {
             case TGAdType3rdInteract:
                 hasInited = true;
-                appKey = s.getFromSGPROMO("YimaAppKey");
-                appSign = s.getFromSGPROMO("YimaSign");
+                appKey = sdk.getFromSGPROMO("YimaAppKey");
+                appSign = sdk.getFromSGPROMO("YimaSign");
 
-                String yimaURL = s.getFromSGPROMO("YimaAndroidURL");
+                String yimaURL = sdk.getFromSGPROMO("YimaAndroidURL");
                 // An empty or absent override keeps the default URL.
                 if (!TextUtils.isEmpty(yimaURL)) {
                     url = yimaURL;
@@ -93,7 +93,7 @@ public class TGSDKADYima extends TGSDKADYimaVersion {
     }
 
     @Override
-    public void reloadAd(Activity act, TGSDKAD s) {
+    public void reloadAd(Activity act, TGSDKAD sdk) {
 
     }
 
@@ -157,9 +157,8 @@ public class TGSDKADYima extends TGSDKADYimaVersion {
                 TGInteractActivity.start(act, openURL, name(), "yes".equalsIgnoreCase(refresh), listener);
                 break;
             default:
-                String err = "unknow ad type";
                 if (null != listener) {
-                    listener.onShowFailed(name(), err);
+                    listener.onShowFailed(name(), "unknow ad type");
                 }
                 break;
         }
