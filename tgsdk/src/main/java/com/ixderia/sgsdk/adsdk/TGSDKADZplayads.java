@@ -96,7 +96,6 @@ public class TGSDKADZplayads extends TGSDKADZplayadsVersion implements PlayPrelo
 
     @Override
     public boolean couldShow(TGSDKADConfig config) {
-        boolean canShow = false;
         switch (config.type) {
             case TGAdType3rdAward:
                 // adUnitId is assigned only by the first award preload, so the unit queried is the
@@ -107,7 +106,7 @@ public class TGSDKADZplayads extends TGSDKADZplayadsVersion implements PlayPrelo
                 TGSDKUtil.warning(name() + " not support [" + config.scene + "] AD type");
                 break;
         }
-        return canShow;
+        return false;
 
     }
 
