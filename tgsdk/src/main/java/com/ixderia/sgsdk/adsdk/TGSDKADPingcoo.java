@@ -39,11 +39,11 @@ public class TGSDKADPingcoo extends TGSDKADPingcooVersion implements VideoIsAvai
      * new availability query.
      */
     class PingcooVideoPlayListener extends VideoPlayListener {
-        private TGSDKADPingcoo thiz = null;
+        private TGSDKADPingcoo adapter = null;
 
-        public PingcooVideoPlayListener(TGSDKADPingcoo sdk) {
+        public PingcooVideoPlayListener(TGSDKADPingcoo adapter) {
             super();
-            thiz = sdk;
+            this.adapter = adapter;
         }
 
         /**
@@ -52,13 +52,13 @@ public class TGSDKADPingcoo extends TGSDKADPingcooVersion implements VideoIsAvai
          */
         public void onVideoShowSuccess() {
             TGSDKUtil.debug("Pingcoo onVideoShowSuccess");
-            if (null != thiz.rewardAdListener)
-                thiz.rewardAdListener.onADAwardSuccess(name());
-            if (null != thiz.listener) {
-                thiz.listener.onADComplete(name());
-                thiz.listener.onADClose(name());
+            if (null != adapter.rewardAdListener)
+                adapter.rewardAdListener.onADAwardSuccess(name());
+            if (null != adapter.listener) {
+                adapter.listener.onADComplete(name());
+                adapter.listener.onADClose(name());
             }
-            thiz.testAvailable();
+            adapter.testAvailable();
         }
 
         /**
@@ -67,11 +67,11 @@ public class TGSDKADPingcoo extends TGSDKADPingcooVersion implements VideoIsAvai
          */
         public void onVideoShowFail() {
             TGSDKUtil.debug("Pingcoo onVideoShowFail");
-            if (null != thiz.rewardAdListener)
-                thiz.rewardAdListener.onADAwardFailed(name(), "Pingcoo onVideoShowFail");
-            if (null != thiz.listener)
-                thiz.listener.onADClose(name());
-            thiz.testAvailable();
+            if (null != adapter.rewardAdListener)
+                adapter.rewardAdListener.onADAwardFailed(name(), "Pingcoo onVideoShowFail");
+            if (null != adapter.listener)
+                adapter.listener.onADClose(name());
+            adapter.testAvailable();
         }
 
         /**
@@ -79,8 +79,8 @@ public class TGSDKADPingcoo extends TGSDKADPingcooVersion implements VideoIsAvai
          */
         public void onVideoRequestFail() {
             TGSDKUtil.debug("Pingcoo onVideoRequestFail");
-            if (null != thiz.monitorListener)
-                thiz.monitorListener.onADFetchFailed(name(), "Pingcoo onVideoRequestFail");
+            if (null != adapter.monitorListener)
+                adapter.monitorListener.onADFetchFailed(name(), "Pingcoo onVideoRequestFail");
         }
 
         @Override
