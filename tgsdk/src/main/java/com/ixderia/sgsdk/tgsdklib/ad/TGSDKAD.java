@@ -258,7 +258,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     public String getSceneNameById(String sceneId) {
         String sceneName = null;
         if (sceneConfigs != null && !sceneConfigs.isEmpty()) {
-            TGSDKADConfig sceneConfig = (TGSDKADConfig) sceneConfigs.get(sceneId);
+            TGSDKADConfig sceneConfig = sceneConfigs.get(sceneId);
             if (sceneConfig != null) {
                 sceneName = sceneConfig.name;
             }
@@ -794,7 +794,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public void preload(Activity context) {
-        this.preload(context, (ITGPreloadListener) null);
+        this.preload(context, null);
     }
 
     @Override
@@ -818,7 +818,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 return;
             }
 
-            TGSDKADConfig adConfig = (TGSDKADConfig) this.sceneConfigs.get(sceneName);
+            TGSDKADConfig adConfig = this.sceneConfigs.get(sceneName);
             if (adConfig != null && (adConfig.adcontent != null && adConfig.adcontent.size() != 0 || adConfig.adcontent_nowifi != null && !adConfig.adcontent_nowifi.isEmpty())) {
                 Map adMapping = adConfig.adcontent;
                 // Without wifi, the no-wifi list replaces the scene's list, as in pickContentSDK.
@@ -858,7 +858,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
                     for (String name : names) {
                         boolean couldShow = getInstance().couldShow(sceneName, name);
-                        boolean paramsOk = ((ITGSDKAD) this.sdkMap.get(name)).checkParams(this);
+                        boolean paramsOk = this.sdkMap.get(name).checkParams(this);
                         suiteBeans.add(new SuiteBean(name, paramsOk, couldShow));
                     }
 
@@ -885,14 +885,14 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public void reportAD(String scene, String bannerImg) {
-        TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig conf = this.sceneConfigs.get(scene);
         if (conf != null && conf.type == TGAdType.TGAdTypeCP) {
-            this.sendAdCounterWithSDK(conf, "cp_adclick", (ITGSDKAD) null, (Map) null);
+            this.sendAdCounterWithSDK(conf, "cp_adclick", null, null);
         }
     }
 
     private void reportAdEvent(ITGSDKAD adSDK, String scene, String error, Map<String, String> ext) {
-        TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig conf = this.sceneConfigs.get(scene);
         boolean display = true;
         Map<String, String> values = new HashMap<String, String>();
         // A non-empty error marks the view as not displayed and is sent along.
@@ -921,7 +921,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     private void reportAdEventPlain(ITGSDKAD adSDK, String scene, String error) {
-        this.reportAdEvent(adSDK, scene, error, (Map) null);
+        this.reportAdEvent(adSDK, scene, error, null);
     }
 
     @Override
@@ -953,7 +953,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         // The target app id comes from the scene's own config first. Otherwise it comes from the
         // current SDK when its platform id is "0", and that SDK must then be a CPAdSDK for the
         // cast to hold.
-        if (this.sceneConfigs != null && !this.sceneConfigs.isEmpty() && (cp = (TGSDKADConfig) this.sceneConfigs.get(scene)) != null
+        if (this.sceneConfigs != null && !this.sceneConfigs.isEmpty() && (cp = this.sceneConfigs.get(scene)) != null
                 && (toAppID = cp.toappid) != null && toAppID.length() > 0) {
             cpAppid = toAppID;
         } else if (this.currentSDK != null) {
@@ -1022,9 +1022,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public void reportADRejected(String scene) {
-        TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig conf = this.sceneConfigs.get(scene);
         if (conf != null) {
-            this.sendAdCounter(conf, "ad_addeny", false, (ITGSDKAD) null, (Map) null);
+            this.sendAdCounter(conf, "ad_addeny", false, null, null);
         }
 
     }
@@ -1034,10 +1034,10 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * "ad_adshow".
      */
     private void reportAdShow(String scene, boolean isShow) {
-        TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig conf = this.sceneConfigs.get(scene);
         if (conf != null) {
             this.adPreShown = true;
-            this.sendAdCounter(conf, "ad_adshow", isShow, (ITGSDKAD) null, (Map) null);
+            this.sendAdCounter(conf, "ad_adshow", isShow, null, null);
         }
 
     }
@@ -1347,7 +1347,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             return TGAdStatus.TGADNoNetwork;
         }
 
-        TGSDKADConfig config = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig config = this.sceneConfigs.get(scene);
         if (config == null) {
             TGSDKUtil.warning("Can not to show AD [ " + scene + " ] because : This scene not belong this app");
             return TGAdStatus.TGADConfigNotFound;
@@ -1359,7 +1359,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         }
 
         if (config.type == TGAdType.TGAdTypeCP) {
-            ITGSDKAD cpSDK = (ITGSDKAD) this.cpSDKMap.get(config.scene);
+            ITGSDKAD cpSDK = this.cpSDKMap.get(config.scene);
             if (cpSDK != null && cpSDK.couldShow(config)) {
                 return TGAdStatus.TGADIsOK;
             }
@@ -1488,7 +1488,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public TGAdStatus getADStatus(String scene) {
-        return this.getADStatus(scene, (String) null);
+        return this.getADStatus(scene, null);
     }
 
     public boolean couldShow(String scene, String sdkName) {
@@ -1496,7 +1496,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public boolean couldShow(String scene) {
-        return this.couldShow(scene, (String) null);
+        return this.couldShow(scene, null);
     }
 
     public void setADListener(ITGADListener l) {
@@ -1528,7 +1528,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         // later callbacks and counters.
         this.currentSDK = null;
         this.currentConfig = null;
-        final TGSDKADConfig config = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        final TGSDKADConfig config = this.sceneConfigs.get(scene);
         boolean adShowLock = false;
         if (!this.showLockEnabled) {
             adShowLock = false;
@@ -1565,7 +1565,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         if (config != null && config.isab != 0) {
             ITGSDKAD workSDK = null;
             if (TGAdType.TGAdTypeCP == config.type) {
-                workSDK = (ITGSDKAD) this.cpSDKMap.get(config.scene);
+                workSDK = this.cpSDKMap.get(config.scene);
             } else if (objectSDKName != null) {
                 workSDK = this.getADSDK(objectSDKName);
             } else if (config.type == TGAdType.TGAdType3rdAward || config.type == TGAdType.TGAdType3rdVideo) {
@@ -1688,7 +1688,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 public final void onADComplete(String adName) {
                     boolean isVideo = null != TGSDKAD.this.currentConfig && (TGSDKAD.this.currentConfig.type == TGAdType.TGAdType3rdAward || TGSDKAD.this.currentConfig.type == TGAdType.TGAdType3rdVideo);
                     if (isVideo) {
-                        sendAdCounterWithSDK(config, "ad_adcomplete", finalSdk, (Map) null);
+                        sendAdCounterWithSDK(config, "ad_adcomplete", finalSdk, null);
                         TGSDKAD.this.onADComplete(adName);
                         reportADTest(config, adName, "ADCOMPLETE", adName, scene, "");
                     }
@@ -1836,7 +1836,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public synchronized void show(Activity context, String scene) {
-        this.show(context, scene, (String) null);
+        this.show(context, scene, null);
     }
 
     /**
@@ -1844,7 +1844,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * is unknown or the file is not there.
      */
     public String getCPImagePath(String scene) {
-        TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig conf = this.sceneConfigs.get(scene);
         if (conf == null) {
             return null;
         } else {
@@ -1876,7 +1876,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             this.reportCPClose(scene);
         }
 
-        this.reportAdEventPlain((ITGSDKAD) null, scene, (String) null);
+        this.reportAdEventPlain(null, scene, null);
         this.cpViewShown = true;
         this.cpClickReported = false;
         this.cpCloseReported = false;
@@ -1897,7 +1897,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             TGSDKUtil.debug("[Waring] You has called TGSDK.reportCPClose(\"" + scene + "\") do not call TGSDK.reportCPClick(\"" + scene + "\") at same time");
         } else {
             this.cpClickReported = true;
-            this.sendAdCounterWithSDK((TGSDKADConfig) this.sceneConfigs.get(scene), "cp_adclick", (ITGSDKAD) null, (Map) null);
+            this.sendAdCounterWithSDK(this.sceneConfigs.get(scene), "cp_adclick", null, null);
         }
     }
 
@@ -1914,7 +1914,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             TGSDKUtil.debug("[Waring] You has called TGSDK.reportCPClick(\"" + scene + "\") do not call TGSDK.reportCPClose(\"" + scene + "\") at same time");
         } else {
             this.cpCloseReported = true;
-            this.sendAdCounterWithSDK((TGSDKADConfig) this.sceneConfigs.get(scene), "cp_adclose", (ITGSDKAD) null, (Map) null);
+            this.sendAdCounterWithSDK(this.sceneConfigs.get(scene), "cp_adclose", null, null);
         }
     }
 
@@ -1930,9 +1930,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             public final void run() {
                 ITGSDKAD adSDK = null;
                 if (sdkName.equalsIgnoreCase("tgcpad")) {
-                    adSDK = (ITGSDKAD) TGSDKAD.this.cpSDKMap.get(config.scene);
+                    adSDK = TGSDKAD.this.cpSDKMap.get(config.scene);
                 } else {
-                    adSDK = (ITGSDKAD) TGSDKAD.this.sdkMap.get(sdkName);
+                    adSDK = TGSDKAD.this.sdkMap.get(sdkName);
                     if (adSDK != null && !TGSDKAD.this.initialPreload) {
                         try {
                             adSDK.preload(context, TGSDKAD.this, config, TGSDKAD.this);
@@ -1976,9 +1976,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * SDK.
      */
     public ITGSDKAD getADSDK(String name) {
-        ITGSDKAD result = (ITGSDKAD) this.cpSDKMap.get(name);
+        ITGSDKAD result = this.cpSDKMap.get(name);
         if (result == null) {
-            result = (ITGSDKAD) this.sdkMap.get(name);
+            result = this.sdkMap.get(name);
         }
 
         if (result != null) {
@@ -1993,7 +1993,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * is not created again. A null from the factory is not stored, so the next call tries again.
      */
     private ITGSDKAD getOrCreateSDK(Activity context, String name) {
-        ITGSDKAD result = (ITGSDKAD) this.sdkMap.get(name);
+        ITGSDKAD result = this.sdkMap.get(name);
         if (result == null) {
             result = TGSDKADSDKFactory.sdk(context, name);
             if (result != null) {
@@ -2219,7 +2219,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      */
     private void loadTGCPADCounts() {
         if (this.prefs == null) return;
-        String text = this.prefs.getString("TGCPADCount", (String) null);
+        String text = this.prefs.getString("TGCPADCount", null);
         if (text != null && text.length() != 0) {
             if (this.tgcpadCounts == null) {
                 this.tgcpadCounts = new HashMap<String, Long>();
@@ -2279,7 +2279,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             this.tgcpadCounts = new HashMap<String, Long>();
         }
 
-        Long count = (Long) this.tgcpadCounts.get(adName);
+        Long count = this.tgcpadCounts.get(adName);
         if (count == null) {
             this.tgcpadCounts.put(adName, 1L);
             this.saveTGCPADCounts();
@@ -2303,7 +2303,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
     public long getTGCPADCount(String adName) {
         if (this.tgcpadCounts != null && !this.tgcpadCounts.isEmpty()) {
-            Long count = (Long) this.tgcpadCounts.get(adName);
+            Long count = this.tgcpadCounts.get(adName);
             return count == null ? 0L : count.longValue();
         } else {
             return 0L;
@@ -2316,7 +2316,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     public Object parameterFromScene(String scene, String paramsKey) {
         Object result = null;
         if (this.sceneConfigs != null) {
-            TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+            TGSDKADConfig conf = this.sceneConfigs.get(scene);
             if (conf != null && conf.params_value != null) {
                 result = conf.params_value.get(paramsKey);
             }
@@ -2609,7 +2609,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                                 Iterator paramKeys = params.keys();
                                 while (paramKeys.hasNext()) {
                                     String paramKey = (String) paramKeys.next();
-                                    String paramValue = String.valueOf((Object) params.get(paramKey));
+                                    String paramValue = String.valueOf(params.get(paramKey));
                                     // local settings win over the server ones
                                     if (TextUtils.isEmpty(TGSDK.getSDKConfig(paramKey))) {
                                         TGSDK.setSDKConfig(paramKey, paramValue);
@@ -2634,8 +2634,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 try {
                     // channelid is taken only when the response's bundle id matches the app's,
                     // ignoring case.
-                    if (String.valueOf((Object) json.get("bundleid")).equalsIgnoreCase(TGSDK.getInstance().bundleID) && json.has("channelid")) {
-                        TGSDK.getInstance().channelID = String.valueOf((Object) json.get("channelid"));
+                    if (String.valueOf(json.get("bundleid")).equalsIgnoreCase(TGSDK.getInstance().bundleID) && json.has("channelid")) {
+                        TGSDK.getInstance().channelID = String.valueOf(json.get("channelid"));
                     }
                 } catch (JSONException jsonEx) {
                     jsonEx.printStackTrace();
@@ -2643,7 +2643,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             }
 
             if (json.has("country_id")) {
-                this.countryId = String.valueOf((Object) json.get("country_id"));
+                this.countryId = String.valueOf(json.get("country_id"));
             }
 
             // A non-numeric server value falls back to the default. The local setting read next
@@ -2651,7 +2651,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             // example, server "300" and local "120" give 120.
             if (json.has("expire_time")) {
                 try {
-                    this.expireTime = Integer.parseInt(String.valueOf((Object) json.get("expire_time")));
+                    this.expireTime = Integer.parseInt(String.valueOf(json.get("expire_time")));
                 } catch (NumberFormatException numberFormatException) {
                     this.expireTime = DEFAULT_EXPIRE_TIME;
                 }
@@ -2672,7 +2672,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             // "tgsdk_preload_expire_limit".
             if (json.has("expire_limit")) {
                 try {
-                    this.expireLimit = Integer.parseInt(String.valueOf((Object) json.get("expire_limit")));
+                    this.expireLimit = Integer.parseInt(String.valueOf(json.get("expire_limit")));
                 } catch (NumberFormatException numberFormatException) {
                     this.expireLimit = DEFAULT_EXPIRE_LIMIT;
                 }
@@ -2690,7 +2690,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             }
 
             if (json.has("enable_clean_cache")) {
-                this.cleanCacheEnabled = !String.valueOf((Object) json.get("enable_clean_cache")).equalsIgnoreCase("no");
+                this.cleanCacheEnabled = !String.valueOf(json.get("enable_clean_cache")).equalsIgnoreCase("no");
             }
 
             if (json.has("enable_s2s")) {
@@ -2698,7 +2698,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             }
 
             if (json.has("enable_show_lock")) {
-                if ("no".equalsIgnoreCase(String.valueOf((Object) json.get("enable_show_lock")))) {
+                if ("no".equalsIgnoreCase(String.valueOf(json.get("enable_show_lock")))) {
                     this.showLockEnabled = false;
                 } else {
                     this.showLockEnabled = true;
@@ -2706,7 +2706,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             }
 
             if (json.has("enable_more_counter")) {
-                if ("yes".equalsIgnoreCase(String.valueOf((Object) json.get("enable_more_counter")))) {
+                if ("yes".equalsIgnoreCase(String.valueOf(json.get("enable_more_counter")))) {
                     this.moreCounterEnabled = true;
                 } else {
                     this.moreCounterEnabled = false;
