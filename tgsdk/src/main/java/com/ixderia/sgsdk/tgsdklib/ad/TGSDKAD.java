@@ -215,7 +215,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         sceneConfigs = new HashMap<String, TGSDKADConfig>();
         cpSDKMap = new HashMap<String, ITGSDKAD>();
         lastWifiState = TGSDK.isWIFI();
-        prefs = context.getSharedPreferences("TGCPADCount", 0);
+        prefs = context.getSharedPreferences("TGCPADCount", Context.MODE_PRIVATE);
         TGDatabaseHelper.setup(context);
         TGSDKUtil.cleanTGSDKCache();
         loadTGCPADCounts();
@@ -1642,8 +1642,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             TGSDKUtil.debug(willShow);
             if (TGSDK.getInstance().debugEnv) {
                 try {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context.getApplicationContext(), willShow, 0).show();
+                    Toast.makeText(context.getApplicationContext(), willShow, Toast.LENGTH_SHORT).show();
                 } catch (Exception toastEx) {
                     toastEx.printStackTrace();
                 }
