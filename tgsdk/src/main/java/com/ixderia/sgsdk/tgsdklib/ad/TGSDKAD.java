@@ -752,20 +752,20 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 this.preloadListener = listener;
             }
 
-            String adconfig = null;
+            String filterText = null;
 
             // The filter file is read before the request, so isInSelfHealingFilter can answer
             // during the preload.
             try {
-                adconfig = TGSDKUtil.readFromTGCache("selfhealing.1.8.2.json");
+                filterText = TGSDKUtil.readFromTGCache("selfhealing.1.8.2.json");
             } catch (Exception ex) {
-                adconfig = null;
+                filterText = null;
             }
 
-            if (!TextUtils.isEmpty(adconfig)) {
-                TGSDKUtil.debug("Load Self-Healing filter : " + adconfig);
+            if (!TextUtils.isEmpty(filterText)) {
+                TGSDKUtil.debug("Load Self-Healing filter : " + filterText);
                 try {
-                    JSONObject json = new JSONObject(adconfig);
+                    JSONObject json = new JSONObject(filterText);
                     Iterator keys = json.keys();
                     this.selfHealingFilter = new Hashtable<String, String>(json.length());
 
@@ -948,13 +948,13 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
         String scene = config.scene;
         String cpAppid = null;
-        TGSDKADConfig cp;
+        TGSDKADConfig sceneConfig;
         String toAppID;
         // The target app id comes from the scene's own config first. Otherwise it comes from the
         // current SDK when its platform id is "0", and that SDK must then be a CPAdSDK for the
         // cast to hold.
-        if (this.sceneConfigs != null && !this.sceneConfigs.isEmpty() && (cp = this.sceneConfigs.get(scene)) != null
-                && (toAppID = cp.toappid) != null && toAppID.length() > 0) {
+        if (this.sceneConfigs != null && !this.sceneConfigs.isEmpty() && (sceneConfig = this.sceneConfigs.get(scene)) != null
+                && (toAppID = sceneConfig.toappid) != null && toAppID.length() > 0) {
             cpAppid = toAppID;
         } else if (this.currentSDK != null) {
             String platformID = this.currentSDK.platformId();
@@ -977,12 +977,12 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
         values.put("scene", config.scene);
         values.put("adtype", config.adType());
-        String appendKey = config.params_key;
-        if (appendKey == null) {
-            appendKey = "";
+        String paramsKey = config.params_key;
+        if (paramsKey == null) {
+            paramsKey = "";
         }
 
-        values.put("params_key", appendKey);
+        values.put("params_key", paramsKey);
         if (cpAppid != null) {
             values.put("cp_appid", cpAppid);
         }
@@ -1006,8 +1006,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             Iterator iterator = attributes.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry o = (Map.Entry) iterator.next();
-                values.put((String) o.getKey(), (String) o.getValue());
+                Map.Entry entry = (Map.Entry) iterator.next();
+                values.put((String) entry.getKey(), (String) entry.getValue());
             }
         }
 
@@ -1745,7 +1745,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 }
             };
 
-            ITGBannerADListener bannerListener = new ITGBannerADListener() {
+            ITGBannerADListener bannerADListener = new ITGBannerADListener() {
                 @Override
                 public final void onBannerLoaded(String scene, String adName) {
                     TGSDKAD.this.onBannerLoaded(scene, adName);
@@ -1794,7 +1794,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             // call reach them.
             workSDK.setADListener(listener);
             workSDK.setRewardVideoADListener(rewardVideoADListener);
-            workSDK.setBannerADListener(bannerListener);
+            workSDK.setBannerADListener(bannerADListener);
             ++this.showOrder;
             // Only full-screen shows take over currentSDK, currentConfig, the lock and the award
             // flag, so a banner cannot disturb a full-screen ad running beside it.
@@ -2343,14 +2343,14 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             String crashDigest = null;
 
             // the first entry whose "|"-separated segments occur in the stack names the crash
-            for (Map.Entry<String, String> steps : this.selfHealingCrashMap.entrySet()) {
+            for (Map.Entry<String, String> crashEntry : this.selfHealingCrashMap.entrySet()) {
                 try {
-                    String v = steps.getValue();
+                    String v = crashEntry.getValue();
                     String[] segments = v.split("\\|");
 
                     for (String segment : segments) {
                         if (!TextUtils.isEmpty(segment) && stack.contains(segment)) {
-                            crashDigest = steps.getKey();
+                            crashDigest = crashEntry.getKey();
                             break;
                         }
                     }
@@ -2417,10 +2417,10 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         }
     }
 
-    public void setBannerView(Activity activity, View mbanner, String scene) {
+    public void setBannerView(Activity activity, View bannerView, String scene) {
         BannerAd banner = banners.get(scene);
         if (banner != null) {
-            banner.addToActivity(activity, mbanner);
+            banner.addToActivity(activity, bannerView);
         }
 
     }
@@ -2429,18 +2429,18 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * Intervals outside 30–120 become 30, not the nearest bound: 10 and 150 both give 30. A second
      * call for the same scene replaces its BannerAd.
      */
-    public void setBannerConfig(String scene, TGBannerType type, FrameLayout.LayoutParams params, int refreshInternalTime) {
-        if (refreshInternalTime < 30 || refreshInternalTime > 120) {
+    public void setBannerConfig(String scene, TGBannerType type, FrameLayout.LayoutParams params, int refreshInterval) {
+        if (refreshInterval < 30 || refreshInterval > 120) {
             TGSDKUtil.warning("Banner interval should in 30-120s, please check it");
-            refreshInternalTime = 30;
+            refreshInterval = 30;
         }
 
-        banners.put(scene, new BannerAd(scene, type, params, refreshInternalTime));
+        banners.put(scene, new BannerAd(scene, type, params, refreshInterval));
         // the adapters read the banner type and interval from the scene's config
         TGSDKADConfig config = sceneConfigs.get(scene);
         if (null != config) {
             config.bannerType = type;
-            config.bannerInterval = refreshInternalTime;
+            config.bannerInterval = refreshInterval;
         }
     }
 
@@ -2906,10 +2906,10 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         public final void onError(BaseRequest request, String errorMsg) {
             preloading = false;
             Log.e("TGSDK", "preload Error : " + errorMsg);
-            JSONObject info = TGSDKAD.loadLocalConfig();
-            if (info != null && info.has("info")) {
+            JSONObject localConfig = TGSDKAD.loadLocalConfig();
+            if (localConfig != null && localConfig.has("info")) {
                 TGSDKUtil.warning("WARING : I can not fetch config data from TGServer, So load from location");
-                TGSDKAD.this.loadFromJSON(this.activity, info);
+                TGSDKAD.this.loadFromJSON(this.activity, localConfig);
                 preloaded = true;
                 if (null != preloadListener) {
                     StringBuilder builder = new StringBuilder();
