@@ -702,8 +702,6 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                         adContentDict.put("third_oneway", "40");
                         json.put("adcontent", adContentDict);
                         json.put("params_key", "local");
-                        JSONArray paramsKeysArr = new JSONArray();
-                        paramsKeysArr.put("1");
                         data.put(id, json);
                     }
                 } catch (JSONException jsonEx) {
