@@ -215,7 +215,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         sceneConfigs = new HashMap<String, TGSDKADConfig>();
         cpSDKMap = new HashMap<String, ITGSDKAD>();
         lastWifiState = TGSDK.isWIFI();
-        prefs = context.getSharedPreferences("TGCPADCount", 0);
+        prefs = context.getSharedPreferences("TGCPADCount", Context.MODE_PRIVATE);
         TGDatabaseHelper.setup(context);
         TGSDKUtil.cleanTGSDKCache();
         loadTGCPADCounts();
@@ -258,7 +258,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     public String getSceneNameById(String sceneId) {
         String sceneName = null;
         if (sceneConfigs != null && !sceneConfigs.isEmpty()) {
-            TGSDKADConfig sceneConfig = (TGSDKADConfig) sceneConfigs.get(sceneId);
+            TGSDKADConfig sceneConfig = sceneConfigs.get(sceneId);
             if (sceneConfig != null) {
                 sceneName = sceneConfig.name;
             }
@@ -702,8 +702,6 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                         adContentDict.put("third_oneway", "40");
                         json.put("adcontent", adContentDict);
                         json.put("params_key", "local");
-                        JSONArray paramsKeysArr = new JSONArray();
-                        paramsKeysArr.put("1");
                         data.put(id, json);
                     }
                 } catch (JSONException jsonEx) {
@@ -752,20 +750,20 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 this.preloadListener = listener;
             }
 
-            String adconfig = null;
+            String filterText = null;
 
             // The filter file is read before the request, so isInSelfHealingFilter can answer
             // during the preload.
             try {
-                adconfig = TGSDKUtil.readFromTGCache("selfhealing.1.8.2.json");
+                filterText = TGSDKUtil.readFromTGCache("selfhealing.1.8.2.json");
             } catch (Exception ex) {
-                adconfig = null;
+                filterText = null;
             }
 
-            if (!TextUtils.isEmpty(adconfig)) {
-                TGSDKUtil.debug("Load Self-Healing filter : " + adconfig);
+            if (!TextUtils.isEmpty(filterText)) {
+                TGSDKUtil.debug("Load Self-Healing filter : " + filterText);
                 try {
-                    JSONObject json = new JSONObject(adconfig);
+                    JSONObject json = new JSONObject(filterText);
                     Iterator keys = json.keys();
                     this.selfHealingFilter = new Hashtable<String, String>(json.length());
 
@@ -794,7 +792,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public void preload(Activity context) {
-        this.preload(context, (ITGPreloadListener) null);
+        this.preload(context, null);
     }
 
     @Override
@@ -818,7 +816,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 return;
             }
 
-            TGSDKADConfig adConfig = (TGSDKADConfig) this.sceneConfigs.get(sceneName);
+            TGSDKADConfig adConfig = this.sceneConfigs.get(sceneName);
             if (adConfig != null && (adConfig.adcontent != null && adConfig.adcontent.size() != 0 || adConfig.adcontent_nowifi != null && !adConfig.adcontent_nowifi.isEmpty())) {
                 Map adMapping = adConfig.adcontent;
                 // Without wifi, the no-wifi list replaces the scene's list, as in pickContentSDK.
@@ -858,7 +856,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
                     for (String name : names) {
                         boolean couldShow = getInstance().couldShow(sceneName, name);
-                        boolean paramsOk = ((ITGSDKAD) this.sdkMap.get(name)).checkParams(this);
+                        boolean paramsOk = this.sdkMap.get(name).checkParams(this);
                         suiteBeans.add(new SuiteBean(name, paramsOk, couldShow));
                     }
 
@@ -885,14 +883,14 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public void reportAD(String scene, String bannerImg) {
-        TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig conf = this.sceneConfigs.get(scene);
         if (conf != null && conf.type == TGAdType.TGAdTypeCP) {
-            this.sendAdCounterWithSDK(conf, "cp_adclick", (ITGSDKAD) null, (Map) null);
+            this.sendAdCounterWithSDK(conf, "cp_adclick", null, null);
         }
     }
 
     private void reportAdEvent(ITGSDKAD adSDK, String scene, String error, Map<String, String> ext) {
-        TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig conf = this.sceneConfigs.get(scene);
         boolean display = true;
         Map<String, String> values = new HashMap<String, String>();
         // A non-empty error marks the view as not displayed and is sent along.
@@ -921,7 +919,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     private void reportAdEventPlain(ITGSDKAD adSDK, String scene, String error) {
-        this.reportAdEvent(adSDK, scene, error, (Map) null);
+        this.reportAdEvent(adSDK, scene, error, null);
     }
 
     @Override
@@ -948,13 +946,13 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
         String scene = config.scene;
         String cpAppid = null;
-        TGSDKADConfig cp;
+        TGSDKADConfig sceneConfig;
         String toAppID;
         // The target app id comes from the scene's own config first. Otherwise it comes from the
         // current SDK when its platform id is "0", and that SDK must then be a CPAdSDK for the
         // cast to hold.
-        if (this.sceneConfigs != null && !this.sceneConfigs.isEmpty() && (cp = (TGSDKADConfig) this.sceneConfigs.get(scene)) != null
-                && (toAppID = cp.toappid) != null && toAppID.length() > 0) {
+        if (this.sceneConfigs != null && !this.sceneConfigs.isEmpty() && (sceneConfig = this.sceneConfigs.get(scene)) != null
+                && (toAppID = sceneConfig.toappid) != null && toAppID.length() > 0) {
             cpAppid = toAppID;
         } else if (this.currentSDK != null) {
             String platformID = this.currentSDK.platformId();
@@ -977,12 +975,12 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
         values.put("scene", config.scene);
         values.put("adtype", config.adType());
-        String appendKey = config.params_key;
-        if (appendKey == null) {
-            appendKey = "";
+        String paramsKey = config.params_key;
+        if (paramsKey == null) {
+            paramsKey = "";
         }
 
-        values.put("params_key", appendKey);
+        values.put("params_key", paramsKey);
         if (cpAppid != null) {
             values.put("cp_appid", cpAppid);
         }
@@ -1006,8 +1004,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             Iterator iterator = attributes.entrySet().iterator();
 
             while (iterator.hasNext()) {
-                Map.Entry o = (Map.Entry) iterator.next();
-                values.put((String) o.getKey(), (String) o.getValue());
+                Map.Entry entry = (Map.Entry) iterator.next();
+                values.put((String) entry.getKey(), (String) entry.getValue());
             }
         }
 
@@ -1022,9 +1020,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public void reportADRejected(String scene) {
-        TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig conf = this.sceneConfigs.get(scene);
         if (conf != null) {
-            this.sendAdCounter(conf, "ad_addeny", false, (ITGSDKAD) null, (Map) null);
+            this.sendAdCounter(conf, "ad_addeny", false, null, null);
         }
 
     }
@@ -1034,10 +1032,10 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * "ad_adshow".
      */
     private void reportAdShow(String scene, boolean isShow) {
-        TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig conf = this.sceneConfigs.get(scene);
         if (conf != null) {
             this.adPreShown = true;
-            this.sendAdCounter(conf, "ad_adshow", isShow, (ITGSDKAD) null, (Map) null);
+            this.sendAdCounter(conf, "ad_adshow", isShow, null, null);
         }
 
     }
@@ -1347,7 +1345,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             return TGAdStatus.TGADNoNetwork;
         }
 
-        TGSDKADConfig config = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig config = this.sceneConfigs.get(scene);
         if (config == null) {
             TGSDKUtil.warning("Can not to show AD [ " + scene + " ] because : This scene not belong this app");
             return TGAdStatus.TGADConfigNotFound;
@@ -1359,7 +1357,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         }
 
         if (config.type == TGAdType.TGAdTypeCP) {
-            ITGSDKAD cpSDK = (ITGSDKAD) this.cpSDKMap.get(config.scene);
+            ITGSDKAD cpSDK = this.cpSDKMap.get(config.scene);
             if (cpSDK != null && cpSDK.couldShow(config)) {
                 return TGAdStatus.TGADIsOK;
             }
@@ -1488,7 +1486,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public TGAdStatus getADStatus(String scene) {
-        return this.getADStatus(scene, (String) null);
+        return this.getADStatus(scene, null);
     }
 
     public boolean couldShow(String scene, String sdkName) {
@@ -1496,7 +1494,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public boolean couldShow(String scene) {
-        return this.couldShow(scene, (String) null);
+        return this.couldShow(scene, null);
     }
 
     public void setADListener(ITGADListener l) {
@@ -1528,7 +1526,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         // later callbacks and counters.
         this.currentSDK = null;
         this.currentConfig = null;
-        final TGSDKADConfig config = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        final TGSDKADConfig config = this.sceneConfigs.get(scene);
         boolean adShowLock = false;
         if (!this.showLockEnabled) {
             adShowLock = false;
@@ -1565,7 +1563,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         if (config != null && config.isab != 0) {
             ITGSDKAD workSDK = null;
             if (TGAdType.TGAdTypeCP == config.type) {
-                workSDK = (ITGSDKAD) this.cpSDKMap.get(config.scene);
+                workSDK = this.cpSDKMap.get(config.scene);
             } else if (objectSDKName != null) {
                 workSDK = this.getADSDK(objectSDKName);
             } else if (config.type == TGAdType.TGAdType3rdAward || config.type == TGAdType.TGAdType3rdVideo) {
@@ -1642,8 +1640,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             TGSDKUtil.debug(willShow);
             if (TGSDK.getInstance().debugEnv) {
                 try {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context.getApplicationContext(), willShow, 0).show();
+                    Toast.makeText(context.getApplicationContext(), willShow, Toast.LENGTH_SHORT).show();
                 } catch (Exception toastEx) {
                     toastEx.printStackTrace();
                 }
@@ -1688,7 +1685,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 public final void onADComplete(String adName) {
                     boolean isVideo = null != TGSDKAD.this.currentConfig && (TGSDKAD.this.currentConfig.type == TGAdType.TGAdType3rdAward || TGSDKAD.this.currentConfig.type == TGAdType.TGAdType3rdVideo);
                     if (isVideo) {
-                        sendAdCounterWithSDK(config, "ad_adcomplete", finalSdk, (Map) null);
+                        sendAdCounterWithSDK(config, "ad_adcomplete", finalSdk, null);
                         TGSDKAD.this.onADComplete(adName);
                         reportADTest(config, adName, "ADCOMPLETE", adName, scene, "");
                     }
@@ -1746,7 +1743,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 }
             };
 
-            ITGBannerADListener bannerListener = new ITGBannerADListener() {
+            ITGBannerADListener bannerADListener = new ITGBannerADListener() {
                 @Override
                 public final void onBannerLoaded(String scene, String adName) {
                     TGSDKAD.this.onBannerLoaded(scene, adName);
@@ -1795,7 +1792,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             // call reach them.
             workSDK.setADListener(listener);
             workSDK.setRewardVideoADListener(rewardVideoADListener);
-            workSDK.setBannerADListener(bannerListener);
+            workSDK.setBannerADListener(bannerADListener);
             ++this.showOrder;
             // Only full-screen shows take over currentSDK, currentConfig, the lock and the award
             // flag, so a banner cannot disturb a full-screen ad running beside it.
@@ -1836,7 +1833,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     }
 
     public synchronized void show(Activity context, String scene) {
-        this.show(context, scene, (String) null);
+        this.show(context, scene, null);
     }
 
     /**
@@ -1844,7 +1841,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * is unknown or the file is not there.
      */
     public String getCPImagePath(String scene) {
-        TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+        TGSDKADConfig conf = this.sceneConfigs.get(scene);
         if (conf == null) {
             return null;
         } else {
@@ -1876,7 +1873,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             this.reportCPClose(scene);
         }
 
-        this.reportAdEventPlain((ITGSDKAD) null, scene, (String) null);
+        this.reportAdEventPlain(null, scene, null);
         this.cpViewShown = true;
         this.cpClickReported = false;
         this.cpCloseReported = false;
@@ -1897,7 +1894,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             TGSDKUtil.debug("[Waring] You has called TGSDK.reportCPClose(\"" + scene + "\") do not call TGSDK.reportCPClick(\"" + scene + "\") at same time");
         } else {
             this.cpClickReported = true;
-            this.sendAdCounterWithSDK((TGSDKADConfig) this.sceneConfigs.get(scene), "cp_adclick", (ITGSDKAD) null, (Map) null);
+            this.sendAdCounterWithSDK(this.sceneConfigs.get(scene), "cp_adclick", null, null);
         }
     }
 
@@ -1914,7 +1911,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             TGSDKUtil.debug("[Waring] You has called TGSDK.reportCPClick(\"" + scene + "\") do not call TGSDK.reportCPClose(\"" + scene + "\") at same time");
         } else {
             this.cpCloseReported = true;
-            this.sendAdCounterWithSDK((TGSDKADConfig) this.sceneConfigs.get(scene), "cp_adclose", (ITGSDKAD) null, (Map) null);
+            this.sendAdCounterWithSDK(this.sceneConfigs.get(scene), "cp_adclose", null, null);
         }
     }
 
@@ -1930,9 +1927,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             public final void run() {
                 ITGSDKAD adSDK = null;
                 if (sdkName.equalsIgnoreCase("tgcpad")) {
-                    adSDK = (ITGSDKAD) TGSDKAD.this.cpSDKMap.get(config.scene);
+                    adSDK = TGSDKAD.this.cpSDKMap.get(config.scene);
                 } else {
-                    adSDK = (ITGSDKAD) TGSDKAD.this.sdkMap.get(sdkName);
+                    adSDK = TGSDKAD.this.sdkMap.get(sdkName);
                     if (adSDK != null && !TGSDKAD.this.initialPreload) {
                         try {
                             adSDK.preload(context, TGSDKAD.this, config, TGSDKAD.this);
@@ -1976,9 +1973,9 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * SDK.
      */
     public ITGSDKAD getADSDK(String name) {
-        ITGSDKAD result = (ITGSDKAD) this.cpSDKMap.get(name);
+        ITGSDKAD result = this.cpSDKMap.get(name);
         if (result == null) {
-            result = (ITGSDKAD) this.sdkMap.get(name);
+            result = this.sdkMap.get(name);
         }
 
         if (result != null) {
@@ -1993,7 +1990,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * is not created again. A null from the factory is not stored, so the next call tries again.
      */
     private ITGSDKAD getOrCreateSDK(Activity context, String name) {
-        ITGSDKAD result = (ITGSDKAD) this.sdkMap.get(name);
+        ITGSDKAD result = this.sdkMap.get(name);
         if (result == null) {
             result = TGSDKADSDKFactory.sdk(context, name);
             if (result != null) {
@@ -2219,7 +2216,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      */
     private void loadTGCPADCounts() {
         if (this.prefs == null) return;
-        String text = this.prefs.getString("TGCPADCount", (String) null);
+        String text = this.prefs.getString("TGCPADCount", null);
         if (text != null && text.length() != 0) {
             if (this.tgcpadCounts == null) {
                 this.tgcpadCounts = new HashMap<String, Long>();
@@ -2279,7 +2276,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             this.tgcpadCounts = new HashMap<String, Long>();
         }
 
-        Long count = (Long) this.tgcpadCounts.get(adName);
+        Long count = this.tgcpadCounts.get(adName);
         if (count == null) {
             this.tgcpadCounts.put(adName, 1L);
             this.saveTGCPADCounts();
@@ -2303,7 +2300,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
     public long getTGCPADCount(String adName) {
         if (this.tgcpadCounts != null && !this.tgcpadCounts.isEmpty()) {
-            Long count = (Long) this.tgcpadCounts.get(adName);
+            Long count = this.tgcpadCounts.get(adName);
             return count == null ? 0L : count.longValue();
         } else {
             return 0L;
@@ -2316,7 +2313,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
     public Object parameterFromScene(String scene, String paramsKey) {
         Object result = null;
         if (this.sceneConfigs != null) {
-            TGSDKADConfig conf = (TGSDKADConfig) this.sceneConfigs.get(scene);
+            TGSDKADConfig conf = this.sceneConfigs.get(scene);
             if (conf != null && conf.params_value != null) {
                 result = conf.params_value.get(paramsKey);
             }
@@ -2344,14 +2341,14 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             String crashDigest = null;
 
             // the first entry whose "|"-separated segments occur in the stack names the crash
-            for (Map.Entry<String, String> steps : this.selfHealingCrashMap.entrySet()) {
+            for (Map.Entry<String, String> crashEntry : this.selfHealingCrashMap.entrySet()) {
                 try {
-                    String v = steps.getValue();
+                    String v = crashEntry.getValue();
                     String[] segments = v.split("\\|");
 
                     for (String segment : segments) {
                         if (!TextUtils.isEmpty(segment) && stack.contains(segment)) {
-                            crashDigest = steps.getKey();
+                            crashDigest = crashEntry.getKey();
                             break;
                         }
                     }
@@ -2418,10 +2415,10 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         }
     }
 
-    public void setBannerView(Activity activity, View mbanner, String scene) {
+    public void setBannerView(Activity activity, View bannerView, String scene) {
         BannerAd banner = banners.get(scene);
         if (banner != null) {
-            banner.addToActivity(activity, mbanner);
+            banner.addToActivity(activity, bannerView);
         }
 
     }
@@ -2430,18 +2427,18 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
      * Intervals outside 30–120 become 30, not the nearest bound: 10 and 150 both give 30. A second
      * call for the same scene replaces its BannerAd.
      */
-    public void setBannerConfig(String scene, TGBannerType type, FrameLayout.LayoutParams params, int refreshInternalTime) {
-        if (refreshInternalTime < 30 || refreshInternalTime > 120) {
+    public void setBannerConfig(String scene, TGBannerType type, FrameLayout.LayoutParams params, int refreshInterval) {
+        if (refreshInterval < 30 || refreshInterval > 120) {
             TGSDKUtil.warning("Banner interval should in 30-120s, please check it");
-            refreshInternalTime = 30;
+            refreshInterval = 30;
         }
 
-        banners.put(scene, new BannerAd(scene, type, params, refreshInternalTime));
+        banners.put(scene, new BannerAd(scene, type, params, refreshInterval));
         // the adapters read the banner type and interval from the scene's config
         TGSDKADConfig config = sceneConfigs.get(scene);
         if (null != config) {
             config.bannerType = type;
-            config.bannerInterval = refreshInternalTime;
+            config.bannerInterval = refreshInterval;
         }
     }
 
@@ -2609,7 +2606,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                                 Iterator paramKeys = params.keys();
                                 while (paramKeys.hasNext()) {
                                     String paramKey = (String) paramKeys.next();
-                                    String paramValue = String.valueOf((Object) params.get(paramKey));
+                                    String paramValue = String.valueOf(params.get(paramKey));
                                     // local settings win over the server ones
                                     if (TextUtils.isEmpty(TGSDK.getSDKConfig(paramKey))) {
                                         TGSDK.setSDKConfig(paramKey, paramValue);
@@ -2634,8 +2631,8 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
                 try {
                     // channelid is taken only when the response's bundle id matches the app's,
                     // ignoring case.
-                    if (String.valueOf((Object) json.get("bundleid")).equalsIgnoreCase(TGSDK.getInstance().bundleID) && json.has("channelid")) {
-                        TGSDK.getInstance().channelID = String.valueOf((Object) json.get("channelid"));
+                    if (String.valueOf(json.get("bundleid")).equalsIgnoreCase(TGSDK.getInstance().bundleID) && json.has("channelid")) {
+                        TGSDK.getInstance().channelID = String.valueOf(json.get("channelid"));
                     }
                 } catch (JSONException jsonEx) {
                     jsonEx.printStackTrace();
@@ -2643,7 +2640,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             }
 
             if (json.has("country_id")) {
-                this.countryId = String.valueOf((Object) json.get("country_id"));
+                this.countryId = String.valueOf(json.get("country_id"));
             }
 
             // A non-numeric server value falls back to the default. The local setting read next
@@ -2651,7 +2648,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             // example, server "300" and local "120" give 120.
             if (json.has("expire_time")) {
                 try {
-                    this.expireTime = Integer.parseInt(String.valueOf((Object) json.get("expire_time")));
+                    this.expireTime = Integer.parseInt(String.valueOf(json.get("expire_time")));
                 } catch (NumberFormatException numberFormatException) {
                     this.expireTime = DEFAULT_EXPIRE_TIME;
                 }
@@ -2672,7 +2669,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             // "tgsdk_preload_expire_limit".
             if (json.has("expire_limit")) {
                 try {
-                    this.expireLimit = Integer.parseInt(String.valueOf((Object) json.get("expire_limit")));
+                    this.expireLimit = Integer.parseInt(String.valueOf(json.get("expire_limit")));
                 } catch (NumberFormatException numberFormatException) {
                     this.expireLimit = DEFAULT_EXPIRE_LIMIT;
                 }
@@ -2690,7 +2687,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             }
 
             if (json.has("enable_clean_cache")) {
-                this.cleanCacheEnabled = !String.valueOf((Object) json.get("enable_clean_cache")).equalsIgnoreCase("no");
+                this.cleanCacheEnabled = !String.valueOf(json.get("enable_clean_cache")).equalsIgnoreCase("no");
             }
 
             if (json.has("enable_s2s")) {
@@ -2698,7 +2695,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             }
 
             if (json.has("enable_show_lock")) {
-                if ("no".equalsIgnoreCase(String.valueOf((Object) json.get("enable_show_lock")))) {
+                if ("no".equalsIgnoreCase(String.valueOf(json.get("enable_show_lock")))) {
                     this.showLockEnabled = false;
                 } else {
                     this.showLockEnabled = true;
@@ -2706,7 +2703,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             }
 
             if (json.has("enable_more_counter")) {
-                if ("yes".equalsIgnoreCase(String.valueOf((Object) json.get("enable_more_counter")))) {
+                if ("yes".equalsIgnoreCase(String.valueOf(json.get("enable_more_counter")))) {
                     this.moreCounterEnabled = true;
                 } else {
                     this.moreCounterEnabled = false;
@@ -2907,10 +2904,10 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
         public final void onError(BaseRequest request, String errorMsg) {
             preloading = false;
             Log.e("TGSDK", "preload Error : " + errorMsg);
-            JSONObject info = TGSDKAD.loadLocalConfig();
-            if (info != null && info.has("info")) {
+            JSONObject localConfig = TGSDKAD.loadLocalConfig();
+            if (localConfig != null && localConfig.has("info")) {
                 TGSDKUtil.warning("WARING : I can not fetch config data from TGServer, So load from location");
-                TGSDKAD.this.loadFromJSON(this.activity, info);
+                TGSDKAD.this.loadFromJSON(this.activity, localConfig);
                 preloaded = true;
                 if (null != preloadListener) {
                     StringBuilder builder = new StringBuilder();
