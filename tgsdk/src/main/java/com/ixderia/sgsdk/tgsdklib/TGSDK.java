@@ -32,11 +32,11 @@ import com.ixderia.sgsdk.tgsdklib.ad.TGBannerType;
 import com.ixderia.sgsdk.tgsdklib.ad.TGSDKAD;
 import com.ixderia.sgsdk.tgsdklib.request.CounterRequest;
 import com.ixderia.sgsdk.tgsdklib.request.BaseRequest;
-import com.ixderia.sgsdk.tgsdklib.request.RegisterRequest;
-import com.ixderia.sgsdk.tgsdklib.request.LoginRequest;
+import com.ixderia.sgsdk.tgsdklib.request.PartnerBindRequest;
+import com.ixderia.sgsdk.tgsdklib.request.PartnerLoginRequest;
 import com.ixderia.sgsdk.tgsdklib.request.PartnerRegisterRequest;
-import com.ixderia.sgsdk.tgsdklib.request.LoginRequest2;
-import com.ixderia.sgsdk.tgsdklib.request.RegisterRequest2;
+import com.ixderia.sgsdk.tgsdklib.request.PlatformLoginRequest;
+import com.ixderia.sgsdk.tgsdklib.request.PlatformRegisterRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -641,7 +641,7 @@ public class TGSDK {
             return;
         }
 
-        LoginRequest2 dataRequest = new LoginRequest2();
+        PlatformLoginRequest dataRequest = new PlatformLoginRequest();
         dataRequest.username = username;
         dataRequest.password = password;
         dataRequest.listener = getInstance().requestListener;
@@ -668,7 +668,7 @@ public class TGSDK {
             return;
         }
 
-        LoginRequest dataRequest = new LoginRequest();
+        PartnerLoginRequest dataRequest = new PartnerLoginRequest();
         dataRequest.userId = uid;
         dataRequest.partnerId = partner;
         dataRequest.listener = getInstance().requestListener;
@@ -693,7 +693,7 @@ public class TGSDK {
             return;
         }
 
-        RegisterRequest2 dataRequest = new RegisterRequest2();
+        PlatformRegisterRequest dataRequest = new PlatformRegisterRequest();
         dataRequest.username = username;
         dataRequest.password = password;
         dataRequest.listener = getInstance().requestListener;
@@ -742,7 +742,7 @@ public class TGSDK {
             return;
         }
 
-        RegisterRequest dataRequest = new RegisterRequest();
+        PartnerBindRequest dataRequest = new PartnerBindRequest();
         dataRequest.userId = uid;
         dataRequest.partnerId = partner;
         dataRequest.listener = getInstance().requestListener;
@@ -835,17 +835,17 @@ public class TGSDK {
             }
 
             // Follow-up counters depend on the request type. Logins count "active". Platform and
-            // partner registration count "newplayer". A bind (RegisterRequest) counts "newplayer"
+            // partner registration count "newplayer". A bind (PartnerBindRequest) counts "newplayer"
             // only for a new player, and "active" in every case.
-            if (task instanceof LoginRequest2 || task instanceof LoginRequest) {
+            if (task instanceof PlatformLoginRequest || task instanceof PartnerLoginRequest) {
                 SendCounter("active");
-            } else if (task instanceof RegisterRequest2) {
+            } else if (task instanceof PlatformRegisterRequest) {
                 SendCounter("newplayer");
             } else if (task instanceof PartnerRegisterRequest) {
                 SendCounter("newplayer");
-            } else if (task instanceof RegisterRequest) {
-                RegisterRequest registerRequest = (RegisterRequest) task;
-                if (registerRequest.isNewUser()) {
+            } else if (task instanceof PartnerBindRequest) {
+                PartnerBindRequest bindRequest = (PartnerBindRequest) task;
+                if (bindRequest.isNewUser()) {
                     // 新用户注册，撒一个newplayer的点
                     SendCounter("newplayer");
                 }

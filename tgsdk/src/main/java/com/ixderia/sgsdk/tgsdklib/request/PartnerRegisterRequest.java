@@ -1,7 +1,7 @@
 package com.ixderia.sgsdk.tgsdklib.request;
 
 /**
- * Registers through the same user/register action as RegisterRequest2, but sends a partner id and
+ * Registers through the same user/register action as PlatformRegisterRequest, but sends a partner id and
  * partner name with type marking a partner account.
  */
 public final class PartnerRegisterRequest extends UserRequest {

@@ -1,6 +1,6 @@
 package com.ixderia.sgsdk.tgsdklib.request;
 
-public final class LoginRequest2 extends UserRequest {
+public final class PlatformLoginRequest extends UserRequest {
 
     public String username;
     public String password;

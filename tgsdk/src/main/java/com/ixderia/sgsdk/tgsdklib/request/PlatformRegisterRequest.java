@@ -1,6 +1,6 @@
 package com.ixderia.sgsdk.tgsdklib.request;
 
-public final class RegisterRequest2 extends UserRequest {
+public final class PlatformRegisterRequest extends UserRequest {
     public String username;
     public String password;
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RegisterRequest extends UserRequest {
+public final class PartnerBindRequest extends UserRequest {
 
 	public String userId;
 	public String partnerId;
@@ -17,7 +17,7 @@ public final class RegisterRequest extends UserRequest {
 	}
 
 	/**
-	 * p_parter is written as the server key expects and is shared with LoginRequest.
+	 * p_parter is written as the server key expects and is shared with PartnerLoginRequest.
 	 */
 	@Override
 	protected final void fillParams() {

@@ -4,7 +4,7 @@ package com.ixderia.sgsdk.tgsdklib.request;
  * Partner login with a=login. userId and partnerId are read when send calls fillParams, so set
  * them before sending.
  */
-public final class LoginRequest extends UserRequest {
+public final class PartnerLoginRequest extends UserRequest {
 
 	public String userId;
 	public String partnerId;
