@@ -184,13 +184,13 @@ public class TGSDK {
     public static synchronized void setDebugModel(boolean debugModel) {
         // The mode is applied even after init, only with a warning. Both debugEnv and enableLog
         // follow the argument, and the manifest flags read during init can still turn them on.
-        TGSDK tgDsk = TGSDK.getInstance();
-        if (tgDsk.initializing || tgDsk.initialized) {
+        TGSDK tgSDK = TGSDK.getInstance();
+        if (tgSDK.initializing || tgSDK.initialized) {
             Log.w("TGSDK", "You must to call setDebugModel before call TGSDK init method!");
         }
 
-        tgDsk.debugEnv = debugModel;
-        tgDsk.enableLog = debugModel;
+        tgSDK.debugEnv = debugModel;
+        tgSDK.enableLog = debugModel;
     }
 
     /**
@@ -290,8 +290,8 @@ public class TGSDK {
 
                     Context remoteContext = hostActivity.getApplicationContext();
 
-                    PackageManager remotePowerManager = remoteContext.getPackageManager();
-                    PackageInfo packageInfo = remotePowerManager.getPackageInfo(remoteContext.getPackageName(), PackageManager.GET_PERMISSIONS);
+                    PackageManager remotePackageManager = remoteContext.getPackageManager();
+                    PackageInfo packageInfo = remotePackageManager.getPackageInfo(remoteContext.getPackageName(), PackageManager.GET_PERMISSIONS);
                     String[] usesPermissions = packageInfo.requestedPermissions;
                     // Every permission declared in the host manifest that is currently denied is
                     // requested in a single dialog. The request must be made on the UI thread, and
@@ -366,8 +366,7 @@ public class TGSDK {
             setSDKConfig("TGSDK_DEVICE_ID", singleTGSDK.udid);
         }
 
-        TGSDK obj = TGSDK.getInstance();
-        singleTGSDK.userRegisterDate = obj.preferences == null ? null : obj.preferences.getString("userRegisterDate", "");
+        singleTGSDK.userRegisterDate = singleTGSDK.preferences == null ? null : singleTGSDK.preferences.getString("userRegisterDate", "");
 
         {
             try {
@@ -387,8 +386,8 @@ public class TGSDK {
                 }
 
                 Context remoteContext = context_.getApplicationContext();
-                PackageManager remotePowerManager = remoteContext.getPackageManager();
-                ApplicationInfo applicationInfo = remotePowerManager.getApplicationInfo(remoteContext.getPackageName(), PackageManager.GET_META_DATA);
+                PackageManager remotePackageManager = remoteContext.getPackageManager();
+                ApplicationInfo applicationInfo = remotePackageManager.getApplicationInfo(remoteContext.getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo != null) {
                     Bundle metaData = applicationInfo.metaData;
                     // Manifest flags can only switch debugEnv and enableLog on, never off, so a
@@ -444,15 +443,14 @@ public class TGSDK {
             }
 
             //收集玩家已安装应用程序列表（包名，版本号）并上传服务器
-            JSONObject installedIPJSONObj = DeviceInfo.getInstalledApkInfo(context_);
-            if (installedIPJSONObj != null) {
-                SendCounter("installedapk", installedIPJSONObj, false);
+            JSONObject installedApkInfo = DeviceInfo.getInstalledApkInfo(context_);
+            if (installedApkInfo != null) {
+                SendCounter("installedapk", installedApkInfo, false);
             }
         } catch (Throwable e) {
             // Do nothing
         }
 
-        final TGSDKServiceResultCallBack listnerObj = listener;
         // These flags are set only on this success path. Before this point the lifecycle
         // forwarders and setCustomUserData ignore calls.
         TGSDK.getInstance().initialized = true;
@@ -486,7 +484,7 @@ public class TGSDK {
             TGSDK.getInstance().runAtUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    listnerObj.onSuccess(16842961, null);
+                    listener.onSuccess(16842961, null);
                 }
             });
         }
@@ -500,10 +498,8 @@ public class TGSDK {
      * @param listener 初始化回调
      */
     public static synchronized void initialize(final Activity context, String appID, TGSDKServiceResultCallBack listener) {
-        final Activity context_ = context;
-        final String appID_ = appID;
         // Same as the full overload with publisher/channel id fixed to "10035".
-        initialize(context_, appID_, "10035", listener);
+        initialize(context, appID, "10035", listener);
     }
 
     /**
@@ -1354,17 +1350,17 @@ public class TGSDK {
         if (TimeDiff > TGSDK.getInstance().batchCounterSeconds ||
                 curSize >= TGSDK.getInstance().batchCounterSize) {
             // Send
-            ArrayList<CounterRequest> sifts = new ArrayList<CounterRequest>(curSize);
-            CounterRequest sift = null;
-            while ((sift = counterQueue.poll()) != null) {
-                sifts.add(sift);
+            ArrayList<CounterRequest> drainedRequests = new ArrayList<CounterRequest>(curSize);
+            CounterRequest drainedRequest = null;
+            while ((drainedRequest = counterQueue.poll()) != null) {
+                drainedRequests.add(drainedRequest);
             }
 
             try {
                 // If batch returns null, nothing is sent for the drained requests. If it throws,
                 // only the request that triggered the flush is sent on its own; the other drained
                 // requests are not queued again.
-                CounterRequest batchRequest = CounterRequest.batch(sifts);
+                CounterRequest batchRequest = CounterRequest.batch(drainedRequests);
                 if (batchRequest != null) {
                     batchRequest.listener = requestListener;
                     batchRequest.send();
@@ -1663,10 +1659,10 @@ public class TGSDK {
         }
 
         // [是、""] User Age Restricted Status
-        String agree = self.preferences.getString("TGSDK_USER_AGE_RESTRICTED", "");
-        agree = TextUtils.isEmpty(agree) ? "" : agree;
-        TGSDK.setSDKConfig("IsAgeRestrictedUser", agree);
-        return agree;
+        String restricted = self.preferences.getString("TGSDK_USER_AGE_RESTRICTED", "");
+        restricted = TextUtils.isEmpty(restricted) ? "" : restricted;
+        TGSDK.setSDKConfig("IsAgeRestrictedUser", restricted);
+        return restricted;
     }
 
     /**
