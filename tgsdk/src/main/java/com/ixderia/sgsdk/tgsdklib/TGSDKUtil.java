@@ -159,8 +159,7 @@ public class TGSDKUtil {
             final IvParameterSpec iv = new IvParameterSpec(cachedAesIv.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             byte[] encryptedBytes = cipher.doFinal(text.getBytes());
-            String encrypedBody = Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
-            return encrypedBody;
+            return Base64.encodeToString(encryptedBytes, Base64.DEFAULT);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException | IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -181,8 +180,7 @@ public class TGSDKUtil {
             cipher.init(Cipher.DECRYPT_MODE, key, iv);
             byte[] rawData = Base64.decode(encryptedText, Base64.DEFAULT);
             byte[] decryptedTextBytes = cipher.doFinal(rawData);
-            String decryptedText = new String(decryptedTextBytes);
-            return decryptedText;
+            return new String(decryptedTextBytes);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidAlgorithmParameterException | InvalidKeyException | BadPaddingException | IllegalBlockSizeException | IllegalArgumentException e) {     //IllegalArgumentException: For BASE64, non-real Base64 input
             e.printStackTrace();
         }
@@ -190,7 +188,6 @@ public class TGSDKUtil {
     }
 
     public static String mapToJson(Map jsonMap) {
-        String jsonStr = "";
         JSONObject jsonObject = new JSONObject();
 
         Iterator it = jsonMap.entrySet().iterator();
@@ -201,8 +198,7 @@ public class TGSDKUtil {
             } catch (JSONException e) {
             }
         }
-        jsonStr = jsonObject.toString();
-        return jsonStr;
+        return jsonObject.toString();
     }
 
     public static void postCatchedExceptionToBugly(Throwable error) {
