@@ -91,18 +91,18 @@ public final class DeviceInfo
 			String systemVersion = Build.VERSION.RELEASE;
 			// Kernel version is "" and CPU count is 0 when unreadable, so those keys are still
 			// present after a read failure.
-			String systemBitVersion = getKernelVersion();
+			String kernelVersion = getKernelVersion();
 			String systemHardware = Build.HARDWARE;
-			String systemCreateUser = Build.HOST;
-			int cup_count = getCpuCount();
+			String buildHost = Build.HOST;
+			int cpuCount = getCpuCount();
 
 			buildMap.put("devicephonetype", deviceModel);
 			buildMap.put("systemname", systemName);
 			buildMap.put("systemversion", systemVersion);
-			buildMap.put("kernelversion", systemBitVersion);
+			buildMap.put("kernelversion", kernelVersion);
 			buildMap.put("hardwardtype", systemHardware);
-			buildMap.put("osname", systemCreateUser);
-			buildMap.put("nuclearcount", String.valueOf(cup_count));
+			buildMap.put("osname", buildHost);
+			buildMap.put("nuclearcount", String.valueOf(cpuCount));
 		} catch (Exception e)
 		{
 			buildMap = null;
@@ -350,13 +350,12 @@ public final class DeviceInfo
 			ContentResolver resolver = context.getContentResolver();
 			// The setting ranges 0..255, and 0 is raised to 1 so the result lies in (0, 1]. For
 			// example, 128 gives 0.502.
-			int mode = Settings.System.getInt(resolver,
+			int brightness = Settings.System.getInt(resolver,
 					Settings.System.SCREEN_BRIGHTNESS);
-			if (mode != -1)
+			if (brightness != -1)
 			{
-				mode = mode == 0 ? 1 : mode;
-				float value = mode / 255.0f;
-				return value;
+				brightness = brightness == 0 ? 1 : brightness;
+				return brightness / 255.0f;
 			} else
 			{
 				// A stored -1 maps to 1/255, the same as a stored 0 or 1.
