@@ -44,12 +44,12 @@ public class TGInteractActivity extends Activity {
 	private Button replayButton = null;
 	private String adName = "";
 
-	public static void start(Context context, String url, String name, boolean showCloseButton, ITGADListener listener) {
+	public static void start(Context context, String url, String name, boolean showReplayButton, ITGADListener listener) {
 		adListener = listener;
 		Intent intent = new Intent(context, TGInteractActivity.class);
 		intent.putExtra("name", name);
 		intent.putExtra("url", url);
-		intent.putExtra("showRefresh", showCloseButton);
+		intent.putExtra("showRefresh", showReplayButton);
 		context.startActivity(intent);
 	}
 	
@@ -60,7 +60,7 @@ public class TGInteractActivity extends Activity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		url = getIntent().getStringExtra("url");
-		boolean showCloseButton = getIntent().getBooleanExtra("showRefresh", false);
+		boolean showReplayButton = getIntent().getBooleanExtra("showRefresh", false);
 		adName = getIntent().getStringExtra("name");
 		AssetManager assetManager = this.getAssets();
 
@@ -95,16 +95,16 @@ public class TGInteractActivity extends Activity {
 		webView.setWebViewClient(webViewClient);
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
-			public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 				if (userClicked) {
 					adCompleted = true;
 				}
-				Uri uri = Uri.parse(s);
+				Uri uri = Uri.parse(url);
 				Intent dlIntent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(dlIntent);
 				} catch (ActivityNotFoundException e) {
-					TGSDKUtil.warning("No app to open " + s);
+					TGSDKUtil.warning("No app to open " + url);
 				}
 			}
 		});
@@ -112,21 +112,21 @@ public class TGInteractActivity extends Activity {
 			webView.loadUrl(url);
 			layout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			layout.addView(logoView, logoParam);
-			if (showCloseButton) {
+			if (showReplayButton) {
 				try {
 					replayButton = new Button(this);
-					InputStream closeImageStream = assetManager.open("tg_play_again.png");
-					Bitmap closeImage = BitmapFactory.decodeStream(closeImageStream);
-					closeImageStream.close();
-					BitmapDrawable closeButtonDrawable = new BitmapDrawable(getResources(), closeImage);
+					InputStream replayImageStream = assetManager.open("tg_play_again.png");
+					Bitmap replayImage = BitmapFactory.decodeStream(replayImageStream);
+					replayImageStream.close();
+					BitmapDrawable replayButtonDrawable = new BitmapDrawable(getResources(), replayImage);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-						replayButton.setBackground(closeButtonDrawable);
+						replayButton.setBackground(replayButtonDrawable);
 					}
-					FrameLayout.LayoutParams replayCloseButtonLayoutParams = new FrameLayout.LayoutParams(TGSDKUtil.dp2px(this, 31), TGSDKUtil.dp2px(this, 31));
-					replayCloseButtonLayoutParams.leftMargin = TGSDKUtil.dp2px(this, 10);
-					replayCloseButtonLayoutParams.topMargin = TGSDKUtil.dp2px(this, 10);
+					FrameLayout.LayoutParams replayButtonLayoutParams = new FrameLayout.LayoutParams(TGSDKUtil.dp2px(this, 31), TGSDKUtil.dp2px(this, 31));
+					replayButtonLayoutParams.leftMargin = TGSDKUtil.dp2px(this, 10);
+					replayButtonLayoutParams.topMargin = TGSDKUtil.dp2px(this, 10);
 
-					layout.addView(replayButton, replayCloseButtonLayoutParams);
+					layout.addView(replayButton, replayButtonLayoutParams);
 					replayButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -245,9 +245,8 @@ public class TGInteractActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		WebView webViewTemp = webView;
-		if (null != webViewTemp && webViewTemp.canGoBack()) {
-			webViewTemp.goBack();
+		if (null != webView && webView.canGoBack()) {
+			webView.goBack();
 		} else {
 			if (adListener != null) {
 				if (userClicked) {
