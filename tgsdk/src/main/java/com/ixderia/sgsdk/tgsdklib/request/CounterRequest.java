@@ -143,12 +143,12 @@ public final class CounterRequest extends BaseRequest {
             metadata.put("udid", TGSDK.getInstance().udid);
 
             // 0 means 3g, 1 wifi and 2 unknow. Any other value leaves net unset.
-            int isWIFI = TGSDK.isWIFI();
-            if (0 == isWIFI) {
+            int netType = TGSDK.isWIFI();
+            if (0 == netType) {
                 metadata.put("net", "3g");
-            } else if (1 == isWIFI) {
+            } else if (1 == netType) {
                 metadata.put("net", "wifi");
-            } else if (2 == isWIFI) {
+            } else if (2 == netType) {
                 metadata.put("net", "unknow");
             }
 
@@ -175,12 +175,11 @@ public final class CounterRequest extends BaseRequest {
             // rowkey is MD5(epoch seconds + counterId) chars 2-9, then the epoch millis, then 4
             // MD5 chars from a random offset. E.g. millis 123456789012 and id "c" hash
             // "123456789c".
-            String _md5_origin = counterId;
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             long ts = cal.getTimeInMillis();
 
-            String _dayStr = String.valueOf(ts / 1000);
-            String _md5_str = _dayStr + _md5_origin;
+            String _secondsStr = String.valueOf(ts / 1000);
+            String _md5_str = _secondsStr + counterId;
             String _md5 = TGSDKUtil.MD5(_md5_str);
 
             String _subMD5_1 = _md5.substring(2, 10);
@@ -254,8 +253,7 @@ public final class CounterRequest extends BaseRequest {
             final URL _url = new URL(url);
 
             final String appId = TGSDK.getInstance().appID;
-            String postJson = payload;
-            String body = TGSDKUtil.encrypt(postJson, appId);
+            String body = TGSDKUtil.encrypt(payload, appId);
 
             Request request = new Request.Builder().url(_url)
                     .addHeader("User-Agent", "TGSDK")
