@@ -42,14 +42,14 @@ public class TGSDKUnityActivity extends UnityPlayerActivity {
                             }
 
                             @Override
-                            public final void onFailure(Object o, String s) {
+                            public final void onFailure(Object o, String error) {
                                 // Unity reads an empty initSDK payload as success, so a failure
                                 // must never send empty text. A blank error is replaced for that
                                 // reason.
-                                if (s == null || s.length() == 0) {
-                                    s = "unknow error";
+                                if (error == null || error.length() == 0) {
+                                    error = "unknow error";
                                 }
-                                UnityPlayer.UnitySendMessage("TGSDK", "initSDK", s);
+                                UnityPlayer.UnitySendMessage("TGSDK", "initSDK", error);
                             }
                         });
                     }

@@ -68,12 +68,12 @@ public class TGSDKUnityMethods {
 		TGSDK.initialize(UnityPlayer.currentActivity, appId, channelId,
 						 new TGSDKServiceResultCallBack() {
 							@Override
-							public final void onSuccess(Object bid, Map<String, String> other) {
+							public final void onSuccess(Object tag, Map<String, String> result) {
 								TGSDKUnityMethods.unitySendMessage("initSDK", "");
 							}
 
 							@Override
-							public final void onFailure(Object bid, String error) {
+							public final void onFailure(Object tag, String error) {
 								TGSDKUnityMethods.unitySendError("initSDK", error);
 							}
 						});
@@ -90,12 +90,12 @@ public class TGSDKUnityMethods {
 	public static void initialize() {
 		TGSDK.initialize(UnityPlayer.currentActivity , new TGSDKServiceResultCallBack() {
 			@Override
-			public final void onSuccess(Object bid, Map<String, String> other) {
+			public final void onSuccess(Object tag, Map<String, String> result) {
 				TGSDKUnityMethods.unitySendMessage("initSDK", "");
 			}
 
 			@Override
-			public final void onFailure(Object bid, String error) {
+			public final void onFailure(Object tag, String error) {
 				TGSDKUnityMethods.unitySendError("initSDK", error);
 			}
 		});
@@ -120,23 +120,23 @@ public class TGSDKUnityMethods {
 	 */
 	public static void userPlatformRegister(final String account, final String password) {
 		TGSDK.userPlatformRegister(account, password, null, new TGSDKServiceResultCallBack() {
-			public final void onSuccess(Object bid, Map<String, String> other) {
-				String token = other.get("id");
-				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPlatformRegisterSuccess", token);
+			public final void onSuccess(Object tag, Map<String, String> result) {
+				String userId = result.get("id");
+				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPlatformRegisterSuccess", userId);
 			}
-			public final void onFailure(Object bid, String error) {
+			public final void onFailure(Object tag, String error) {
 				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPlatformRegisterFailed", "Fail:" + error);
 			}
 		});
 	}
 
-	public static void userPartnerRegister(final String account, final String password) {
-		TGSDK.userPartnerRegister(account, password, null, new TGSDKServiceResultCallBack() {
-			public final void onSuccess(Object bid, Map<String, String> other) {
-				String token = other.get("id");
-				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPartnerRegisterSuccess", token);
+	public static void userPartnerRegister(final String uid, final String partner) {
+		TGSDK.userPartnerRegister(uid, partner, null, new TGSDKServiceResultCallBack() {
+			public final void onSuccess(Object tag, Map<String, String> result) {
+				String userId = result.get("id");
+				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPartnerRegisterSuccess", userId);
 			}
-			public final void onFailure(Object bid, String error) {
+			public final void onFailure(Object tag, String error) {
 				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPartnerRegisterFailed", "Fail:" + error);
 			}
 		});
@@ -144,35 +144,35 @@ public class TGSDKUnityMethods {
 
 	public static void userPlatformLogin(final String account, final String password) {
 		TGSDK.userPlatformLogin(account, password, null, new TGSDKServiceResultCallBack() {
-			public final void onSuccess(Object bid, Map<String, String> other) {
-				String token = other.get("id");
-				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPlatformLoginSuccess", token);
+			public final void onSuccess(Object tag, Map<String, String> result) {
+				String userId = result.get("id");
+				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPlatformLoginSuccess", userId);
 			}
-			public final void onFailure(Object bid, String error) {
+			public final void onFailure(Object tag, String error) {
 				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPlatformLoginFailed", "Fail:" + error);
 			}
 		});
 	}
 
-	public static void userPartnerLogin(final String account, final String password) {
-		TGSDK.userPartnerLogin(account, password, null, new TGSDKServiceResultCallBack() {
-			public final void onSuccess(Object bid, Map<String, String> other) {
-				String token = other.get("id");
-				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPartnerLoginSuccess", token);
+	public static void userPartnerLogin(final String uid, final String partner) {
+		TGSDK.userPartnerLogin(uid, partner, null, new TGSDKServiceResultCallBack() {
+			public final void onSuccess(Object tag, Map<String, String> result) {
+				String userId = result.get("id");
+				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPartnerLoginSuccess", userId);
 			}
-			public final void onFailure(Object bid, String error) {
+			public final void onFailure(Object tag, String error) {
 				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPartnerLoginFailed", "Fail:" + error);
 			}
 		});
 	}
 
-	public static void userPartnerBind(final String account, final String password) {
-		TGSDK.userPartnerBind(account, password, null, new TGSDKServiceResultCallBack() {
-			public final void onSuccess(Object bid, Map<String, String> other) {
-				String token = other.get("id");
-				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPartnerBindSuccess", token);
+	public static void userPartnerBind(final String uid, final String partner) {
+		TGSDK.userPartnerBind(uid, partner, null, new TGSDKServiceResultCallBack() {
+			public final void onSuccess(Object tag, Map<String, String> result) {
+				String userId = result.get("id");
+				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPartnerBindSuccess", userId);
 			}
-			public final void onFailure(Object bid, String error) {
+			public final void onFailure(Object tag, String error) {
 				UnityPlayer.UnitySendMessage(TGSDKUnityMethods.UNITY_MESSAGE_TAG, "userPartnerBindFailed", "Fail:" + error);
 			}
 		});
@@ -556,7 +556,7 @@ public class TGSDKUnityMethods {
 	 * userType must be none, small, medium or large, ignoring case. Anything else, including null
 	 * or empty, only logs a warning and tags nothing.
 	 */
-	public static void tagPayingUser(String userType, String order, float amount, float time)
+	public static void tagPayingUser(String userType, String currency, float unitAmount, float totalAmount)
 	{
 		TGPayingUser pu = null;
 		if (!TextUtils.isEmpty(userType)) {
@@ -574,7 +574,7 @@ public class TGSDKUnityMethods {
 			}
 		}
 		if (null != pu) {
-			TGSDK.tagPayingUser(pu, order, amount, time);
+			TGSDK.tagPayingUser(pu, currency, unitAmount, totalAmount);
 		}
 		else {
 			TGSDKUtil.warning("Invalid paying user");
