@@ -207,7 +207,7 @@ public final class DeviceInfo
 			// The long getters exist from API 18. Older values are widened to long before
 			// multiplying, so 4096-byte blocks times 1,000,000 blocks gives 4,096,000,000 without
 			// int overflow.
-			if (Build.VERSION.SDK_INT >= 18)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				blockSize = stat.getBlockSizeLong();
 				availableBlocks = stat.getAvailableBlocksLong();

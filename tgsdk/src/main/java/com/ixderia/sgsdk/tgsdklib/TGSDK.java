@@ -341,9 +341,9 @@ public class TGSDK {
 
         TGSDK singleTGSDK = TGSDK.getInstance();
         // preferences must be set before loadStoredTgid, which returns null while it is unset.
-        singleTGSDK.preferences = context_.getSharedPreferences("com.ixderia.tgsdk", 0);
+        singleTGSDK.preferences = context_.getSharedPreferences("com.ixderia.tgsdk", Context.MODE_PRIVATE);
         // Nothing really
-        context_.getSharedPreferences("tg_best_site", 0);
+        context_.getSharedPreferences("tg_best_site", Context.MODE_PRIVATE);
         singleTGSDK.packageManager = context_.getApplicationContext().getPackageManager();
         singleTGSDK.connectivityManager = (ConnectivityManager) context_.getSystemService(Context.CONNECTIVITY_SERVICE);
         singleTGSDK.cacheDir = context_.getCacheDir();
@@ -484,7 +484,7 @@ public class TGSDK {
             TGSDK.getInstance().runAtUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSuccess(16842961, null);
+                    listener.onSuccess(android.R.attr.tag, null);
                 }
             });
         }
@@ -929,7 +929,7 @@ public class TGSDK {
         ConnectivityManager connectivityManager = TGSDK.getInstance().connectivityManager;
         if (connectivityManager == null) return 2;
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (wifiInfo != null && wifiInfo.isConnected()) return 1;
 
