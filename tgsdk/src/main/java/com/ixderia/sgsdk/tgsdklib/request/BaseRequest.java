@@ -335,7 +335,7 @@ public abstract class BaseRequest {
 	protected void fillParams() {
 		params.put("appid", TGSDK.getInstance().appID);
 		params.put("publisherid", TGSDK.getInstance().publisherID);
-		params.put("version", "1.8.2");
+		params.put("version", TGSDK.SDKVersion());
 		params.put("appversion", TGSDK.getInstance().bundleVersion);
 		params.put("bundleid", TGSDK.getInstance().bundleID);
 		params.put("platform", "android");

@@ -168,7 +168,7 @@ public final class CounterRequest extends BaseRequest {
             dataJson.put("userid", _tgid);
 
             dataJson.put("counterid", this.counterId);
-            dataJson.put("version", "1.8.2");
+            dataJson.put("version", TGSDK.SDKVersion());
             dataJson.put("platform", "2");
             dataJson.put("time", String.valueOf(TGSDKUtil.getNowTimestamp()));
 

@@ -49,7 +49,7 @@ public class TGSDKUnityMethods {
 	}
 
 	public static String sdkVersion() {
-		return "1.8.2";
+		return TGSDK.SDKVersion();
 	}
 
 	public static boolean checkSDKVersion(String requestVersion) {
