@@ -261,7 +261,7 @@ public class TGSDKADSDKFactory implements ITGSDKAD {
                 String path = TGSDKUtil.localCachePath("dex");
                 // Any "p" suffix is cut before building the asset name. "1.8.2p3" would become
                 // "1.8.2", giving "TGSDKADVungle.1.8.2.jar".
-                String version = "1.8.2";
+                String version = TGSDK.SDKVersion();
                 int version_suffix_index = version.indexOf("p");
                 if (version_suffix_index > 0) {
                     version = version.substring(0, version_suffix_index);

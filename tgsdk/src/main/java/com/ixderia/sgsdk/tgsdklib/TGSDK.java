@@ -1117,14 +1117,14 @@ public class TGSDK {
     }
 
     public static void setBannerConfig(String adScene, TGBannerType type, int marginLeft, int marginTop,
-                                       int width, int height, int marginBottom) {
+                                       int width, int height, int refreshInterval) {
         // width and height may also be FrameLayout size constants such as MATCH_PARENT.
-        // marginBottom is not set on the params; it is handed to the ad manager separately.
+        // refreshInterval (seconds) is not a layout value; it is handed to the ad manager separately.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
         lp.topMargin = marginTop;
         lp.leftMargin = marginLeft;
 
-        TGSDK.getInstance().adManager.setBannerConfig(adScene, type, lp, marginBottom);
+        TGSDK.getInstance().adManager.setBannerConfig(adScene, type, lp, refreshInterval);
     }
 
     /**

@@ -3054,7 +3054,7 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
             super.params.put("appid", TGSDK.getInstance().appID);
             super.params.put("iswifi", String.valueOf(TGSDK.isWIFI()));
             super.params.put("bundleid", TGSDK.getInstance().bundleID);
-            super.params.put("version", "1.8.2");
+            super.params.put("version", TGSDK.SDKVersion());
             super.params.put("appversion", TGSDK.getInstance().bundleVersion);
             super.params.put("osversion", String.valueOf(Build.VERSION.SDK_INT));
             super.params.put("show_ad_times", String.valueOf(TGDatabaseHelper.getInstance().getShowADTimes()));
