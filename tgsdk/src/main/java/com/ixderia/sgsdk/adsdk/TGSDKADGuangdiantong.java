@@ -656,7 +656,7 @@ public class TGSDKADGuangdiantong extends TGSDKADGuangdiantongVersion {
         }
 
         @Override
-        public void onVideoReady(long l) {
+        public void onVideoReady(long videoDuration) {
             TGSDKUtil.debug("Guangdiantong FullScreen onVideoReady");
         }
 

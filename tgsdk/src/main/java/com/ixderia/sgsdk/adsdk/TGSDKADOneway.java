@@ -322,7 +322,7 @@ public final class TGSDKADOneway extends TGSDKADOnewayVersion {
         }
 
         @Override
-        public void onSdkError(OnewaySdkError error, String s) {
+        public void onSdkError(OnewaySdkError error, String message) {
             // "unknow" stays for any error value not listed. Only SHOW_ERROR also reaches
             // adListener. Every error, including show errors, goes to the monitor as a fetch
             // failure.
@@ -413,7 +413,7 @@ public final class TGSDKADOneway extends TGSDKADOnewayVersion {
         }
 
         @Override
-        public void onSdkError(OnewaySdkError error, String s) {
+        public void onSdkError(OnewaySdkError error, String message) {
             // The mapping matches the rewarded listener. SHOW_ERROR alone also calls onShowFailed.
             String errorMsg = "unknow";
             switch (error) {
@@ -501,7 +501,7 @@ public final class TGSDKADOneway extends TGSDKADOnewayVersion {
         }
 
         @Override
-        public void onSdkError(OnewaySdkError error, String s) {
+        public void onSdkError(OnewaySdkError error, String message) {
             // The mapping matches the other two listeners. Keep all three in step when OneWay adds
             // error values.
             String errorMsg = "unknow";

@@ -292,37 +292,37 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
 
     // Other
     @Override
-    public void onVideoAdLoadSuccess(String s) {
+    public void onVideoAdLoadSuccess(String placementId) {
         // Load success only goes to the preload listener. Show events use the ad listener.
-        TGSDKUtil.debug("Sigmob onVideoAdLoadSuccess: " + s);
+        TGSDKUtil.debug("Sigmob onVideoAdLoadSuccess: " + placementId);
         if (null != this.preloadListener) {
             this.preloadListener.onVideoADLoaded(this.name());
         }
     }
 
     @Override
-    public void onVideoAdPlayStart(String s) {
-        TGSDKUtil.debug("Sigmob onVideoAdPlayStart: " + s);
+    public void onVideoAdPlayStart(String placementId) {
+        TGSDKUtil.debug("Sigmob onVideoAdPlayStart: " + placementId);
         if (null != this.listener) {
             this.listener.onShowSuccess(this.name());
         }
     }
 
     @Override
-    public void onVideoAdClicked(String s) {
-        TGSDKUtil.debug("Sigmob onVideoAdClicked: " + s);
+    public void onVideoAdClicked(String placementId) {
+        TGSDKUtil.debug("Sigmob onVideoAdClicked: " + placementId);
         if (null != this.listener) {
             this.listener.onADClick(this.name());
         }
     }
 
     @Override
-    public void onVideoAdClosed(WindRewardInfo windRewardInfo, String s) {
+    public void onVideoAdClosed(WindRewardInfo windRewardInfo, String placementId) {
         // The same completion flag drives the reward result and the listener's onADComplete.
         if (windRewardInfo.isComplete()) {
-            TGSDKUtil.debug("Sigmob onVideoAdClosed true : " + s);
+            TGSDKUtil.debug("Sigmob onVideoAdClosed true : " + placementId);
         } else {
-            TGSDKUtil.debug("Sigmob onVideoAdClosed false : " + s);
+            TGSDKUtil.debug("Sigmob onVideoAdClosed false : " + placementId);
         }
         if (null != this.rewardAdListener) {
             if (windRewardInfo.isComplete()) {
@@ -343,8 +343,8 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
-    public void onVideoAdLoadError(WindAdError windAdError, String s) {
-        String errorMessage = "Sigmob onVideoAdLoadError: " + s + " : " + windAdError.getErrorCode();
+    public void onVideoAdLoadError(WindAdError windAdError, String placementId) {
+        String errorMessage = "Sigmob onVideoAdLoadError: " + placementId + " : " + windAdError.getErrorCode();
         TGSDKUtil.warning(errorMessage);
         if (null != this.monitorListener) {
             this.monitorListener.onADFetchFailed(this.name(), errorMessage);
@@ -356,8 +356,8 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
-    public void onVideoAdPlayError(WindAdError windAdError, String s) {
-        String errorMessage = "Sigmob onVideoAdPlayError: " + s + " : " + windAdError.getErrorCode();
+    public void onVideoAdPlayError(WindAdError windAdError, String placementId) {
+        String errorMessage = "Sigmob onVideoAdPlayError: " + placementId + " : " + windAdError.getErrorCode();
         TGSDKUtil.warning(errorMessage);
         if (null != this.listener) {
             this.listener.onShowFailed(this.name(), errorMessage);
@@ -365,19 +365,19 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
-    public void onVideoAdPlayEnd(String s) {
-        TGSDKUtil.debug("Sigmob onVideoAdPlayEnd: " + s);
+    public void onVideoAdPlayEnd(String placementId) {
+        TGSDKUtil.debug("Sigmob onVideoAdPlayEnd: " + placementId);
     }
 
     @Override
-    public void onVideoAdPreLoadSuccess(String s) {
-        TGSDKUtil.debug("Sigmob onVideoAdPreLoadSuccess: " + s);
+    public void onVideoAdPreLoadSuccess(String placementId) {
+        TGSDKUtil.debug("Sigmob onVideoAdPreLoadSuccess: " + placementId);
     }
 
     @Override
-    public void onVideoAdPreLoadFail(String s) {
+    public void onVideoAdPreLoadFail(String placementId) {
         // A preload failure resets state exactly like a load error.
-        String errorMessage = "Sigmob onVideoAdPreLoadFail: " + s;
+        String errorMessage = "Sigmob onVideoAdPreLoadFail: " + placementId;
         TGSDKUtil.warning(errorMessage);
         if (null != this.monitorListener) {
             this.monitorListener.onADFetchFailed(this.name(), errorMessage);
@@ -387,21 +387,21 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
-    public void onInterstitialAdLoadSuccess(String s) {
-        TGSDKUtil.debug("Sigmob onInterstitialAdLoadSuccess: " + s);
+    public void onInterstitialAdLoadSuccess(String placementId) {
+        TGSDKUtil.debug("Sigmob onInterstitialAdLoadSuccess: " + placementId);
         if (null != this.preloadListener) {
             this.preloadListener.onVideoADLoaded(this.name());
         }
     }
 
     @Override
-    public void onInterstitialAdPreLoadSuccess(String s) {
-        TGSDKUtil.debug("Sigmob onInterstitialAdPreLoadSuccess: " + s);
+    public void onInterstitialAdPreLoadSuccess(String placementId) {
+        TGSDKUtil.debug("Sigmob onInterstitialAdPreLoadSuccess: " + placementId);
     }
 
     @Override
-    public void onInterstitialAdPreLoadFail(String s) {
-        String errorMessage = "Sigmob onInterstitialAdPreLoadFail: " + s;
+    public void onInterstitialAdPreLoadFail(String placementId) {
+        String errorMessage = "Sigmob onInterstitialAdPreLoadFail: " + placementId;
         TGSDKUtil.warning(errorMessage);
         if (null != this.monitorListener) {
             this.monitorListener.onADFetchFailed(this.name(), errorMessage);
@@ -412,16 +412,16 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
-    public void onInterstitialAdPlayStart(String s) {
-        TGSDKUtil.debug("Sigmob onInterstitialAdPlayStart: " + s);
+    public void onInterstitialAdPlayStart(String placementId) {
+        TGSDKUtil.debug("Sigmob onInterstitialAdPlayStart: " + placementId);
         if (null != this.listener) {
             this.listener.onShowSuccess(this.name());
         }
     }
 
     @Override
-    public void onInterstitialAdPlayEnd(String s) {
-        TGSDKUtil.debug("Sigmob onInterstitialAdPlayEnd: " + s);
+    public void onInterstitialAdPlayEnd(String placementId) {
+        TGSDKUtil.debug("Sigmob onInterstitialAdPlayEnd: " + placementId);
         // Interstitial completion is reported here on play end, not at close.
         if (null != this.listener) {
             this.listener.onADComplete(this.name());
@@ -429,16 +429,16 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
-    public void onInterstitialAdClicked(String s) {
-        TGSDKUtil.debug("Sigmob onInterstitialAdClicked: " + s);
+    public void onInterstitialAdClicked(String placementId) {
+        TGSDKUtil.debug("Sigmob onInterstitialAdClicked: " + placementId);
         if (null != this.listener) {
             this.listener.onADClick(this.name());
         }
     }
 
     @Override
-    public void onInterstitialAdClosed(String s) {
-        TGSDKUtil.debug("Sigmob onInterstitialAdClosed: " + s);
+    public void onInterstitialAdClosed(String placementId) {
+        TGSDKUtil.debug("Sigmob onInterstitialAdClosed: " + placementId);
         if (null != this.listener) {
             // Interstitials grant no reward; completion is reported separately through
             // onADComplete.
@@ -450,8 +450,8 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
-    public void onInterstitialAdLoadError(WindAdError windAdError, String s) {
-        String errorMessage = "Sigmob onInterstitialAdLoadError: " + s + " : " + windAdError.getErrorCode();
+    public void onInterstitialAdLoadError(WindAdError windAdError, String placementId) {
+        String errorMessage = "Sigmob onInterstitialAdLoadError: " + placementId + " : " + windAdError.getErrorCode();
         TGSDKUtil.warning(errorMessage);
         if (null != this.monitorListener) {
             this.monitorListener.onADFetchFailed(this.name(), errorMessage);
@@ -461,8 +461,8 @@ public final class TGSDKADSigmob extends TGSDKADSigmobVersion implements WindRew
     }
 
     @Override
-    public void onInterstitialAdPlayError(WindAdError windAdError, String s) {
-        String errorMessage = "Sigmob onInterstitialAdPlayError: " + s + " : " + windAdError.getErrorCode();
+    public void onInterstitialAdPlayError(WindAdError windAdError, String placementId) {
+        String errorMessage = "Sigmob onInterstitialAdPlayError: " + placementId + " : " + windAdError.getErrorCode();
         TGSDKUtil.warning(errorMessage);
         if (null != this.listener) {
             this.listener.onShowFailed(this.name(), errorMessage);

@@ -201,16 +201,16 @@ public class TGSDKADZplayads extends TGSDKADZplayadsVersion implements PlayPrelo
     }
 
     @Override
-    public void onLoadFailed(int i, String s) {
+    public void onLoadFailed(int errorCode, String message) {
         TGSDKUtil.debug("Zplayads onLoadFailed: ");
         // A failure reporting "ads filled" while an ad is still presentable counts as a successful
         // load. Every other failure goes to the monitor with the SDK message.
-        if (!TextUtils.isEmpty(s) && s.equals("ads filled") && ads.canPresentAd(adUnitId)) {
+        if (!TextUtils.isEmpty(message) && message.equals("ads filled") && ads.canPresentAd(adUnitId)) {
             if (null != preloadListener) {
                 preloadListener.onVideoADLoaded(name());
             }
         } else if (monitorListener != null) {
-            monitorListener.onADFetchFailed(name(), s);
+            monitorListener.onADFetchFailed(name(), message);
         }
     }
 
@@ -265,13 +265,13 @@ public class TGSDKADZplayads extends TGSDKADZplayadsVersion implements PlayPrelo
      * not-awarded monitor event.
      */
     @Override
-    public void onAdsError(int i, String s) {
+    public void onAdsError(int errorCode, String message) {
         TGSDKUtil.debug("Zplayads onAdsError: ");
         if (listener != null) {
-            listener.onShowFailed(name(), s);
+            listener.onShowFailed(name(), message);
         }
         if (rewardAdListener != null) {
-            rewardAdListener.onADAwardFailed(name(), s);
+            rewardAdListener.onADAwardFailed(name(), message);
         }
         if (monitorListener != null) {
             monitorListener.onADAward(false, name());
