@@ -3036,19 +3036,19 @@ public class TGSDKAD implements ITGADListener, ITGADMonitorListener, ITGBannerAD
 
             super.params.put("tgid", tgid);
             // The registration date is URL-encoded, or sent as "" when unknown.
-            String registerTT = TGSDK.getInstance().userRegisterDate;
-            if (registerTT == null) {
-                registerTT = "";
+            String registerTime = TGSDK.getInstance().userRegisterDate;
+            if (registerTime == null) {
+                registerTime = "";
             } else {
                 try {
-                    registerTT = URLEncoder.encode(registerTT, "UTF-8");
+                    registerTime = URLEncoder.encode(registerTime, "UTF-8");
                 } catch (UnsupportedEncodingException unsupportedEncodingException) {
-                    registerTT = "";
+                    registerTime = "";
                     unsupportedEncodingException.printStackTrace();
                 }
             }
 
-            super.params.put("register_time", registerTT);
+            super.params.put("register_time", registerTime);
             super.params.put("scene", this.sceneName);
             super.params.put("sdks", this.sdkNames);
             super.params.put("appid", TGSDK.getInstance().appID);
